@@ -1,0 +1,111 @@
+package app.bundle;
+
+import android.os.Handler;
+
+import androidx.activity.a0_2;
+
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import project.Project;
+import report.GlassesStatus;
+import usb.GlassesLink;
+import usb.LinkResult;
+import usb.NativeGlassesLink;
+
+import works.ar.arengine.internal.glasses.GlassesLinkNative;
+
+/**
+ * Single-argument callback that dispatches by a small integer kind.
+ */
+public final class DispatchCallback implements n3.l_2 {
+    public final int kind;
+    public final Object target;
+
+    public DispatchCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object b(Object value) {
+        switch (kind) {
+            case 0: {
+                Project reference = (Project) target;
+                Project candidate = (Project) value;
+                Intrinsics.checkNotNullParameter(candidate, "it");
+                String candidateKey = candidate.key;
+                String referenceKey = reference.key;
+                // A non-empty reference key decides alone: equal keys match, differing keys do
+                // not.
+                if (referenceKey.length() > 0 && Intrinsics.areEqual(candidateKey, referenceKey)) {
+                    return true;
+                }
+                // Only when both keys are empty do name and creation time decide; an empty key
+                // against a non-empty one never matches.
+                if (referenceKey.length() == 0 && candidateKey.length() == 0 && Intrinsics.areEqual(candidate.name, reference.name)) {
+                    return Intrinsics.areEqual(candidate.created, reference.created);
+                }
+                return false;
+            }
+            case 1:
+                // The collection itself prints as a marker, so a collection containing itself does
+                // not recurse endlessly.
+                return value == (c3.d_2) target ? "(this Collection)" : String.valueOf(value);
+            case 2: {
+                GlassesStatus status = (GlassesStatus) target;
+                LinkResult calibration = (LinkResult) value;
+                Intrinsics.checkNotNullParameter(calibration, "result");
+                // pending is cleared before the result is stored and the listener called, so the
+                // listener sees a finished status.
+                status.pending = null;
+                status.result = calibration;
+                o3.c listener = status.callback;
+                if (listener != null) {
+                    ((n3.l_2) listener).b(calibration);
+                }
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                Handler handler = (Handler) target;
+                n3.a_2 ui_task = (n3.a_2) value;
+                Intrinsics.checkNotNullParameter(ui_task, "task");
+                // The task runs later on the handler's thread, not in this call.
+                handler.post(new androidx.activity.m_2(ui_task, 8));
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                GlassesLink link = (NativeGlassesLink) target;
+                long pts_us = (Long) value;
+                GlassesLinkNative.nativeDrainOne(link.handle, pts_us);
+                return Unit.INSTANCE;
+            }
+            case 5: {
+                androidx.emoji2.text.u_2 source = (androidx.emoji2.text.u_2) target;
+                n3.l_2 per_frame_sink = (n3.l_2) value;
+                Intrinsics.checkNotNullParameter(per_frame_sink, "body");
+                // When u() is false the sink gets 0 instead of the stored value.
+                if (source.u()) {
+                    b1.c state = (b1.c) source.i;
+                    ReentrantReadWriteLock.ReadLock lock = ((ReentrantReadWriteLock) state.c).readLock();
+                    lock.lock();
+                    try {
+                        // The value is read and passed while the read lock is held.
+                        per_frame_sink.b(state.b);
+                    } finally {
+                        lock.unlock();
+                    }
+                } else {
+                    per_frame_sink.b(0L);
+                }
+                return Unit.INSTANCE;
+            }
+            default: {
+                a0_2 callback = (a0_2) target;
+                Intrinsics.checkNotNullParameter(value, "it");
+                return callback.a();
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.gesture;
+
+public enum GazeAction {
+    GAZE_SELECT,
+    OPEN_MENU,
+    CLOSE,
+    NONE
+}

@@ -1,0 +1,50 @@
+package app.hud;
+
+import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.emoji2.text.s_2;
+
+import app.util.c;
+
+import n3.a_2;
+
+import works.ar.arengine.internal.PlayerNative;
+
+/**
+ * Lineup callbacks: updates the controller, or opens the lineup panel at the bottom of the container.
+ */
+public final class LineUpOpener implements a_2 {
+	@Override public Object a() {
+		LineupController owner = this.owner;
+		switch (this.kind) {
+			case 0:
+				owner.update();
+				return c.c;
+			default:
+				// Opening does nothing while a panel is already open.
+				if (owner.lineup == null) {
+					LineupPanel op = new LineupPanel(owner.activity, new s_2(owner, 12));
+					ViewGroup parent = owner.container;
+					// The panel is full width and as tall as its content, at the bottom with 12dp
+					// margins.
+					ViewGroup.MarginLayoutParams v = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+					v.setMargins(owner.dp(12), owner.dp(12), owner.dp(12), owner.dp(12));
+					parent.addView(op, v);
+					owner.lineup = op;
+					owner.lineupFlag.set(true);
+					long handle = ((Number) owner.handleSupplier.a()).longValue();
+					// Without a player (handle 0), only the panel and the flag are set.
+					if (handle != 0) {
+						PlayerNative.nativeSetLineUp(handle, true);
+					}
+					Log.i("DradaTra", "player: line up opened");
+				}
+				return c.c;
+		}
+	}
+
+	public final int kind; public final LineupController owner; public LineUpOpener(LineupController owner, int kind) { this.kind = kind; this.owner = owner; }
+}
