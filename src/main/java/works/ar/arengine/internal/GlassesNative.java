@@ -1,4 +1,4 @@
-package works.ar.dradatra.internal;
+package works.ar.arengine.internal;
 
 import android.graphics.Bitmap;
 import android.view.Surface;

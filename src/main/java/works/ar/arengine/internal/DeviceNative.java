@@ -1,4 +1,4 @@
-package works.ar.dradatra.internal;
+package works.ar.arengine.internal;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

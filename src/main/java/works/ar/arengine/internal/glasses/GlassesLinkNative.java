@@ -1,4 +1,4 @@
-package works.ar.dradatra.internal.glasses;
+package works.ar.arengine.internal.glasses;
 
 public abstract class GlassesLinkNative {
 

@@ -1,4 +1,4 @@
-package works.ar.dradatra.internal.glasses;
+package works.ar.arengine.internal.glasses;
 
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
