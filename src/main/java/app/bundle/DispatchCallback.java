@@ -19,7 +19,7 @@ import works.ar.arengine.internal.glasses.GlassesLinkNative;
 /**
  * Single-argument callback that dispatches by a small integer kind.
  */
-public final class DispatchCallback implements n3.l_2 {
+public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object target;
 
@@ -29,7 +29,7 @@ public final class DispatchCallback implements n3.l_2 {
     }
 
     @Override
-    public final Object b(Object value) {
+    public final Object invoke(Object value) {
         switch (kind) {
             case 0: {
                 Project reference = (Project) target;
@@ -52,7 +52,7 @@ public final class DispatchCallback implements n3.l_2 {
             case 1:
                 // The collection itself prints as a marker, so a collection containing itself does
                 // not recurse endlessly.
-                return value == (c3.d_2) target ? "(this Collection)" : String.valueOf(value);
+                return value == (kotlin.collections.AbstractCollection) target ? "(this Collection)" : String.valueOf(value);
             case 2: {
                 GlassesStatus status = (GlassesStatus) target;
                 LinkResult calibration = (LinkResult) value;
@@ -61,15 +61,15 @@ public final class DispatchCallback implements n3.l_2 {
                 // listener sees a finished status.
                 status.pending = null;
                 status.result = calibration;
-                o3.c listener = status.callback;
+                kotlin.jvm.functions.Function1 listener = status.callback;
                 if (listener != null) {
-                    ((n3.l_2) listener).b(calibration);
+                    listener.invoke(calibration);
                 }
                 return Unit.INSTANCE;
             }
             case 3: {
                 Handler handler = (Handler) target;
-                n3.a_2 ui_task = (n3.a_2) value;
+                kotlin.jvm.functions.Function0 ui_task = (kotlin.jvm.functions.Function0) value;
                 Intrinsics.checkNotNullParameter(ui_task, "task");
                 // The task runs later on the handler's thread, not in this call.
                 handler.post(new androidx.activity.m_2(ui_task, 8));
@@ -83,7 +83,7 @@ public final class DispatchCallback implements n3.l_2 {
             }
             case 5: {
                 androidx.emoji2.text.u_2 source = (androidx.emoji2.text.u_2) target;
-                n3.l_2 per_frame_sink = (n3.l_2) value;
+                kotlin.jvm.functions.Function1 per_frame_sink = (kotlin.jvm.functions.Function1) value;
                 Intrinsics.checkNotNullParameter(per_frame_sink, "body");
                 // When u() is false the sink gets 0 instead of the stored value.
                 if (source.u()) {
@@ -92,12 +92,12 @@ public final class DispatchCallback implements n3.l_2 {
                     lock.lock();
                     try {
                         // The value is read and passed while the read lock is held.
-                        per_frame_sink.b(state.b);
+                        per_frame_sink.invoke(state.b);
                     } finally {
                         lock.unlock();
                     }
                 } else {
-                    per_frame_sink.b(0L);
+                    per_frame_sink.invoke(0L);
                 }
                 return Unit.INSTANCE;
             }

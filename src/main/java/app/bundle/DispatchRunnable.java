@@ -53,7 +53,7 @@ public final class DispatchRunnable implements Runnable {
                         if (!(importResult instanceof ImportFailed)) {
                             // ImportOk and ImportFailed are the only results handled; any other
                             // subtype throws.
-                            throw new androidx.fragment.app.s_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         ImportFailed failed = (ImportFailed) importResult;
                         ImportError error = failed.error;
@@ -95,7 +95,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 5:
-                ((n3.l_2) owner).b((Bitmap) payload);
+                ((kotlin.jvm.functions.Function1) owner).invoke((Bitmap) payload);
                 return;
             case 6: {
                 BatchQueue queue = (BatchQueue) owner;
@@ -115,7 +115,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 8:
-                ((n3.l_2) owner).b((LinkResult) payload);
+                ((kotlin.jvm.functions.Function1) owner).invoke((LinkResult) payload);
                 return;
             default: {
                 SurfaceHost host = (SurfaceHost) owner;

@@ -26,7 +26,7 @@ import works.ar.arengine.ArEngine;
 import works.ar.arengine.app.importer.ImportActivity;
 
 /** No-argument callback that dispatches by a small integer kind. */
-public final class DispatchTask implements n3.a_2 {
+public final class DispatchTask implements kotlin.jvm.functions.Function0 {
     public final Object source;
     public final int kind;
 
@@ -44,7 +44,7 @@ public final class DispatchTask implements n3.a_2 {
         this.source = obj;
     }
 
-    @Override public final Object a() {
+    @Override public final Object invoke() {
         switch (kind) {
             case 0:
                 return Boolean.valueOf(((ImportActivity) source).cancelled.get());
@@ -52,7 +52,7 @@ public final class DispatchTask implements n3.a_2 {
                 LoadTask render_job = (LoadTask) source;
                 LoadResult result;
                 try {
-                    Object qualityTiersResult = render_job.loader.a();
+                    Object qualityTiersResult = render_job.loader.invoke();
                     LoadedValue value = (LoadedValue) qualityTiersResult;
                     LoadedState state = LoadedState.INSTANCE;
                     boolean enabled = render_job.enabled;
@@ -64,7 +64,7 @@ public final class DispatchTask implements n3.a_2 {
                     }
                     result = (LoadResult) qualityTiersResult;
                 } catch (Throwable th) {
-                    render_job.errorSink.b(th);
+                    render_job.errorSink.invoke(th);
                     result = NoResult.INSTANCE;
                 }
                 // Set on both paths, so result is never left unset after this call.
@@ -106,8 +106,8 @@ public final class DispatchTask implements n3.a_2 {
                     Pair[] pairs = new Pair[]{new Pair("offsetX", calibration.offsetX), new Pair("offsetY", calibration.offsetY), new Pair("offsetZ", calibration.offsetZ), new Pair("yawDeg", calibration.yawDeg), new Pair("pitchDeg", calibration.pitchDeg), new Pair("rollDeg", calibration.rollDeg), new Pair("fovVDeg", calibration.fovVDeg)};
                     // Sized for the seven calibration fields; LinkedHashMap keeps them in the
                     // order listed.
-                    calibrationMap = new LinkedHashMap<>(c3.u_2.E(7));
-                    c3.u_2.I(pairs, calibrationMap);
+                    calibrationMap = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(7));
+                    kotlin.collections.MapsKt.toMap(pairs, calibrationMap);
                 } else {
                     // Without stored calibration the report gets null, not an empty map.
                     calibrationMap = null;
@@ -115,13 +115,13 @@ public final class DispatchTask implements n3.a_2 {
                 return GlassesStatus.buildReport(deviceProbe, usbPresent, null, calibrationMap);
             }
             case 3:
-                ((n3.a_2) source).a();
+                ((kotlin.jvm.functions.Function0) source).invoke();
                 return Unit.INSTANCE;
             default: {
                 BackgroundCall render_task = (BackgroundCall) source;
                 // The work runs on the calling thread; only its result is handed to post.
-                Object value = render_task.work.a();
-                render_task.post.b(new DeferredCall(
+                Object value = render_task.work.invoke();
+                render_task.post.invoke(new DeferredCall(
                     render_task,
                     value,
                     4));

@@ -22,7 +22,7 @@ import works.ar.arengine.app.importer.ImportActivity;
  * {@code (log source, reason)}, schedules transport contexts that have events, and adapts
  * two-argument callbacks selected by a small integer kind.
  */
-public final class EventDropRecorder implements n3.p_2, s1.a_2, r1.c, b.b_2 {
+public final class EventDropRecorder implements kotlin.jvm.functions.Function2, s1.a_2, r1.c, b.b_2 {
     /** Object the selected callback works on. */
     public final Object target;
     /** Selects the two-argument callback. */
@@ -104,14 +104,14 @@ public final class EventDropRecorder implements n3.p_2, s1.a_2, r1.c, b.b_2 {
     }
 
     @Override
-    public Object c(Object firstArg, Object secondArg) {
+    public Object invoke(Object firstArg, Object secondArg) {
         switch (kind) {
             case 0: {
                 ProgressThrottleCallback importProgressSink = (ProgressThrottleCallback) target;
                 Long done = (Long) firstArg;
                 Long total = (Long) secondArg;
                 // Progress through this adapter is always reported as UNPACKING.
-                importProgressSink.a(
+                importProgressSink.invoke(
                     ImportStage.UNPACKING,
                     done,
                     total);
@@ -124,7 +124,7 @@ public final class EventDropRecorder implements n3.p_2, s1.a_2, r1.c, b.b_2 {
                 Intrinsics.checkNotNullParameter(text, "$this$DelimitedRangesSequence");
                 // Finds the next delimiter at or after start; a hit gives (index, 1), a match one
                 // character long, and no hit returns null.
-                int index = w3.f_2.R(text, delimiters, start, false);
+                int index = kotlin.text.StringsKt.indexOfAny(text, delimiters, start, false);
                 Pair pair;
                 if (index < 0) {
                     pair = null;

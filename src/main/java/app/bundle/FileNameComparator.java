@@ -21,6 +21,6 @@ public final class FileNameComparator implements Comparator {
         Intrinsics.checkNotNullExpressionValue(file2.getName(), "getName(...)");
         String strToLowerCase2 = file2.getName().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(strToLowerCase2, "toLowerCase(...)");
-        return k1.p_2.f(strToLowerCase, strToLowerCase2);
+        return kotlin.comparisons.ComparisonsKt.compareValues(strToLowerCase, strToLowerCase2);
     }
 }

@@ -1,6 +1,6 @@
 package app.bundle;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PackageException extends Exception {
     /**
@@ -10,8 +10,8 @@ public final class PackageException extends Exception {
 
     public PackageException(PackageErrorCode error, String message) {
         super(message);
-        Checks.checkParameter(error, "error");
-        Checks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.error = error;
     }
 }

@@ -1,7 +1,7 @@
 package app.bundle;
 
 import hashing.HashCodes;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PackageInfo {
     public final String name;
@@ -15,7 +15,7 @@ public final class PackageInfo {
      * Only name is rejected when null; projectId and thumbnail may be null.
      */
     public PackageInfo(String name, String projectId, boolean dradatra, String thumbnail, int entries, long unpackedBytes) {
-        Checks.checkParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.projectId = projectId;
         this.dradatra = dradatra;
@@ -36,16 +36,16 @@ public final class PackageInfo {
             return false;
         }
         PackageInfo other = (PackageInfo) obj;
-        if (!Checks.areEqual(this.name, other.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!Checks.areEqual(this.projectId, other.projectId)) {
+        if (!Intrinsics.areEqual(this.projectId, other.projectId)) {
             return false;
         }
         if (this.dradatra != other.dradatra) {
             return false;
         }
-        if (!Checks.areEqual(this.thumbnail, other.thumbnail)) {
+        if (!Intrinsics.areEqual(this.thumbnail, other.thumbnail)) {
             return false;
         }
         if (this.entries != other.entries) {

@@ -13,7 +13,7 @@ import works.ar.arengine.app.importer.ImportActivity;
  * Throttles import progress callbacks and posts them to the activity UI thread at most once
  * per 100 ms. Also forwards MediaPipe packet lists to the task runner.
  */
-public final class ProgressThrottleCallback implements n3.q_2, PacketListCallback {
+public final class ProgressThrottleCallback implements kotlin.jvm.functions.Function3, PacketListCallback {
     /** Holder of the last update time, or the MediaPipe output handler. */
     public final Object handler;
     /** Import activity whose views receive progress, or the MediaPipe stats logger. */
@@ -24,9 +24,9 @@ public final class ProgressThrottleCallback implements n3.q_2, PacketListCallbac
         this.activity = activity;
     }
 
-    @Override public void a(Object importStage, Object done, Object total) {
+    @Override public Object invoke(Object importStage, Object done, Object total) {
         // Suppress calls that arrive within 100 ms of the last one, using the monotonic clock.
-        o3.g lastUpdate = (o3.g) handler;
+        kotlin.jvm.internal.Ref.LongRef lastUpdate = (kotlin.jvm.internal.Ref.LongRef) handler;
         ImportActivity importActivity = (ImportActivity) activity;
         ImportStage stage = (ImportStage) importStage;
         long doneBytes = (Long) done;
@@ -34,13 +34,14 @@ public final class ProgressThrottleCallback implements n3.q_2, PacketListCallbac
         long now = System.nanoTime();
         // Comparing the difference, not absolute times, stays correct across nanoTime overflow.
         // 100000000 ns is 100 ms.
-        if (now - lastUpdate.f < 100000000L) {
-            return;
+        if (now - lastUpdate.element < 100000000L) {
+            return kotlin.Unit.INSTANCE;
         }
         // Only calls that pass the check reset the window; dropped calls never push it further
         // out.
-        lastUpdate.f = now;
+        lastUpdate.element = now;
         importActivity.runOnUiThread(new ProgressUpdateRunnable(importActivity, stage, totalBytes, doneBytes, 0));
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override

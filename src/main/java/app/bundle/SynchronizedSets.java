@@ -1,6 +1,6 @@
 package app.bundle;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -14,7 +14,7 @@ public final class SynchronizedSets {
 
     static {
         Set set = Collections.synchronizedSet(new HashSet());
-        Checks.checkExpression(set, "synchronizedSet(...)");
+        Intrinsics.checkNotNullExpressionValue(set, "synchronizedSet(...)");
         registry = set;
     }
 }

@@ -8,7 +8,7 @@ import dradatra.tracking.DeviceRequest;
 import works.ar.arengine.ArEngine;
 
 /** Probes one display off the main thread and posts the result back. */
-public final class DeviceProbeTask implements n3.a_2 {
+public final class DeviceProbeTask implements kotlin.jvm.functions.Function0 {
     public final GlassesController controller;
     public final int glassesIndex;
 
@@ -18,7 +18,7 @@ public final class DeviceProbeTask implements n3.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         GlassesController controller = this.controller;
         int glassesIndex = this.glassesIndex;
         GlassesFacts facts;
@@ -35,7 +35,7 @@ public final class DeviceProbeTask implements n3.a_2 {
             Log.i("DradaTra", "glasses: display " + glassesIndex + ": " + label + " " + model + " " + serial + " " + firmware);
             // Counts as glasses only with a non-empty product name and a connection type checked
             // against "plug-in". The IMU counts only when present and of type 2.
-            facts = new GlassesFacts(info.productName.length() > 0 && o3.d_2.a(model, "plug-in"), info.displayMode, info.imuPresent && info.imuType == 2, info.panelWidth, info.panelHeight, info.imuLink);
+            facts = new GlassesFacts(info.productName.length() > 0 && kotlin.jvm.internal.Intrinsics.areEqual(model, "plug-in"), info.displayMode, info.imuPresent && info.imuType == 2, info.panelWidth, info.panelHeight, info.imuLink);
         } catch (Throwable e) {
             Log.w("DradaTra", "glasses: the probe failed: " + e);
             facts = GlassesFacts.DEFAULT;
@@ -43,6 +43,6 @@ public final class DeviceProbeTask implements n3.a_2 {
 
         // The result goes back through the main-thread handler, tagged with the display index.
         controller.handler.post(new androidx.activity.o_2(controller, glassesIndex, 5, facts));
-        return b3.c.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -93,7 +93,7 @@ public final class GlassesController {
 
     public boolean sideBySide;
 
-    public final b3.b_2 poseFilter;
+    public final app.util.Lazy poseFilter;
 
     public Bitmap snapshot;
 
@@ -132,9 +132,9 @@ public final class GlassesController {
         this.panY = 0.5F;
 
         this.pose = new StateHolder();
-        pose.payload = c3.q_2.f;
+        pose.payload = kotlin.collections.EmptyList.INSTANCE;
 
-        this.poseFilter = new b3.b_2(new ValueProvider(this, 2));
+        this.poseFilter = new app.util.Lazy(new ValueProvider(this, 2));
         this.displayListener = new NoHeadLink();
 
         this.fragmentListener = new androidx.fragment.app.c0_2(this, 2);
@@ -167,8 +167,8 @@ public final class GlassesController {
         } else {
             eyeAspect = 1.7777778F;
         }
-        controller.panX = k1.n_2.f(controller.panX + dx, 0.0F, 1.0F);
-        float newPanY = controller.panY = k1.n_2.f(dy * eyeAspect + controller.panY, 0.0F, 1.0F);
+        controller.panX = kotlin.ranges.RangesKt.coerceIn(controller.panX + dx, 0.0F, 1.0F);
+        float newPanY = controller.panY = kotlin.ranges.RangesKt.coerceIn(dy * eyeAspect + controller.panY, 0.0F, 1.0F);
         EngineLoop engine = controller.loop;
         if (engine != null) {
             engine.setPan(controller.panX, newPanY);
@@ -189,10 +189,10 @@ public final class GlassesController {
             if (event instanceof ProbeDisplay) {
                 // The probe runs off the main thread, and its result is posted back to the
                 // handler.
-                k1.t_2.E("DradaTraGlassesProbe", new DeviceProbeTask(this, ((ProbeDisplay) event).displayId), 23);
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, "DradaTraGlassesProbe", -1, new DeviceProbeTask(this, ((ProbeDisplay) event).displayId));
                 continue;
             }
-            if (o3.d_2.a(event, ShowOffer.INSTANCE)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(event, ShowOffer.INSTANCE)) {
                 PlayerActivity activity = this.activity;
                 GlassesConnection connection = this.connection;
 
@@ -225,10 +225,10 @@ public final class GlassesController {
                         connection.stage = OfferStage.IDLE;
                     }
 
-                    handleEvents(c3.q_2.f);
+                    handleEvents(kotlin.collections.EmptyList.INSTANCE);
                 }
                 continue;
-            } if (o3.d_2.a(event, DismissOffer.INSTANCE)) {
+            } if (kotlin.jvm.internal.Intrinsics.areEqual(event, DismissOffer.INSTANCE)) {
                 f.f_2 dialog = this.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -302,10 +302,10 @@ public final class GlassesController {
 
                 String assetsPath = assetsDir.getAbsolutePath();
                 PlayerHostImpl host = new PlayerHostImpl();
-                k1.t_2.E("DradaTraGlassesOpen", new GlassesOpenTask(this, assetsPath, host, openGeneration), 23);
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, "DradaTraGlassesOpen", -1, new GlassesOpenTask(this, assetsPath, host, openGeneration));
                 continue;
             }
-            if (o3.d_2.a(event, StartHeadLink.INSTANCE)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(event, StartHeadLink.INSTANCE)) {
                 // Kept true so that GlassesApplyTask starts the link once an engine exists. If one
                 // already exists, the link starts now.
                 sideBySide = true;
@@ -354,12 +354,12 @@ public final class GlassesController {
                 } else {
                     // The old window is detached first, so only one window is live.
                     detachDisplay();
-                    o3.h windowRef = new o3.h();
+                    kotlin.jvm.internal.Ref.ObjectRef windowRef = new kotlin.jvm.internal.Ref.ObjectRef();
 
                     GlassesPresentation window = new GlassesPresentation(activity, display, new EventCallback(this, windowRef, 1));
                     // Filled in after construction, since the callback is made before the window
                     // exists.
-                    windowRef.g = window;
+                    windowRef.element = window;
                     this.window = window;
 
                     window.setOnDismissListener(new DismissListener(this, window, displayId));
@@ -387,7 +387,7 @@ public final class GlassesController {
                 }
                 continue;
             }
-            if (o3.d_2.a(event, HideDisplay.INSTANCE)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(event, HideDisplay.INSTANCE)) {
                 detachDisplay();
                 continue;
             }
@@ -481,13 +481,13 @@ public final class GlassesController {
                     }
 
                     if (disconnected) {
-                        str = androidx.activity.p_2.l(" (", glassesMode ? "glasses" : "screen", " disconnected)");
+                        str = " (" + (glassesMode ? "glasses" : "screen") + " disconnected)";
                     }
 
                     Log.i("DradaTra", "player: back to this screen" + str);
                 }
             } else {
-                throw new androidx.fragment.app.s_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         }
         // Runs after every batch, nested calls included, with the connection's current state.
@@ -513,7 +513,7 @@ public final class GlassesController {
     /**
      * Builds the menu shown on the glasses from the current state.
      */
-    public final d3.c buildMenu() {
+    public final List buildMenu() {
         GlassesConnection connection = this.connection;
         OfferStage stage = connection.stage;
         boolean headPose = stage == OfferStage.HEAD;
@@ -522,7 +522,7 @@ public final class GlassesController {
         // Placing again is offered only once sized and viewport[12] is non-zero.
         boolean canPlaceAgain = sized && viewport[12] != 0;
 
-        d3.c menu = new d3.c(10);
+        kotlin.collections.builders.ListBuilder menu = new kotlin.collections.builders.ListBuilder(10);
 
         if (headPose) {
             menu.add(MenuAction.RECENTRE);
@@ -543,9 +543,7 @@ public final class GlassesController {
         menu.add(MenuAction.CLOSE_PROJECT);
         menu.add(MenuAction.CLOSE_MENU);
 
-        menu.f();
-        menu.h_2 = true;
-        d3.c result = menu.g > 0 ? menu : d3.c.i;
+        List result = menu.build();
         return result;
     }
 

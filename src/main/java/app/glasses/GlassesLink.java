@@ -99,7 +99,7 @@ public final class GlassesLink implements HeadLink {
             case 4:
                 return LinkState.REFUSED;
             default:
-                throw new androidx.fragment.app.s_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.PopupMenu;
 import com.qode.dradatra.R;
 
 import app.hud.PlayerMenuClickListener;
-import app.util.CompletionResult;
+import app.engine.EngineLoop;
 import callbacks.ControllerCallback;
 
 /**
@@ -31,7 +31,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     // The listener must be a ControllerCallback whose target is a
                     // GlassesController; otherwise this cast throws.
                     GlassesController controller = (GlassesController) (((ControllerCallback)holder).target);
-                    CompletionResult loop = controller.loop;
+                    EngineLoop loop = controller.loop;
                     if (loop != null) {
                         loop.trigger();
                     }

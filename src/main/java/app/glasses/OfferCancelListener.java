@@ -23,6 +23,6 @@ public final class OfferCancelListener implements DialogInterface.OnCancelListen
             connection.stage = OfferStage.IDLE;
         }
 
-        controller.handleEvents(c3.q_2.f);
+        controller.handleEvents(kotlin.collections.EmptyList.INSTANCE);
     }
 }

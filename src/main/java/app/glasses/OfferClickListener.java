@@ -23,7 +23,7 @@ public final class OfferClickListener implements DialogInterface.OnClickListener
                 GlassesConnection connection = controller.connection;
 
                 // Accepting only acts while the offer is still OFFERED.
-                controller.handleEvents(connection.stage == OfferStage.OFFERED ? connection.accept() : c3.q_2.f);
+                controller.handleEvents(connection.stage == OfferStage.OFFERED ? connection.accept() : kotlin.collections.EmptyList.INSTANCE);
                 break;
             }
             default: {
@@ -36,7 +36,7 @@ public final class OfferClickListener implements DialogInterface.OnClickListener
                     connection.stage = OfferStage.IDLE;
                 }
 
-                controller.handleEvents(c3.q_2.f);
+                controller.handleEvents(kotlin.collections.EmptyList.INSTANCE);
                 break;
             }
         }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.qode.dradatra.R;
 
-import n3.l_2;
+import kotlin.jvm.functions.Function1;
 
 import projects.ProjectEntry;
 
@@ -39,16 +39,16 @@ public final class ActionClickListener implements View.OnClickListener {
 				ActionEntry entry = (ActionEntry) this.second;
 				// The lineup is closed before the entry's action runs.
 				controller.close();
-				entry.action.a();
+				entry.action.invoke();
 				break;
 			}
 			case 1:
 				HudOverlay owner = (HudOverlay) this.first;
 				HudItem item = (HudItem) this.second;
-				l_2 onTap = owner.onTap;
+				Function1 onTap = owner.onTap;
 				// Without a tap callback, taps on hud items are ignored.
 				if (onTap != null) {
-					onTap.b(item.id);
+					onTap.invoke(item.id);
 				}
 				break;
 			case 2: {

@@ -1,6 +1,6 @@
 package app.hud;
 
-import n3.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One lineup entry: its id and the action run when it is picked.
@@ -10,9 +10,9 @@ public final class ActionEntry {
 	 * The action runs only after the lineup has been closed.
 	 */
 	public final int id;
-	public final a_2 action;
+	public final Function0 action;
 
-	public ActionEntry(int id, a_2 action) {
+	public ActionEntry(int id, Function0 action) {
 		this.id = id;
 		this.action = action;
 	}

@@ -3,9 +3,9 @@ package app.hud;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.util.c;
+import kotlin.Unit;
 
-import n3.l_2;
+import kotlin.jvm.functions.Function1;
 
 import works.ar.arengine.app.player.PlayerActivity;
 import works.ar.arengine.internal.PlayerNative;
@@ -13,7 +13,7 @@ import works.ar.arengine.internal.PlayerNative;
 /**
  * Kind 0 receives the id of a tapped hud item. Every other kind receives a decoded hint Bitmap.
  */
-public final class HintCallback implements l_2 {
+public final class HintCallback implements Function1 {
 	public final int kind;
 	public final PlayerActivity activity;
 
@@ -22,7 +22,7 @@ public final class HintCallback implements l_2 {
 		this.activity = activity;
 	}
 
-	@Override public Object b(Object value) {
+	@Override public Object invoke(Object value) {
 		PlayerActivity activity = this.activity;
 		switch (this.kind) {
 			case 0: {
@@ -35,7 +35,7 @@ public final class HintCallback implements l_2 {
 			}
 			default: { Bitmap bitmap = (Bitmap) value; {
 				// the decoded hint picture
-				if (bitmap == null || activity.isDestroyed()) return c.c;
+				if (bitmap == null || activity.isDestroyed()) return Unit.INSTANCE;
 				activity.hintPicture.setImageBitmap(bitmap);
 				HintView hint = activity.hint;
 				// The picture is always stored but shown only when the current hint uses a
@@ -43,8 +43,8 @@ public final class HintCallback implements l_2 {
 				if (hint != null && hint.showsPicture) {
 					activity.hintPicture.setVisibility(View.VISIBLE);
 				}
-			} return c.c; }
+			} return Unit.INSTANCE; }
 		}
-		return c.c;
+		return Unit.INSTANCE;
 	}
 }

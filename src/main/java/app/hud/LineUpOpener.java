@@ -7,22 +7,22 @@ import android.widget.FrameLayout;
 
 import androidx.emoji2.text.s_2;
 
-import app.util.c;
+import kotlin.Unit;
 
-import n3.a_2;
+import kotlin.jvm.functions.Function0;
 
 import works.ar.arengine.internal.PlayerNative;
 
 /**
  * Lineup callbacks: updates the controller, or opens the lineup panel at the bottom of the container.
  */
-public final class LineUpOpener implements a_2 {
-	@Override public Object a() {
+public final class LineUpOpener implements Function0 {
+	@Override public Object invoke() {
 		LineupController owner = this.owner;
 		switch (this.kind) {
 			case 0:
 				owner.update();
-				return c.c;
+				return Unit.INSTANCE;
 			default:
 				// Opening does nothing while a panel is already open.
 				if (owner.lineup == null) {
@@ -35,14 +35,14 @@ public final class LineUpOpener implements a_2 {
 					parent.addView(op, v);
 					owner.lineup = op;
 					owner.lineupFlag.set(true);
-					long handle = ((Number) owner.handleSupplier.a()).longValue();
+					long handle = ((Number) owner.handleSupplier.invoke()).longValue();
 					// Without a player (handle 0), only the panel and the flag are set.
 					if (handle != 0) {
 						PlayerNative.nativeSetLineUp(handle, true);
 					}
 					Log.i("DradaTra", "player: line up opened");
 				}
-				return c.c;
+				return Unit.INSTANCE;
 		}
 	}
 

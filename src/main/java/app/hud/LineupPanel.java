@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import n3.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Control panel for lining up: a title, two hint labels, then one row of buttons per LineupMode,
@@ -61,7 +61,7 @@ public final class LineupPanel extends LinearLayout {
         updateRowBackgrounds();
     }
 
-    public final Button createButton(int textRes, a_2 action) {
+    public final Button createButton(int textRes, Function0 action) {
         Button button = new Button(getContext(), null, android.R.attr.borderlessButtonStyle);
         button.setText(textRes);
         button.setAllCaps(false);

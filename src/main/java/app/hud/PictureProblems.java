@@ -1,6 +1,6 @@
 package app.hud;
 
-import o3.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both strings match a whole line of the form "arplayer: picture NAME ...: REASON", with the name
@@ -10,8 +10,8 @@ public final class PictureProblems {
    /**
     * The two patterns differ only in the phrase between name and reason.
     */
-   public static final o3.h TOO_PLAIN_PATTERN = new o3.h("^arplayer: picture (\\S+) cannot be followed: (.*)$");
-   public static final o3.h UNREADABLE_PATTERN = new o3.h("^arplayer: picture (\\S+) could not be read: (.*)$");
+   public static final kotlin.text.Regex TOO_PLAIN_PATTERN = new kotlin.text.Regex("^arplayer: picture (\\S+) cannot be followed: (.*)$");
+   public static final kotlin.text.Regex UNREADABLE_PATTERN = new kotlin.text.Regex("^arplayer: picture (\\S+) could not be read: (.*)$");
 
    @Override
    public final boolean equals(Object other) {
@@ -20,7 +20,7 @@ public final class PictureProblems {
       } else if(!(other instanceof PictureProblems)) {
          return false;
       } else {
-         return !d_2.a((Object)null, (Object)null)?false:(!d_2.a((Object)null, (Object)null)?false:true);
+         return !Intrinsics.areEqual((Object)null, (Object)null)?false:(!Intrinsics.areEqual((Object)null, (Object)null)?false:true);
       }
    }
 

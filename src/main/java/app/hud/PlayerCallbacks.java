@@ -8,7 +8,7 @@ import com.qode.dradatra.R;
 
 import l0.m1_2;
 
-import o3.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import works.ar.arengine.app.player.PlayerActivity;
 
@@ -32,7 +32,7 @@ public final class PlayerCallbacks implements b_2, l0.m_2 {
             playerActivity.onCameraPermissionGranted();
         } else {
             String string = playerActivity.getString(R.string.error_camera_denied);
-            d_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             PlayerActivity.showMessage$default(playerActivity, R.string.error_title, string, null, true, false, 40);
         }
     }
@@ -44,9 +44,9 @@ public final class PlayerCallbacks implements b_2, l0.m_2 {
     @Override
     public m1_2 d(View view, m1_2 windowInsets) {
         int i = PlayerActivity.STABILITY;
-        d_2.e(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
         d0.b_2 systemInsets = windowInsets.a.f(647);
-        d_2.d(systemInsets, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
         int i2 = systemInsets.a;
         PlayerActivity playerActivity = this.activity;
         view.setPadding(i2 + playerActivity.dp(32.0f), systemInsets.b + playerActivity.dp(32.0f), systemInsets.c + playerActivity.dp(32.0f), systemInsets.d + playerActivity.dp(32.0f));

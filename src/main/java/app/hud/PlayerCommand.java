@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.util.c;
+import kotlin.Unit;
 
-import n3.a_2;
+import kotlin.jvm.functions.Function0;
 
 import works.ar.arengine.app.player.PlayerActivity;
 import works.ar.arengine.internal.PlayerNative;
@@ -16,7 +16,7 @@ import works.ar.arengine.internal.PlayerNative;
  *
  * @see works.ar.arengine.app.player.PlayerActivity
  */
-public final class PlayerCommand implements a_2 {
+public final class PlayerCommand implements Function0 {
 	public PlayerCommand(PlayerActivity activity, int kind) {
 		this.kind = kind;
 		this.activity = activity;
@@ -25,9 +25,9 @@ public final class PlayerCommand implements a_2 {
 	public final PlayerActivity activity;
 	/**
 	 * Kind 7 returns the current handle, and kinds 12 and up return whether the device has no
-	 * touchscreen. All other kinds return c.c.
+	 * touchscreen. All other kinds return Unit.INSTANCE.
 	 */
-	@Override public Object a() {
+	@Override public Object invoke() {
 		PlayerActivity activity = this.activity;
 		switch (this.kind) {
 			case 0:
@@ -69,7 +69,7 @@ public final class PlayerCommand implements a_2 {
 			default:
 				return !activity.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
 		}
-		return c.c;
+		return Unit.INSTANCE;
 	}
 
 	public final int kind;

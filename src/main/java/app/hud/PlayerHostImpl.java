@@ -14,9 +14,9 @@ import android.util.Log;
 import android.view.Surface;
 
 import app.util.ImageOrientation;
-import app.util.ScaleUtils;
+import kotlin.ranges.RangesKt;
 
-import c3.i_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import o3.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import works.ar.arengine.internal.PlayerNative;
 
@@ -171,8 +171,8 @@ public final class PlayerHostImpl implements PlayerNative.Host {
     */
    @Override
    public byte[] decodeImage(byte[] bytes, int[] size) {
-      d_2.e(bytes, "bytes");
-      d_2.e(size, "size");
+      Intrinsics.checkNotNullParameter(bytes, "bytes");
+      Intrinsics.checkNotNullParameter(size, "size");
 
       try {
          BitmapFactory.Options options = new BitmapFactory.Options();
@@ -225,7 +225,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
 
    @Override
    public int openVideo(String path, boolean looping, boolean muted) {
-      d_2.e(path, "path");
+      Intrinsics.checkNotNullParameter(path, "path");
       synchronized (this.lock) {
          try {
             // The GL calls need a current context on this thread; they create the external texture
@@ -340,13 +340,13 @@ public final class PlayerHostImpl implements PlayerNative.Host {
 
    @Override
    public int playAudio(String path, boolean looping) {
-      d_2.e(path, "path");
+      Intrinsics.checkNotNullParameter(path, "path");
       return this.playAudioAt(path, looping, 1.0F);
    }
 
    @Override
    public int playAudioAt(String path, boolean looping, float volume) {
-      d_2.e(path, "path");
+      Intrinsics.checkNotNullParameter(path, "path");
       synchronized (this.lock) {
          try {
             // Evict the oldest sounds once the limit is reached
@@ -354,12 +354,12 @@ public final class PlayerHostImpl implements PlayerNative.Host {
                // Each pass removes the oldest entry and releases its player. With eight sounds
                // live, one is evicted, so at most eight remain after the new one is added.
                Set entries = this.sounds.entrySet();
-               d_2.d(entries, "<get-entries>(...)");
-               Object first = i_2.E(entries);
-               d_2.d(first, "first(...)");
+               Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
+               Object first = CollectionsKt.first(entries);
+               Intrinsics.checkNotNullExpressionValue(first, "first(...)");
                Map.Entry entry = (Map.Entry)first;
                Object key = entry.getKey();
-               d_2.d(key, "component1(...)");
+               Intrinsics.checkNotNullExpressionValue(key, "component1(...)");
                MediaPlayer oldest = (MediaPlayer)entry.getValue();
                this.sounds.remove(key);
                oldest.release();
@@ -371,7 +371,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
             player.setDataSource(path);
             player.setLooping(looping);
             // Out-of-range volumes are pinned: 1.5 plays at 1.0, and -0.2 plays at 0.
-            float clamped = ScaleUtils.clamp(volume, 0.0F, 1.0F);
+            float clamped = RangesKt.coerceIn(volume, 0.0F, 1.0F);
             player.setVolume(clamped, clamped);
             int id = this.nextId;
             this.nextId = id + 1;
@@ -447,7 +447,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
 
          while(iterator.hasNext()) {
             Object next = iterator.next();
-            d_2.d(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             this.drop((VideoSlot)next, true);
          }
 
@@ -464,7 +464,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
          MediaPlayer player;
          while(soundIterator.hasNext()) {
             Object next = soundIterator.next();
-            d_2.d(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             player = (MediaPlayer)next;
 
             try {
@@ -481,7 +481,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
          while(true) {
             if(videoIterator.hasNext()) {
                Object next = videoIterator.next();
-               d_2.d(next, "next(...)");
+               Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                VideoSlot slot = (VideoSlot)next;
                // Unprepared videos are started by the prepared listener, and videos not marked
                // playing stay paused.
@@ -504,12 +504,12 @@ public final class PlayerHostImpl implements PlayerNative.Host {
       synchronized (this.lock) {
          VideoSlot slot = (VideoSlot)this.videos.get(Integer.valueOf(id));
          if(slot != null) {
-            float clamped = ScaleUtils.clamp(volume, 0.0F, 1.0F);
+            float clamped = RangesKt.coerceIn(volume, 0.0F, 1.0F);
             slot.player.setVolume(clamped, clamped);
             slot.player.setLooping(looping);
             // Speed is clamped to 0.25–4, so 8 becomes 4. It is only stored and takes effect at
             // the next start through applySpeed, while volume and looping apply at once.
-            slot.targetSpeed = ScaleUtils.clamp(speed, 0.25F, 4.0F);
+            slot.targetSpeed = RangesKt.coerceIn(speed, 0.25F, 4.0F);
          }
 
       }
@@ -523,7 +523,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
 
          while(iterator.hasNext()) {
             Object next = iterator.next();
-            d_2.d(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             MediaPlayer player = (MediaPlayer)next;
 
             try {
@@ -583,7 +583,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
             ids = NO_IDS;
          } else {
             Collection endedIds = this.ended;
-            d_2.e(endedIds, "<this>");
+            Intrinsics.checkNotNullParameter(endedIds, "<this>");
             int[] result = new int[endedIds.size()];
             Iterator iterator = endedIds.iterator();
 

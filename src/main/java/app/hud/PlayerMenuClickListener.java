@@ -14,12 +14,12 @@ import app.glasses.GlassesConnection;
 import app.glasses.GlassesController;
 import app.glasses.GlassesFacts;
 import app.glasses.GlassesState;
-import app.glasses.ModeEvent;
+import app.glasses.AudioRouted;
 import app.glasses.NoOpLink;
 
 import app.render.RenderLoop;
 
-import app.util.Lists;
+import kotlin.collections.CollectionsKt;
 
 import com.qode.dradatra.R;
 
@@ -192,7 +192,7 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                                 GlassesFacts glassesFacts = connection.facts;
                                 if (glassesFacts == null || !glassesFacts.knownPlugIn) {
                                     connection.state = GlassesState.WINDOW;
-                                    list = Lists.of(new ModeEvent(false));
+                                    list = CollectionsKt.listOf(new AudioRouted(false));
                                 } else {
                                     list = emptyList;
                                 }

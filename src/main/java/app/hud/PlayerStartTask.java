@@ -49,7 +49,7 @@ public final class PlayerStartTask implements Runnable {
 			activity.lineupController = controller;
 			activity.view.setOnTouchListener(new LineupTouchListener(controller, 0));
 			// without a touchscreen these buttons must not take the focus
-			if ((Boolean) activity.noTouchscreen.a()) {
+			if ((Boolean) activity.noTouchscreen.getValue()) {
 				activity.menuButton.setFocusable(false);
 				activity.hintReplace.setFocusable(false);
 			}

@@ -2,37 +2,38 @@ package app.util;
 
 import java.io.Serializable;
 
-import functions.ValueSupplier;
+import kotlin.jvm.functions.Function0;
+import kotlin.UNINITIALIZED_VALUE;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Computes its value once, on the first getValue, with double-checked locking on the instance
  * itself.
  */
 public final class Lazy implements Serializable {
-    public ValueSupplier initializer;
+    public Function0 initializer;
     public volatile Object value;
     public final Object lock;
 
-    public Lazy(ValueSupplier initializer) {
+    public Lazy(Function0 initializer) {
         this.initializer = initializer;
-        this.value = CompletionResult.UNINITIALIZED;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
     public final Object getValue() {
         Object v = this.value;
-        if (v != CompletionResult.UNINITIALIZED) return v;
+        if (v != UNINITIALIZED_VALUE.INSTANCE) return v;
 
         synchronized (this.lock) {
             v = this.value;
             // If the supplier throws, value stays uninitialized and the next call retries. After
             // success the supplier reference is dropped.
-            if (v == CompletionResult.UNINITIALIZED) {
-                ValueSupplier init = this.initializer;
+            if (v == UNINITIALIZED_VALUE.INSTANCE) {
+                Function0 init = this.initializer;
                 Intrinsics.checkNotNull(init);
-                v = init.get();
+                v = init.invoke();
                 this.value = v;
                 this.initializer = null;
             }
@@ -43,7 +44,7 @@ public final class Lazy implements Serializable {
     @Override
     public final String toString() {
         // toString never forces initialization.
-        return this.value != CompletionResult.UNINITIALIZED
+        return this.value != UNINITIALIZED_VALUE.INSTANCE
                 ? String.valueOf(this.getValue())
                 : "Lazy value not initialized yet.";
     }

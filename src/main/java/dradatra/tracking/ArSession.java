@@ -15,7 +15,7 @@ import capture.HandSourceAction;
 import capture.PoseDefaults;
 import capture.WorldParser;
 
-import collections.EmptyItemMap;
+import kotlin.collections.MapsKt;
 
 import frames.FrameSample;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import support.EngineUtils;
 import support.RotationUtils;
 
-import text.Texts;
+import kotlin.text.StringsKt;
 
 import works.ar.arengine.ArEngine;
 import works.ar.arengine.internal.GlViewNative;
@@ -69,7 +69,7 @@ public final class ArSession implements AutoCloseable {
     public final ReentrantReadWriteLock nativeLock;
     public final ImuSource imuSource;
     public final CopyOnWriteArrayList listeners;
-    public volatile EmptyItemMap trackedItems;
+    public volatile java.util.Map trackedItems;
     public final ByteBuffer liveAnchors;
     public final CameraInfo cameraInfo;
     public volatile long nativeSession;
@@ -91,7 +91,7 @@ public final class ArSession implements AutoCloseable {
             this.imuSource = new ImuSource(this.appContext);
             this.listeners = new CopyOnWriteArrayList<>();
             new LinkedHashMap<>();
-            this.trackedItems = EmptyItemMap.INSTANCE;
+            this.trackedItems = MapsKt.emptyMap();
             Pose pose = PoseDefaults.IDENTITY;
             this.liveAnchors = ByteBuffer.allocateDirect(3072).order(ByteOrder.nativeOrder());
             CameraInfo camera = EngineUtils.findCamera(this.appContext);
@@ -101,7 +101,7 @@ public final class ArSession implements AutoCloseable {
             this.cameraInfo = camera;
             CameraIntrinsics cameraIntrinsics = EngineUtils.readIntrinsics(this.cameraInfo, this.appContext);
             if (cameraIntrinsics == null) {
-                String message = androidx.activity.p_2.l("camera ", this.cameraInfo.id, " reports no intrinsics");
+                String message = "camera " + this.cameraInfo.id + " reports no intrinsics";
                 throw new EngineException(message);
             }
             // Out-parameter that nativeCreate fills with its error text when it fails.
@@ -423,9 +423,9 @@ public final class ArSession implements AutoCloseable {
                 String manufacturer = Build.MANUFACTURER;
                 // Double quotes are stripped from manufacturer and model so they cannot end the
                 // JSON string early.
-                String cleanManufacturer = Texts.replace(manufacturer, "\"", "");
+                String cleanManufacturer = StringsKt.replace(manufacturer, "\"", "", false);
                 String model = Build.MODEL;
-                String sourceInfo = String.format(locale, "{\"source\":\"DradaTra %s\",\"phone\":\"%s %s\",\"sdk\":%d}", Arrays.copyOf(new Object[]{engine.getVersion(), cleanManufacturer, Texts.replace(model, "\"", ""), Integer.valueOf(Build.VERSION.SDK_INT)}, 4));
+                String sourceInfo = String.format(locale, "{\"source\":\"DradaTra %s\",\"phone\":\"%s %s\",\"sdk\":%d}", Arrays.copyOf(new Object[]{engine.getVersion(), cleanManufacturer, StringsKt.replace(model, "\"", "", false), Integer.valueOf(Build.VERSION.SDK_INT)}, 4));
                 ReentrantReadWriteLock.ReadLock readLock = this.nativeLock.readLock();
                 readLock.lock();
                 String nativeStartRecording;

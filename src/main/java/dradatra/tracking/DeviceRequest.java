@@ -44,7 +44,7 @@ public final class DeviceRequest {
 
     @Override
     public final int hashCode() {
-        return Boolean.hashCode(this.xrBuild) + androidx.activity.p_2.f(androidx.activity.p_2.f(androidx.activity.p_2.f(androidx.activity.p_2.e(this.externalDisplayId, Boolean.hashCode(this.showOnExternalDisplay) * 31, 31), 31, this.windowOnly), 31, this.imuLinkWorks), 31, this.clearLenses);
+        return Boolean.hashCode(this.xrBuild) + hashing.HashCodes.mixBoolean(hashing.HashCodes.mixBoolean(hashing.HashCodes.mixBoolean(hashing.HashCodes.mixInt(this.externalDisplayId, Boolean.hashCode(this.showOnExternalDisplay) * 31, 31), 31, this.windowOnly), 31, this.imuLinkWorks), 31, this.clearLenses);
     }
 
     @Override

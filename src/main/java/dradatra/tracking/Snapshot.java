@@ -1,7 +1,7 @@
 package dradatra.tracking;
 
-import collections.EmptyItemList;
-import collections.EmptyItemMap;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
 import java.util.List;
 import java.util.Map;
@@ -10,7 +10,7 @@ public final class Snapshot {
     /**
      * Shared starting snapshot with INITIAL mode, an empty layer list and an empty map.
      */
-    public static final Snapshot DEFAULT = new Snapshot(TrackingState.INITIAL, EmptyItemList.INSTANCE, EmptyItemMap.INSTANCE);
+    public static final Snapshot DEFAULT = new Snapshot(TrackingState.INITIAL, EmptyList.INSTANCE, MapsKt.emptyMap());
     public final TrackingState mode;
     public final Object layers;
 

@@ -11,9 +11,8 @@ import android.os.SystemClock;
 import androidx.activity.o_2;
 import androidx.emoji2.text.u_2;
 
-import collections.ArrayLists;
-import collections.ArrayQueue;
-import collections.ListAccess;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 
 import com.google.mediapipe.framework.image.ByteBufferImageBuilder;
 import com.google.mediapipe.framework.image.MPImage;
@@ -104,7 +103,7 @@ public final class HandSource implements AutoCloseable {
     /** Lock {@code g}; pending frame {@code h}; frame in flight {@code i}. */
     public final u_2 frameSlots = new u_2(5);
 
-    public final ArrayQueue frameQueue = new ArrayQueue();
+    public final ArrayDeque frameQueue = new ArrayDeque();
 
     public final Object ringLock = new Object();
 
@@ -164,7 +163,7 @@ public final class HandSource implements AutoCloseable {
         closeLandmarker();
         u_2 slots = this.frameSlots;
         synchronized (slots.g) {
-            ArrayLists.listOf(new Object[]{slots.h, slots.i});
+            CollectionsKt.listOf(new Object[]{slots.h, slots.i});
             slots.h = null;
             slots.i = null;
         }
@@ -375,7 +374,7 @@ public final class HandSource implements AutoCloseable {
                     // World joints stay NaN when the world list is missing or lacks 21 entries.
                     world[w1] = Float.NaN;
                 }
-                List<Landmark> worldHand = (List) ListAccess.getOrNull(worldList, h1);
+                List<Landmark> worldHand = (List) CollectionsKt.getOrNull(worldList, h1);
                 if (worldHand != null && worldHand.size() == 21) {
                     for (int lm = 0; lm < 21; lm++) {
                         Landmark landmark = worldHand.get(lm);
@@ -385,8 +384,8 @@ public final class HandSource implements AutoCloseable {
                         world[off + 2] = landmark.z();
                     }
                 }
-                List<Category> handedHand = (List) ListAccess.getOrNull(handedList, h1);
-                Category category = handedHand != null ? (Category) ListAccess.firstOrNull(handedHand) : null;
+                List<Category> handedHand = (List) CollectionsKt.getOrNull(handedList, h1);
+                Category category = handedHand != null ? (Category) CollectionsKt.firstOrNull(handedHand) : null;
                 String label = category != null ? category.categoryName() : null;
                 int side;
                 // Side is 0 for Right, 1 for Left and -1 otherwise. Score stays NaN without a

@@ -6,11 +6,9 @@ import sensor.SensorInfo;
 
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Floats;
-import text.Ints;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 /** Owns a native IMU source; {@link #handle} is 0 once closed. */
 public final class ImuSource implements AutoCloseable {
@@ -45,7 +43,7 @@ public final class ImuSource implements AutoCloseable {
 
     /** Parses the native '|'-separated sensor report; unparsable numbers read as 0. */
     public final SensorInfo readSensorInfo() {
-        List<String> sensorInfoString = Strings.split(nativeSensorInfo(handle, 0), new char[]{'|'}, 2);
+        List<String> sensorInfoString = StringsKt.split(nativeSensorInfo(handle, 0), new char[]{'|'}, false, 0);
         // Fewer than eight fields gives an all-false, all-zero report with empty strings. Fields
         // past the eighth are ignored.
         if (sensorInfoString.size() < 8) {
@@ -56,18 +54,18 @@ public final class ImuSource implements AutoCloseable {
         boolean imuOrientationReporting = Intrinsics.areEqual(sensorInfoString.get(0), "1");
         boolean imuSensorReporting = Intrinsics.areEqual(sensorInfoString.get(1), "1");
         // Base 10; a field that does not parse, such as "12a", reads as 0.
-        Integer sdkValue = Ints.toIntOrNull(10, sensorInfoString.get(2));
+        Integer sdkValue = StringsKt.toIntOrNull(sensorInfoString.get(2), 10);
         int sdkInt = sdkValue != null ? sdkValue.intValue() : 0;
-        Integer deviceModelValue = Ints.toIntOrNull(10, sensorInfoString.get(3));
+        Integer deviceModelValue = StringsKt.toIntOrNull(sensorInfoString.get(3), 10);
         int deviceModelInt = deviceModelValue != null ? deviceModelValue.intValue() : 0;
-        Integer styleValue = Ints.toIntOrNull(10, sensorInfoString.get(4));
+        Integer styleValue = StringsKt.toIntOrNull(sensorInfoString.get(4), 10);
         int styleInt = styleValue != null ? styleValue.intValue() : 0;
         String rateText = sensorInfoString.get(5);
         Float rateValue = null;
         try {
             // Either the validity check or the parse can reject the text; both leave rateValue
             // null, so rate becomes 0.
-            if (Floats.isValidFloat(rateText)) {
+            if (StringsKt.toFloatOrNull(rateText) != null) {
                 rateValue = Float.parseFloat(rateText);
             }
         } catch (NumberFormatException e) {

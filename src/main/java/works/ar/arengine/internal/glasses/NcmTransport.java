@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.os.SystemClock;
 
-import androidx.fragment.app.s_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import usb.TransferStatus;
 
@@ -59,7 +59,7 @@ public final class NcmTransport {
             timeoutStreak += 1;
             return timeoutStreak >= 3 ? -1 : 0;
         default:
-            throw new s_2();
+            throw new NoWhenBranchMatchedException();
         }
     }
 

@@ -1,0 +1,20 @@
+package project;
+
+/** An installed project: [id] is its store folder, [key] the package's own id ("" when it has none). */
+public final class Project {
+    public final String id;
+    public final String key;
+    public final String name;
+    public final String created;
+
+    public Project(String id, String key, String name, String created) {
+        this.id = id;
+        this.key = key;
+        this.name = name;
+        this.created = created;
+    }
+
+    @Override public final String toString() {
+        return "Project(id=" + id + ", key=" + key + ", name=" + name + ", created=" + created + ")";
+    }
+}

@@ -1,0 +1,5 @@
+package result;
+
+/** The end of one import: ImportOk or ImportFailed. */
+public abstract class ImportResult {
+}

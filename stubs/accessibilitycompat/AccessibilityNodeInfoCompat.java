@@ -1,0 +1,20 @@
+// Stand-in for AndroidX core's AccessibilityNodeInfoCompat: a wrapper of the framework node.
+package accessibilitycompat;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+public class AccessibilityNodeInfoCompat {
+    public final AccessibilityNodeInfo mInfo;
+
+    public AccessibilityNodeInfoCompat(AccessibilityNodeInfo info) {
+        mInfo = info;
+    }
+
+    public void addAction(int action) {
+        mInfo.addAction(action);
+    }
+
+    public void addAction(AccessibilityActionCompat action) {
+        mInfo.addAction(action.mAction);
+    }
+}

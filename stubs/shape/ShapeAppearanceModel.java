@@ -1,0 +1,10 @@
+// Stand-in for Material's ShapeAppearanceModel: one corner size for all four corners.
+package shape;
+
+public class ShapeAppearanceModel {
+    public final float cornerSize;
+
+    public ShapeAppearanceModel(float cornerSize) {
+        this.cornerSize = cornerSize;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Material's StateListShapeAppearanceModel: only passed through here.
+package shape;
+
+public class ShapeAppearanceOverlay {
+}
