@@ -10,8 +10,7 @@ public final class ThemeUtils {
         Context context = view.getContext();
         TypedValue value = new TypedValue();
         if (!context.getTheme().resolveAttribute(attr, value, true)) {
-            throw new IllegalArgumentException(view.getClass().getCanonicalName() + " requires a value for the attribute "
-                + context.getResources().getResourceName(attr) + " to be set in your app theme.");
+            throw new IllegalArgumentException("Theme attribute not set: " + context.getResources().getResourceName(attr));
         }
         return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
     }

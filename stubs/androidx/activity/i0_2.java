@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 public final class i0_2 {
     private final ArrayList<OnBackPressedCallback> callbacks = new ArrayList<>();
+    /** The window's back invoker, handed over by the observer g on ON_CREATE. */
+    public android.window.OnBackInvokedDispatcher invoker;
 
     public void a(Object owner, OnBackPressedCallback callback) {
         callbacks.add(callback);

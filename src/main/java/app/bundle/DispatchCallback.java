@@ -10,9 +10,9 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import project.Project;
 import report.GlassesStatus;
-import usb.GlassesLink;
 import usb.LinkResult;
-import usb.NativeGlassesLink;
+import app.engine.EngineLoop;
+import app.usb.OneNetLink;
 
 import works.ar.arengine.internal.glasses.GlassesLinkNative;
 
@@ -76,7 +76,7 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                GlassesLink link = (NativeGlassesLink) target;
+                OneNetLink link = (OneNetLink) target;
                 long pts_us = (Long) value;
                 GlassesLinkNative.nativeDrainOne(link.handle, pts_us);
                 return Unit.INSTANCE;
@@ -87,12 +87,12 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
                 Intrinsics.checkNotNullParameter(per_frame_sink, "body");
                 // When u() is false the sink gets 0 instead of the stored value.
                 if (source.u()) {
-                    b1.c state = (b1.c) source.i;
-                    ReentrantReadWriteLock.ReadLock lock = ((ReentrantReadWriteLock) state.c).readLock();
+                    EngineLoop state = (EngineLoop) source.i;
+                    ReentrantReadWriteLock.ReadLock lock = ((ReentrantReadWriteLock) state.lock).readLock();
                     lock.lock();
                     try {
                         // The value is read and passed while the read lock is held.
-                        per_frame_sink.invoke(state.b);
+                        per_frame_sink.invoke(state.handle);
                     } finally {
                         lock.unlock();
                     }

@@ -81,7 +81,7 @@ public final class DispatchRunnable implements Runnable {
                 String detail = (String) payload;
                 String string = activity.getString(R.string.error_camera_failed);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                PlayerActivity.showDialog(activity, R.string.error_title, string, detail, false, true, 24);
+                PlayerActivity.showMessage$default(activity, R.string.error_title, string, detail, false, true, 24);
                 return;
             }
             case 4: {
@@ -107,10 +107,10 @@ public final class DispatchRunnable implements Runnable {
             case 7: {
                 HandSource source = (HandSource) owner;
                 CountDownLatch latch = (CountDownLatch) payload;
-                // The latch is released only after shutdown returns, so a waiting thread resumes
-                // after shutdown has finished; if shutdown throws, the latch is never counted
+                // The latch is released only after tearDown returns, so a waiting thread resumes
+                // after tearDown has finished; if tearDown throws, the latch is never counted
                 // down.
-                source.shutdown();
+                source.tearDown();
                 latch.countDown();
                 return;
             }

@@ -20,7 +20,8 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import report.BackgroundCall;
 import report.GlassesStatus;
-import usb.UsbGlasses;
+import app.usb.UsbLinks;
+import runnables.DeferredCall;
 
 import works.ar.arengine.ArEngine;
 import works.ar.arengine.app.importer.ImportActivity;
@@ -89,7 +90,7 @@ public final class DispatchTask implements kotlin.jvm.functions.Function0 {
                 }
                 boolean usbPresent;
                 try {
-                    usbPresent = UsbGlasses.find(context, null) != null;
+                    usbPresent = UsbLinks.find(context, null) != null;
                 } catch (RuntimeException e) {
                     // No USB access is reported as no glasses present rather than failing the
                     // report.

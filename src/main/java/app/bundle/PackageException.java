@@ -6,9 +6,9 @@ public final class PackageException extends Exception {
     /**
      * Never null, and the message is required as well.
      */
-    public final PackageErrorCode error;
+    public final ImportError error;
 
-    public PackageException(PackageErrorCode error, String message) {
+    public PackageException(ImportError error, String message) {
         super(message);
         Intrinsics.checkNotNullParameter(error, "error");
         Intrinsics.checkNotNullParameter(message, "message");

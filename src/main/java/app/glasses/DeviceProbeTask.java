@@ -2,7 +2,7 @@ package app.glasses;
 
 import android.util.Log;
 
-import dradatra.tracking.DeviceInfo;
+import dradatra.tracking.ProbeResult;
 import dradatra.tracking.DeviceRequest;
 
 import works.ar.arengine.ArEngine;
@@ -23,7 +23,7 @@ public final class DeviceProbeTask implements kotlin.jvm.functions.Function0 {
         int glassesIndex = this.glassesIndex;
         GlassesFacts facts;
         try {
-            DeviceInfo info = ArEngine.probeDevice(controller.activity, new DeviceRequest(glassesIndex, 60));
+            ProbeResult info = ArEngine.probeDevice(controller.activity, new DeviceRequest(glassesIndex, 60));
 
             String productName = info.productName;
             String model = info.connectionType;

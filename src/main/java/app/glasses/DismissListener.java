@@ -7,10 +7,10 @@ import runnables.DeferredCall;
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final GlassesController owner;
 
-    public final GlassesDialog expected;
+    public final GlassesPresentation expected;
     public final int requestId;
 
-    public DismissListener(GlassesController owner, GlassesDialog expected, int requestId) {
+    public DismissListener(GlassesController owner, GlassesPresentation expected, int requestId) {
         this.owner = owner;
         this.expected = expected;
         this.requestId = requestId;

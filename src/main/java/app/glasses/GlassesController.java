@@ -23,11 +23,12 @@ import java.util.List;
 import app.callbacks.EventCallback;
 import app.engine.EngineLoop;
 import app.hud.HintType;
-import app.hud.HudView;
+import app.hud.HudOverlay;
 import app.hud.PlayerHostImpl;
 import app.hud.PlayerSessionLogger;
 import app.overlay.OverlayListener;
 import app.usb.UsbLinks;
+import app.util.Pair;
 import dradatra.tracking.ArSession;
 import dradatra.tracking.DisplayWatcher;
 import dradatra.tracking.TrackingView;
@@ -40,7 +41,7 @@ import works.ar.arengine.internal.PlayerNative;
 public final class GlassesController {
     public final PlayerActivity activity;
     public final FrameLayout root;
-    public final HudView hud;
+    public final HudOverlay hud;
     public final PlayerSessionLogger owner;
 
     public final Handler handler;
@@ -109,7 +110,7 @@ public final class GlassesController {
 
     public Long pendingTimestamp;
 
-    public GlassesController(PlayerActivity activity, FrameLayout root, HudView hud, PlayerSessionLogger owner) {
+    public GlassesController(PlayerActivity activity, FrameLayout root, HudOverlay hud, PlayerSessionLogger owner) {
         this.activity = activity;
         this.root = root;
         this.hud = hud;
@@ -200,7 +201,7 @@ public final class GlassesController {
                 // if the close button had been pressed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     GlassesFacts facts = connection.facts;
-                    boolean isDevice = facts != null && facts.isGlasses;
+                    boolean isDevice = facts != null && facts.knownPlugIn;
 
                     String message = activity.getString(R.string.glasses_touchpad);
                     message = message + "\n\n" + activity.getString(R.string.report_experimental);
@@ -612,7 +613,7 @@ public final class GlassesController {
             String imuLink = facts.imuLink;
             // An empty or "none" link name leaves next as NONE.
             if (imuLink.length() != 0 && !imuLink.equals("none")) {
-                androidx.emoji2.text.q_2 usbInfo = UsbLinks.find(activity, imuLink);
+                Pair usbInfo = UsbLinks.find(activity, imuLink);
 
                 HeadLink found = null;
                 // A link is made only if the device is found and the claim returns non-null.

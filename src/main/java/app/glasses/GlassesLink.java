@@ -13,6 +13,7 @@ import app.usb.LinkSpec;
 import app.usb.OneNetLink;
 import app.usb.UsbImuLink;
 import app.usb.UsbLinkState;
+import app.util.Pair;
 
 import works.ar.arengine.app.player.PlayerActivity;
 import works.ar.arengine.internal.glasses.GlassesLinkNative;
@@ -23,14 +24,14 @@ public final class GlassesLink implements HeadLink {
     public final Context appContext;
     public final Handler mainHandler;
     public final LinkSession probe;
-    public androidx.emoji2.text.q_2 usbInfo;
+    public Pair usbInfo;
     public volatile UsbImuLink link;
     public volatile LinkState state;
     public EngineLoop loop;
     public final androidx.activity.m_2 timeoutTask;
     public volatile boolean stopped;
 
-    public GlassesLink(PlayerActivity activity, String linkName, androidx.emoji2.text.q_2 usbInfo) {
+    public GlassesLink(PlayerActivity activity, String linkName, Pair usbInfo) {
         this.linkName = linkName;
         this.usbInfo = usbInfo;
         appContext = activity.getApplicationContext();
@@ -54,9 +55,9 @@ public final class GlassesLink implements HeadLink {
         // Returns early before start has supplied a loop, or after stop.
         if (loop == null || stopped) return;
         Context app = appContext;
-        androidx.emoji2.text.q_2 usbInfo = this.usbInfo;
-        UsbDevice device = (UsbDevice) usbInfo.g;
-        String id = ((LinkSpec) usbInfo.h).id;
+        Pair usbInfo = this.usbInfo;
+        UsbDevice device = (UsbDevice) usbInfo.first;
+        String id = ((LinkSpec) usbInfo.second).id;
 
         UsbImuLink newLink = null;
         // Only these two link ids open a link; any other id leaves link null, so getState keeps

@@ -26,7 +26,7 @@ public final class PlayerCallbacks implements b_2, l0.m_2 {
     public void a(Object obj) {
         PlayerActivity playerActivity;
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        int i = PlayerActivity.STABILITY;
+        int i = PlayerActivity.CLASS_MARKER;
         playerActivity = this.activity;
         if (booleanValue) {
             playerActivity.onCameraPermissionGranted();
@@ -43,7 +43,7 @@ public final class PlayerCallbacks implements b_2, l0.m_2 {
      */
     @Override
     public m1_2 d(View view, m1_2 windowInsets) {
-        int i = PlayerActivity.STABILITY;
+        int i = PlayerActivity.CLASS_MARKER;
         Intrinsics.checkNotNullParameter(view, "v");
         d0.b_2 systemInsets = windowInsets.a.f(647);
         Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");

@@ -25,7 +25,7 @@ public final class PlayerDelayedTask implements Runnable {
 				// no hint is shown any more, hide the hint box
 				PlayerActivity activity = this.activity;
 				// Hides the box only if no hint was set during the delay.
-				if (activity.hintMode == HintMode.NONE) {
+				if (activity.hintType == HintType.NONE) {
 					activity.hintBox.setVisibility(View.GONE);
 				}
 				break;

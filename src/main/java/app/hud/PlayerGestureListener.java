@@ -30,8 +30,8 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         int marker = PlayerActivity.CLASS_MARKER;
         // Taps before the native player exists (handle 0) are dropped but still reported as
         // consumed.
-        if (playerActivity.nativeHandle != 0) {
-            PlayerNative.nativeTap(playerActivity.nativeHandle, x, y);
+        if (playerActivity.playerHandle != 0) {
+            PlayerNative.nativeTap(playerActivity.playerHandle, x, y);
         }
         return true;
     }

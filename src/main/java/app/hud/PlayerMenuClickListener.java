@@ -13,11 +13,11 @@ import dradatra.tracking.EngineException;
 import app.glasses.GlassesConnection;
 import app.glasses.GlassesController;
 import app.glasses.GlassesFacts;
-import app.glasses.GlassesState;
+import app.glasses.OfferStage;
 import app.glasses.AudioRouted;
-import app.glasses.NoOpLink;
+import app.glasses.NoHeadLink;
 
-import app.render.RenderLoop;
+import app.engine.EngineLoop;
 
 import kotlin.collections.CollectionsKt;
 
@@ -61,15 +61,15 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                     case 1:
                         // A zero native handle means there is no native player yet, so restart is
                         // silently skipped.
-                        if (playerActivity.nativeHandle != 0) {
-                            PlayerNative.nativeRestart(playerActivity.nativeHandle);
+                        if (playerActivity.playerHandle != 0) {
+                            PlayerNative.nativeRestart(playerActivity.playerHandle);
                             break;
                         }
                         break;
                     case 2:
                         // Same zero-handle guard as restart.
-                        if (playerActivity.nativeHandle != 0) {
-                            PlayerNative.nativeReplace(playerActivity.nativeHandle);
+                        if (playerActivity.playerHandle != 0) {
+                            PlayerNative.nativeReplace(playerActivity.playerHandle);
                             break;
                         }
                         break;
@@ -140,7 +140,7 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                             GlassesConnection glassesConnection = glassesController.connection;
                             // Reconnect only when idle and a device index is remembered (-1 means
                             // none). Otherwise an empty event list is handled.
-                            glassesController.handleEvents(glassesConnection.state == GlassesState.IDLE && glassesConnection.deviceIndex != -1 ? glassesConnection.reconnect() : EmptyList.INSTANCE);
+                            glassesController.handleEvents(glassesConnection.stage == OfferStage.IDLE && glassesConnection.deviceIndex != -1 ? glassesConnection.reconnect() : EmptyList.INSTANCE);
                             break;
                         }
                         break;
@@ -154,14 +154,14 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                         controller.handleEvents(connection.connect());
                         break;
                     case 2:
-                        RenderLoop loop = controller.loop;
+                        EngineLoop loop = controller.loop;
                         if (loop != null) {
                             loop.center();
                             break;
                         }
                         break;
                     case 3:
-                        RenderLoop recenterLoop = controller.loop;
+                        EngineLoop recenterLoop = controller.loop;
                         if (recenterLoop != null) {
                             recenterLoop.recenter();
                             break;
@@ -175,10 +175,10 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                         // action toggles that.
                         boolean wasEnabled = connection.isReady() && connection.enabled;
                         boolean enable = true ^ wasEnabled;
-                        // The old link is stopped and replaced by NoOpLink before any state
+                        // The old link is stopped and replaced by NoHeadLink.NONE before any state
                         // change. A real link returns only through startLink below.
                         controller.glassesLink.stop();
-                        controller.glassesLink = NoOpLink.INSTANCE;
+                        controller.glassesLink = NoHeadLink.NONE;
                         EmptyList emptyList = EmptyList.INSTANCE;
                         List list = emptyList;
                         if (connection.isReady()) {
@@ -186,12 +186,12 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                             // the link reset and restart happen.
                             connection.enabled = enable;
                             // Turning off while in HEAD drops to WINDOW and emits
-                            // ModeEvent(false), unless facts report a known plug-in. In that case
+                            // AudioRouted(false), unless facts report a known plug-in. In that case
                             // the state stays HEAD and no event is sent.
-                            if (wasEnabled && connection.state == GlassesState.HEAD) {
+                            if (wasEnabled && connection.stage == OfferStage.HEAD) {
                                 GlassesFacts glassesFacts = connection.facts;
                                 if (glassesFacts == null || !glassesFacts.knownPlugIn) {
-                                    connection.state = GlassesState.WINDOW;
+                                    connection.stage = OfferStage.WINDOW;
                                     list = CollectionsKt.listOf(new AudioRouted(false));
                                 } else {
                                     list = emptyList;
@@ -199,11 +199,11 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                             }
                         }
                         controller.handleEvents(list);
-                        RenderLoop activeLoop = controller.loop;
+                        EngineLoop activeLoop = controller.loop;
                         if (activeLoop != null) {
                             activeLoop.reset();
                             // The link restarts when turning on, or always in side-by-side mode.
-                            // Turning off outside side-by-side leaves NoOpLink in place. Nothing
+                            // Turning off outside side-by-side leaves NoHeadLink.NONE in place. Nothing
                             // restarts without a loop.
                             if (!wasEnabled || controller.sideBySide) {
                                 controller.startLink(activeLoop);

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import works.ar.arengine.ArEngine;
 import works.ar.arengine.app.player.PlayerActivity;
 import dradatra.tracking.DeviceRequest;
-import dradatra.tracking.DeviceReport;
+import dradatra.tracking.ProbeResult;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,10 +26,10 @@ public final class ProbeTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = PlayerActivity.STABILITY;
+        int i = PlayerActivity.CLASS_MARKER;
         // Only the hardware flag comes from the constructor; every other request field is fixed.
         DeviceRequest deviceRequest = new DeviceRequest(false, -1, false, false, this.useHardware, false);
-        DeviceReport report = ArEngine.probeDevice(this.activity, deviceRequest);
+        ProbeResult report = ArEngine.probeDevice(this.activity, deviceRequest);
         Intrinsics.checkNotNullParameter(report, "report");
         return new ProbeSummary(report.verdict, report.summary, report.details);
     }

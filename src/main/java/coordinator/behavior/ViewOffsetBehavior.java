@@ -28,15 +28,15 @@ public abstract class ViewOffsetBehavior extends Behavior {
         }
 
         LayoutSpec helper = offsetHelper;
-        View view = (View) helper.view;
-        helper.layoutTop = view.getTop();
-        helper.layoutLeft = view.getLeft();
+        View view = (View) helper.payload;
+        helper.targetId = view.getTop();
+        helper.layoutId = view.getLeft();
 
         // Top and left were just recorded from the view, so both offsets computed here are 0.
-        int topOffset = 0 - (view.getTop() - helper.layoutTop);
+        int topOffset = 0 - (view.getTop() - helper.targetId);
         WeakHashMap viewMap = ViewCompat.viewMap;
         view.offsetTopAndBottom(topOffset);
-        view.offsetLeftAndRight(0 - (view.getLeft() - helper.layoutLeft));
+        view.offsetLeftAndRight(0 - (view.getLeft() - helper.layoutId));
 
         return true;
     }

@@ -11,7 +11,7 @@ import app.hud.PlayerSessionLogger;
 import capture.CameraInfo;
 import capture.CameraIntrinsics;
 import capture.CameraSource;
-import capture.HandSourceAction;
+import hands.HandSourceTask;
 import capture.PoseDefaults;
 import capture.WorldParser;
 
@@ -164,7 +164,7 @@ public final class ArSession implements AutoCloseable {
      * Does nothing once closed, and never adds a view twice. The session lock is taken before the
      * view's lock, and that order must be kept elsewhere to avoid lock-order deadlocks.
      */
-    public final void addView(ArView view) {
+    public final void addView(TrackingView view) {
         if (!this.closed) {
             if (!this.listeners.contains(view)) {
                 this.listeners.add(view);
@@ -252,7 +252,7 @@ public final class ArSession implements AutoCloseable {
                     this.observers.clear();
                     Iterator viewIterator = this.listeners.iterator();
                     while (viewIterator.hasNext()) {
-                        ((ArView) viewIterator.next()).release();
+                        ((TrackingView) viewIterator.next()).release();
                     }
                     this.listeners.clear();
                     this.imuSource.setSession(0L);
@@ -332,7 +332,7 @@ public final class ArSession implements AutoCloseable {
                 }
                 Iterator iterator = this.listeners.iterator();
                 while (iterator.hasNext()) {
-                    ArView view = (ArView) iterator.next();
+                    TrackingView view = (TrackingView) iterator.next();
                     ReentrantReadWriteLock.ReadLock viewLock = view.nativeLock.readLock();
                     viewLock.lock();
                     try {
@@ -375,7 +375,7 @@ public final class ArSession implements AutoCloseable {
                 } else {
                     display = null;
                 }
-                int viewFlags = ArView.DEFAULT_FLAGS;
+                int viewFlags = TrackingView.DEFAULT_FLAGS;
                 this.displayRotation = RotationUtils.toDegrees(display != null ? display.getRotation() : 0);
                 if (this.config.handsEnabled) {
                     HandSource source = new HandSource(this.appContext, this.handListener);
@@ -385,7 +385,7 @@ public final class ArSession implements AutoCloseable {
                     int rotation = this.displayRotation;
                     // Same mapping as setDisplayRotation, so keep the two in step.
                     source.rotation = ((backFacing ? orientation - rotation : orientation + rotation) % 360 + 360) % 360;
-                    source.handler.post(new HandSourceAction(source, 0));
+                    source.handler.post(new HandSourceTask(source, 0));
                     this.handSource = source;
                 }
                 CameraSource source = new CameraSource(this.appContext, this.cameraListener);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.hud.PlayerSessionLogger;
 
-import capture.HandData;
+import hands.TrackedHand;
 
 import frames.FrameSample;
 
@@ -64,7 +64,7 @@ public final class SourceListener {
         // 128 floats per hand: two scalars followed by two blocks of 63 landmark values
         float[] values = new float[min * 128];
         for (int i = 0; i < min; i++) {
-            HandData hand = (HandData) ((ArrayList) handPushData.payload).get(i);
+            TrackedHand hand = (TrackedHand) ((ArrayList) handPushData.payload).get(i);
             // For the second hand, the score is at 128, handedness at 129, landmarks at 130 to 192
             // and world landmarks at 193 to 255.
             int offset = i * 128;

@@ -2,8 +2,6 @@ package ui.sheet;
 
 import android.view.View;
 
-import androidx.activity.m_2;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
@@ -16,7 +14,7 @@ import java.lang.ref.Reference;
  */
 public final class SheetSettleScheduler {
     /** Bottom-sheet or side-sheet behavior, chosen by {@link #mode}. */
-    public final y.a_2 behavior;
+    public final coordinator.Behavior behavior;
     /** Animation-frame callback for the selected behavior. */
     public final Runnable settleCallback;
     /** Target state for the next frame. */
@@ -44,7 +42,7 @@ public final class SheetSettleScheduler {
     public SheetSettleScheduler(SideSheetBehavior behavior) {
         mode = MODE_DRAWER;
         this.behavior = behavior;
-        settleCallback = new m_2(this, 10);
+        settleCallback = new SheetFrameCallback(this, 1);
     }
 
     /** Stores the state and posts at most one callback on the next animation frame. */

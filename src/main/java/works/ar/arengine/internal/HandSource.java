@@ -153,6 +153,8 @@ public final class HandSource implements AutoCloseable {
 
     public final int[] scratchInts = new int[3];
 
+    public volatile int rotation;
+
     /**
      * The generation is bumped first, so callbacks still carrying the old generation are ignored
      * by onError, onResult and releaseFrame. After that, the pending and in-flight slots are

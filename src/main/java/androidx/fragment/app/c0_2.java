@@ -1,0 +1,23 @@
+package androidx.fragment.app;
+
+import androidx.activity.OnBackPressedCallback;
+
+import app.glasses.GlassesController;
+
+/** A back callback, by kind. Kind 2: Back in glasses mode returns the player to the phone. */
+public final class c0_2 extends OnBackPressedCallback {
+    public final Object t;
+    public final int kind;
+
+    public c0_2(Object t, int kind) {
+        super(false);
+        this.t = t;
+        this.kind = kind;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        GlassesController c = (GlassesController) t;
+        c.handleEvents(c.connection.connect());
+    }
+}

@@ -1,0 +1,5 @@
+package app.gesture;
+
+/** What a key or a swipe on the touchpad asks for. */
+public interface DpadAction {
+}

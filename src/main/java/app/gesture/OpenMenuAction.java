@@ -1,0 +1,5 @@
+package app.gesture;
+
+public final class OpenMenuAction implements DpadAction {
+    public static final OpenMenuAction INSTANCE = new OpenMenuAction();
+}

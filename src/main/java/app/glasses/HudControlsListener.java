@@ -1,0 +1,4 @@
+package app.glasses;
+
+public interface HudControlsListener {
+}

@@ -1,0 +1,3 @@
+package app.glasses;
+
+public enum LinkState { OFF, CONNECTING, STREAMING, SILENT, REFUSED }

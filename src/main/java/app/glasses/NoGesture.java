@@ -1,0 +1,8 @@
+package app.glasses;
+
+public final class NoGesture implements GestureEvent {
+    public static final NoGesture INSTANCE = new NoGesture();
+
+    private NoGesture() {
+    }
+}

@@ -1,0 +1,3 @@
+package app.usb;
+
+public enum UsbLinkState { CLOSED, OPENING, STREAMING, SILENT, REFUSED }

@@ -1,0 +1,4 @@
+package glasses;
+
+public final class LoadedValue implements LoadResult {
+}

@@ -1,0 +1,8 @@
+package usb;
+
+/** Outcome of one USB bulk transfer; NcmTransport switches on the ordinals. */
+public enum TransferStatus {
+    DATA,
+    TIMEOUT,
+    ERROR
+}

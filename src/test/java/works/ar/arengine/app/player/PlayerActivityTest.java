@@ -1,0 +1,249 @@
+package works.ar.arengine.app.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.params.StreamConfiguration;
+import android.hardware.camera2.params.StreamConfigurationDuration;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.emoji2.text.s_2;
+
+import glasses.Calibration;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import projects.ProjectStore;
+
+import shadows.ShadowPlayerNative;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+    private static final String PROJECT = "{\"format\":1,\"id\":\"p\",\"name\":\"P\",\"hud\":[{\"id\":\"title\",\"kind\":\"text\","
+        + "\"text\":\"Welcome\",\"left\":20,\"top\":40,\"width\":350,\"height\":60}]}";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Installs project "p" in the store and opens it, with or without a camera to use. */
+    private PlayerActivity open(boolean camera) throws Exception {
+        File dir = new File(new ProjectStore(app).directory, "p");
+        dir.mkdirs();
+        Files.write(new File(dir, "project.json").toPath(), PROJECT.getBytes(StandardCharsets.UTF_8));
+        if (camera) {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics c = shadowOf(chars);
+            c.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+            c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 640, 480));
+            c.set(CameraCharacteristics.LENS_INTRINSIC_CALIBRATION, new float[]{500, 500, 320, 240, 0});
+            StreamConfigurationDuration[] none = new StreamConfigurationDuration[0];
+            c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
+                new StreamConfiguration[]{new StreamConfiguration(ImageFormat.YUV_420_888, 640, 480, false)}, none, none,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, false));
+            shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", chars);
+        }
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+            new Intent(app, PlayerActivity.class).putExtra("project", "p")).setup();
+        PlayerActivity a = controller.get();
+        for (int i = 0; i < 400 && a.playerHandle == 0; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return a;
+    }
+
+    private static void pass(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The visible view showing this text, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView t && text.equals(t.getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup g && i < g.getChildCount(); i++) {
+            View found = find(g.getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(PlayerActivity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static ShadowPlayerNative.Player player(PlayerActivity a) {
+        return ShadowPlayerNative.player(a.playerHandle);
+    }
+
+    @Test
+    public void opensTheProjectAndShowsItsHud() throws Exception {
+        PlayerActivity a = open(false);
+        TextView title = (TextView) a.hud.viewsById.get("title");
+        assertEquals("Welcome", title.getText().toString());
+        assertNotNull(find(a, app.getString(com.qode.dradatra.R.string.hint_place_title)));
+        // a tap on a HUD item goes to the player, which hides that item
+        title.performClick();
+        pass(100);
+        assertEquals(View.GONE, ((View) a.hud.viewsById.get("title")).getVisibility());
+    }
+
+    @Test
+    public void aDeniedCameraShowsTheMessageWithSettings() throws Exception {
+        PlayerActivity a = open(false);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotNull(find(a, app.getString(com.qode.dradatra.R.string.error_camera_denied)));
+        assertTrue(a.blocked);
+        find(a, "Settings").performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        find(a, "Close").performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aTapPlacesALongPressDragsAndTheReleasePlaces() throws Exception {
+        PlayerActivity a = open(true);
+        assertTrue(a.tracking);
+        long down = SystemClock.uptimeMillis();
+        touch(a.view, down, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(a.view, down, MotionEvent.ACTION_UP, 100, 200);
+        ShadowPlayerNative.Player p = player(a);
+        assertEquals(1, p.taps);
+        assertTrue(p.placed);
+        pass(100);
+        assertEquals(View.VISIBLE, a.hintReplace.getVisibility());
+        down = SystemClock.uptimeMillis();
+        touch(a.view, down, MotionEvent.ACTION_DOWN, 150, 300);
+        assertFalse(p.holding);
+        pass(300);
+        assertTrue(p.holding);
+        touch(a.view, down, MotionEvent.ACTION_MOVE, 160, 320);
+        assertEquals(320, p.y, 0);
+        touch(a.view, down, MotionEvent.ACTION_UP, 200, 400);
+        assertFalse(p.holding);
+        assertTrue(p.placed);
+        assertEquals(200, p.x, 0);
+        assertEquals(400, p.y, 0);
+        assertEquals(1, p.taps);
+    }
+
+    @Test
+    public void eachMenuItemDoesWhatItSays() throws Exception {
+        PlayerActivity a = open(true);
+        ShadowPlayerNative.Player p = player(a);
+        a.menuButton.performClick();
+        assertTrue(a.blocked);
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        menu.performIdentifierAction(3, 0);
+        File clip = a.recordingFile;
+        assertEquals(View.VISIBLE, a.recordText.getVisibility());
+        menu.performIdentifierAction(4, 0);
+        pass(11000);
+        assertNull(a.recordingFile);
+        assertTrue(clip.getName().endsWith(".arclip") && clip.length() > 0);
+        assertTrue(a.diagText.getText().toString().startsWith("placed 0.0 hint 0.0"));
+
+        long down = SystemClock.uptimeMillis();
+        touch(a.view, down, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(a.view, down, MotionEvent.ACTION_UP, 100, 200);
+        menu.performIdentifierAction(1, 0);
+        assertTrue(p.placed);
+        menu.performIdentifierAction(2, 0);
+        assertFalse(p.placed);
+
+        menu.performIdentifierAction(6, 0);
+        for (int i = 0; i < 400 && find(a, "Close") == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(find(a, "Close"));
+        menu.performIdentifierAction(5, 0);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theScaleBarScalesTheSceneAndSurvivesARestart() throws Exception {
+        PlayerActivity a = open(false);
+        find(a, "Size").performClick();
+        assertEquals(View.VISIBLE, a.scaleBox.getVisibility());
+        a.scaleBar.setProgress(75);
+        assertEquals(2.0, player(a).scale, 1e-9);
+        find(a, "Done").performClick();
+        assertEquals(View.GONE, a.scaleBox.getVisibility());
+        PlayerActivity b = open(false);
+        assertEquals(75, b.scaleBar.getProgress());
+        assertEquals(2.0, player(b).scale, 1e-9);
+        find(b, "Size").performClick();
+        find(b, "Reset").performClick();
+        assertEquals(1.0, player(b).scale, 1e-9);
+        assertFalse(new File(b.assetsDir, "viewer-scale.txt").exists());
+    }
+
+    @Test
+    public void clearLensesLineUpNudgesAndSavesACalibrationTheReportFinds() throws Exception {
+        app.getSharedPreferences("dradatra_glasses", 0).edit().putBoolean("clearLenses", true).commit();
+        PlayerActivity a = open(false);
+        assertEquals(View.INVISIBLE, a.hud.getVisibility());
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        find(a, "Line up").performClick();
+        ShadowPlayerNative.Player p = player(a);
+        assertNotNull(a.lineupController.lineup);
+        assertTrue(p.lineUp);
+        find(a, "Left").performClick();
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(-0.005, a.lineupController.fit[0], 1e-9);
+        assertEquals(-0.01, a.lineupController.fit[2], 1e-9);
+        find(a, "Save").performClick();
+        assertNull(a.lineupController.lineup);
+        assertFalse(p.lineUp);
+        Calibration c = new s_2(new s_2(app.getSharedPreferences("dradatra_glasses", 0), 8), 9).s(Build.MODEL);
+        assertEquals(-0.005, c.offsetX, 1e-9);
+        assertEquals(-0.01, c.offsetZ, 1e-9);
+        assertEquals(30, c.fovVDeg, 1e-9);
+    }
+}
