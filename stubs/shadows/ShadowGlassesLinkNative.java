@@ -61,11 +61,6 @@ public class ShadowGlassesLinkNative {
     }
 
     @Implementation
-    protected static void nativeClose(long h) {
-        NativeHandles.remove(h);
-    }
-
-    @Implementation
     protected static int nativePollOne(long h, int timeoutMs, long[] out) {
         Link link = NativeHandles.get(h, Link.class);
         if (link == null) return -1;

@@ -25,9 +25,8 @@ public class ShadowGlassesNative {
         public boolean stereo, tracker, placed, holding;
         public double spacing, offset, sceneScale, pacing, orbitX, orbitY, zoom = 1;
         public float panX = 0.5f, panY = 0.5f;
-        public long imuSamples, lastImuNs;
+        public long imuSamples;
         public float[] gyroDegS;
-        public String hudTapped;
     }
 
     public static Engine engine(long handle) {
@@ -216,17 +215,10 @@ public class ShadowGlassesNative {
     }
 
     @Implementation
-    protected static void nativeTapHud(long h, String action) {
-        Engine e = engine(h);
-        if (e != null) e.hudTapped = action;
-    }
-
-    @Implementation
     protected static void nativePushImu(long h, float[] accelGs, float[] gyroDegS, long[] wallToElapsedNs, boolean flag, long sampleNs) {
         Engine e = engine(h);
         if (e == null) return;
         e.imuSamples++;
         e.gyroDegS = gyroDegS.clone();
-        e.lastImuNs = sampleNs;
     }
 }

@@ -37,10 +37,7 @@ public final class GlassesStatus {
         if (glasses != null) {
             text.append("\nglasses: ").append(glasses);
         }
-        text.append("\ncalibration: ").append(calibration != null ? calibration : "none")
-                .append("\n\ndevice: ").append(probe.deviceJson)
-                .append("\nrig: ").append(probe.rigJson)
-                .append("\n\n").append(probe.details);
+        text.append("\ncalibration: ").append(calibration != null ? calibration : "none").append("\n\n").append(probe.details);
         return new LinkResult(text.toString());
     }
 }

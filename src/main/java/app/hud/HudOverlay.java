@@ -122,7 +122,7 @@ public final class HudOverlay extends FrameLayout {
     private static int parseColor(String color) {
         try {
             return Color.parseColor(color);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return Color.WHITE;
         }
     }

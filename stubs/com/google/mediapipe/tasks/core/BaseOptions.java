@@ -1,37 +1,28 @@
-// Stand-in for MediaPipe's BaseOptions: the model and the delegate a task is created with.
+// Stand-in for MediaPipe's BaseOptions: the model and the delegate a task is created with, built
+// in place (builder() gives a new set and build() the same one).
 package com.google.mediapipe.tasks.core;
 
 import java.nio.ByteBuffer;
 
 public final class BaseOptions {
-    public final ByteBuffer modelAssetBuffer;
-    public final Delegate delegate;
+    public ByteBuffer modelAssetBuffer;
+    public Delegate delegate = Delegate.CPU;
 
-    BaseOptions(ByteBuffer modelAssetBuffer, Delegate delegate) {
-        this.modelAssetBuffer = modelAssetBuffer;
+    public static BaseOptions builder() {
+        return new BaseOptions();
+    }
+
+    public BaseOptions setModelAssetBuffer(ByteBuffer buffer) {
+        this.modelAssetBuffer = buffer;
+        return this;
+    }
+
+    public BaseOptions setDelegate(Delegate delegate) {
         this.delegate = delegate;
+        return this;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static final class Builder {
-        private ByteBuffer buffer;
-        private Delegate delegate = Delegate.CPU;
-
-        public Builder setModelAssetBuffer(ByteBuffer buffer) {
-            this.buffer = buffer;
-            return this;
-        }
-
-        public Builder setDelegate(Delegate delegate) {
-            this.delegate = delegate;
-            return this;
-        }
-
-        public BaseOptions build() {
-            return new BaseOptions(this.buffer, this.delegate);
-        }
+    public BaseOptions build() {
+        return this;
     }
 }

@@ -11,9 +11,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -104,8 +110,17 @@ public class HomeTest {
         String report = report(home);
         assertTrue(report, report.startsWith("verdict: " + probe.verdict + "\nsummary: " + probe.summary + "\nUSB glasses: none\ncalibration: none\n"));
         new s_2(new s_2(app.getSharedPreferences("dradatra_glasses", 0), 8), 9).save(Build.MODEL, new double[]{0.01, 0.02, 0.03, 1, 2, 3, 40});
+        UsbInterface ncm = new UsbInterface(0, 0, "ncm", 2, 0x0D, 0);
+        UsbConfiguration config = new UsbConfiguration(1, "c", 0, 0);
+        config.setInterfaces(new Parcelable[]{ncm});
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/002", 0x3318, 0x0424, 0, 0, 0, "m", "One", "1",
+                new UsbConfiguration[]{config}, "s", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override public String getSerial(String packageName) {
+                        return "s";
+                    }
+                }), true);
         report = report(home);
-        assertTrue(report, report.contains("\ncalibration: {offsetX=0.01, offsetY=0.02, offsetZ=0.03, yawDeg=1.0, pitchDeg=2.0, rollDeg=3.0, fovVDeg=40.0}\n"));
+        assertTrue(report, report.contains("\nUSB glasses: attached\ncalibration: {offsetX=0.01, offsetY=0.02, offsetZ=0.03, yawDeg=1.0, pitchDeg=2.0, rollDeg=3.0, fovVDeg=40.0}\n"));
     }
 
     @Test public void failingProbeStillGivesReport() throws Exception {

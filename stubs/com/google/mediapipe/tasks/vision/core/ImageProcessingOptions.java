@@ -1,30 +1,23 @@
-// Stand-in for MediaPipe's ImageProcessingOptions: how far the input is turned, in degrees.
+// Stand-in for MediaPipe's ImageProcessingOptions: how far the input is turned, in degrees, built
+// in place (builder() gives a new set and build() checks it).
 package com.google.mediapipe.tasks.vision.core;
 
 public final class ImageProcessingOptions {
-    public final int rotationDegrees;
+    public int rotationDegrees;
 
-    ImageProcessingOptions(int rotationDegrees) {
+    public static ImageProcessingOptions builder() {
+        return new ImageProcessingOptions();
+    }
+
+    public ImageProcessingOptions setRotationDegrees(int rotationDegrees) {
         this.rotationDegrees = rotationDegrees;
+        return this;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static final class Builder {
-        private int rotationDegrees;
-
-        public Builder setRotationDegrees(int rotationDegrees) {
-            this.rotationDegrees = rotationDegrees;
-            return this;
+    public ImageProcessingOptions build() {
+        if (this.rotationDegrees % 90 != 0) {
+            throw new IllegalArgumentException("rotation must be a multiple of 90 degrees");
         }
-
-        public ImageProcessingOptions build() {
-            if (this.rotationDegrees % 90 != 0) {
-                throw new IllegalArgumentException("rotation must be a multiple of 90 degrees");
-            }
-            return new ImageProcessingOptions(this.rotationDegrees);
-        }
+        return this;
     }
 }

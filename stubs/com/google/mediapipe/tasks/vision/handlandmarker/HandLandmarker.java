@@ -63,60 +63,45 @@ public final class HandLandmarker extends BaseVisionTaskApi {
         this.executor.shutdown();
     }
 
+    /** The options, built in place: builder() gives a new set and build() the same one. */
     public static final class HandLandmarkerOptions {
-        final BaseOptions baseOptions;
-        final RunningMode runningMode;
-        final int numHands;
-        final OutputHandler.ResultListener<HandLandmarkerResult, MPImage> resultListener;
-        final ErrorListener errorListener;
+        BaseOptions baseOptions;
+        RunningMode runningMode = RunningMode.IMAGE;
+        int numHands = 1;
+        OutputHandler.ResultListener<HandLandmarkerResult, MPImage> resultListener;
+        ErrorListener errorListener;
 
-        HandLandmarkerOptions(Builder b) {
-            this.baseOptions = b.baseOptions;
-            this.runningMode = b.runningMode;
-            this.numHands = b.numHands;
-            this.resultListener = b.resultListener;
-            this.errorListener = b.errorListener;
+        public static HandLandmarkerOptions builder() {
+            return new HandLandmarkerOptions();
         }
 
-        public static Builder builder() {
-            return new Builder();
+        public HandLandmarkerOptions setBaseOptions(BaseOptions baseOptions) {
+            this.baseOptions = baseOptions;
+            return this;
         }
 
-        public static final class Builder {
-            BaseOptions baseOptions;
-            RunningMode runningMode = RunningMode.IMAGE;
-            int numHands = 1;
-            OutputHandler.ResultListener<HandLandmarkerResult, MPImage> resultListener;
-            ErrorListener errorListener;
+        public HandLandmarkerOptions setRunningMode(RunningMode runningMode) {
+            this.runningMode = runningMode;
+            return this;
+        }
 
-            public Builder setBaseOptions(BaseOptions baseOptions) {
-                this.baseOptions = baseOptions;
-                return this;
-            }
+        public HandLandmarkerOptions setNumHands(Integer numHands) {
+            this.numHands = numHands;
+            return this;
+        }
 
-            public Builder setRunningMode(RunningMode runningMode) {
-                this.runningMode = runningMode;
-                return this;
-            }
+        public HandLandmarkerOptions setResultListener(OutputHandler.ResultListener<HandLandmarkerResult, MPImage> listener) {
+            this.resultListener = listener;
+            return this;
+        }
 
-            public Builder setNumHands(Integer numHands) {
-                this.numHands = numHands;
-                return this;
-            }
+        public HandLandmarkerOptions setErrorListener(ErrorListener listener) {
+            this.errorListener = listener;
+            return this;
+        }
 
-            public Builder setResultListener(OutputHandler.ResultListener<HandLandmarkerResult, MPImage> listener) {
-                this.resultListener = listener;
-                return this;
-            }
-
-            public Builder setErrorListener(ErrorListener listener) {
-                this.errorListener = listener;
-                return this;
-            }
-
-            public HandLandmarkerOptions build() {
-                return new HandLandmarkerOptions(this);
-            }
+        public HandLandmarkerOptions build() {
+            return this;
         }
     }
 }

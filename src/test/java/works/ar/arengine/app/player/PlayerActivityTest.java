@@ -72,7 +72,8 @@ public class PlayerActivityTest {
             c.set(CameraCharacteristics.LENS_INTRINSIC_CALIBRATION, new float[]{500, 500, 320, 240, 0});
             StreamConfigurationDuration[] none = new StreamConfigurationDuration[0];
             c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
-                new StreamConfiguration[]{new StreamConfiguration(ImageFormat.YUV_420_888, 640, 480, false)}, none, none,
+                new StreamConfiguration[]{new StreamConfiguration(ImageFormat.YUV_420_888, 640, 480, false),
+                    new StreamConfiguration(0x22, 640, 480, false)}, none, none,
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, false));
             shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", chars);
         }
