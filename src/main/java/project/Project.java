@@ -13,8 +13,4 @@ public final class Project {
         this.name = name;
         this.created = created;
     }
-
-    @Override public final String toString() {
-        return "Project(id=" + id + ", key=" + key + ", name=" + name + ", created=" + created + ")";
-    }
 }

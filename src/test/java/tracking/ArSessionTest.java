@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.params.StreamConfiguration;
@@ -45,7 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import shadows.NativeHandles;
 import shadows.ShadowGlViewNative;
@@ -181,6 +186,24 @@ public class ArSessionTest {
         } catch (IllegalStateException expected) {
             assertEquals("the session is closed", expected.getMessage());
         }
+    }
+
+    @Test
+    public void motionSensorsSetTheImuRateAndFeedTheSession() {
+        ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+        Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(gyro).setMinDelay(2500);
+        sensors.addSensor(gyro);
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        addCamera(new float[]{1000f, 1000f, 640f, 480f, 0f});
+        ArSession session = new ArSession(app, new SessionConfig(false, ScanMode.FAST, RefreshMode.MANUAL));
+        ShadowSessionNative.State s = NativeHandles.get(session.nativeSession, ShadowSessionNative.State.class);
+        assertEquals(400.0, s.imuRate, 1e-9);
+        session.start();
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, new float[]{0f, 0f, 1f}).build());
+        assertEquals(1, s.imuSamples);
+        session.close();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test

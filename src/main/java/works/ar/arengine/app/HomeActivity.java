@@ -33,7 +33,7 @@ public final class HomeActivity extends Activity {
     private static final int PICK_ZIP = 1;
 
     public ProjectStore store;
-    public final GlassesStatus status = new GlassesStatus();
+    private final GlassesStatus status = new GlassesStatus();
     private LinearLayout projectRows;
     private LinearLayout fileRows;
 

@@ -137,7 +137,7 @@ public class ImportTest {
         ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         clickCancel(activity);
         cancelled.countDown();
-        finish();
+        settle();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, store.list().length);
@@ -151,12 +151,12 @@ public class ImportTest {
 
     ImportActivity run(Uri uri) throws Exception {
         ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-        finish();
+        settle();
         return activity;
     }
 
     /** Waits for the import thread, then runs what it posted to the main thread. */
-    static void finish() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("import")) {
                 thread.join();
