@@ -229,10 +229,13 @@ public class PlayerActivityTest {
     public void clearLensesLineUpNudgesAndSavesACalibrationTheReportFinds() throws Exception {
         app.getSharedPreferences("dradatra_glasses", 0).edit().putBoolean("clearLenses", true).commit();
         PlayerActivity a = open(false);
+        ShadowPlayerNative.Player p = player(a);
+        // the HUD is not shown but handed to the player as a picture
         assertEquals(View.INVISIBLE, a.hud.getVisibility());
+        assertEquals(a.hud.getWidth(), p.hudWidth);
+        assertTrue(p.hudWidth > 0);
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         find(a, "Line up").performClick();
-        ShadowPlayerNative.Player p = player(a);
         assertNotNull(a.lineupController.lineup);
         assertTrue(p.lineUp);
         find(a, "Left").performClick();
