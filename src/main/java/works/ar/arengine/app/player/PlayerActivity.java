@@ -66,6 +66,7 @@ import app.util.Lazy;
 import com.qode.dradatra.R;
 
 import dradatra.tracking.ArSession;
+import dradatra.tracking.DisplayWatcher;
 import dradatra.tracking.EngineException;
 import dradatra.tracking.RefreshMode;
 import dradatra.tracking.ScanMode;
@@ -115,6 +116,8 @@ public final class PlayerActivity extends f.h {
     public File recordingFile, assetsDir;
     public long recordingEndsAt;
     public ArSession session;
+    /** Follows the default display's rotation for the open camera session. */
+    public DisplayWatcher rotationWatcher;
     public TrackingView view;
     public FrameLayout controls;
     public HudOverlay hud;
@@ -309,6 +312,12 @@ public final class PlayerActivity extends f.h {
             session = s;
             view.setSession(s);
             s.start();
+            DisplayManager displays = getSystemService(DisplayManager.class);
+            if (rotationWatcher != null) {
+                displays.unregisterDisplayListener(rotationWatcher);
+            }
+            rotationWatcher = new DisplayWatcher(s, 0);
+            displays.registerDisplayListener(rotationWatcher, handler);
             tracking = true;
             handler.removeCallbacks(pendingTask);
             handler.post(pendingTask);
@@ -614,6 +623,9 @@ public final class PlayerActivity extends f.h {
             glasses.detached = true;
             glasses.handleEvents(glasses.connection.connect());
             getSystemService(DisplayManager.class).unregisterDisplayListener(glasses.probeListener);
+        }
+        if (rotationWatcher != null) {
+            getSystemService(DisplayManager.class).unregisterDisplayListener(rotationWatcher);
         }
         if (playerHandle != 0) {
             PlayerNative.nativeUninstall(playerHandle, view.getNativeHandle());
