@@ -33,11 +33,8 @@ public final class GlassesStatus {
     public static LinkResult buildReport(ProbeResult probe, boolean usbPresent, String glasses, Map calibration) {
         StringBuilder text = new StringBuilder("verdict: ").append(probe.verdict)
                 .append("\nsummary: ").append(probe.summary)
-                .append("\nUSB glasses: ").append(usbPresent ? "attached" : "none");
-        if (glasses != null) {
-            text.append("\nglasses: ").append(glasses);
-        }
-        text.append("\ncalibration: ").append(calibration != null ? calibration : "none").append("\n\n").append(probe.details);
+                .append("\nUSB glasses: ").append(usbPresent ? "attached" : "none")
+                .append("\ncalibration: ").append(calibration != null ? calibration : "none").append("\n\n").append(probe.details);
         return new LinkResult(text.toString());
     }
 }

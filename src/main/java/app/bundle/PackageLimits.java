@@ -5,6 +5,12 @@ package app.bundle;
  * limits in toString.
  */
 public final class PackageLimits {
+    public static final int MAX_ENTRIES = 2048;
+    public static final long MAX_MANIFEST_BYTES = 1000000L;
+    public static final long MAX_DOCUMENT_BYTES = 50000000L;
+    public static final long MAX_DRADATRA_JSON_BYTES = 1000000L;
+    public static final long MAX_UNPACKED_BYTES = 2147483648L;
+
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {

@@ -147,7 +147,7 @@ public class HomeTest {
         return text;
     }
 
-    static void idleAfter(String threadName) throws InterruptedException {
+    public static void idleAfter(String threadName) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals(threadName)) {
                 thread.join();
@@ -156,7 +156,7 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(Activity activity, String text) {
+    public static void click(Activity activity, String text) {
         for (Button button : all(activity.getWindow().getDecorView(), new ArrayList<>())) {
             if (button.getText().toString().equals(text)) {
                 button.performClick();

@@ -1,5 +1,11 @@
 package works.ar.arengine.app.importer;
 
+import static app.bundle.PackageLimits.MAX_DOCUMENT_BYTES;
+import static app.bundle.PackageLimits.MAX_DRADATRA_JSON_BYTES;
+import static app.bundle.PackageLimits.MAX_ENTRIES;
+import static app.bundle.PackageLimits.MAX_MANIFEST_BYTES;
+import static app.bundle.PackageLimits.MAX_UNPACKED_BYTES;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,6 +24,7 @@ import app.bundle.PackageInfo;
 import app.bundle.ProgressThrottleCallback;
 import app.bundle.ViewerScaleWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -33,12 +40,13 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
+import java.util.zip.CheckedOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import kotlin.io.ByteStreamsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import org.json.JSONException;
 import org.json.JSONObject;
 import project.Project;
@@ -50,12 +58,6 @@ import result.ImportResult;
  * installs it in the store: over the installed project it matches, or under a new id.
  */
 public final class ProjectImporter {
-    private static final int MAX_ENTRIES = 2048;
-    private static final long MAX_MANIFEST_BYTES = 1000000L;
-    private static final long MAX_DOCUMENT_BYTES = 50000000L;
-    private static final long MAX_DRADATRA_JSON_BYTES = 1000000L;
-    private static final long MAX_UNPACKED_BYTES = 2147483648L;
-
     public final Context context;
     public final ProjectStore store;
 
@@ -90,22 +92,14 @@ public final class ProjectImporter {
     /** A zip needs random access, so the document is copied first. */
     private void copy(Uri uri, File copy, ProgressThrottleCallback progress, Function0 cancelled) throws PackageException {
         long size = size(uri);
-        long copied = 0;
-        byte[] buffer = new byte[65536];
+        long copied;
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             if (in == null) {
                 throw new FileNotFoundException("no stream for " + uri);
             }
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-                copied += n;
-                if (Boolean.TRUE.equals(cancelled.invoke())) {
-                    throw new PackageException(ImportError.CANCELLED, "cancelled");
-                }
-                if (copied > MAX_DOCUMENT_BYTES) {
-                    throw new PackageException(ImportError.TOO_BIG, "the file is over " + MAX_DOCUMENT_BYTES + " bytes");
-                }
-                progress.invoke(ImportStage.COPYING, copied, size);
+            copied = pump(in, out, MAX_DOCUMENT_BYTES, cancelled, count -> progress.invoke(ImportStage.COPYING, count, size));
+            if (copied > MAX_DOCUMENT_BYTES) {
+                throw new PackageException(ImportError.TOO_BIG, "the file is over " + MAX_DOCUMENT_BYTES + " bytes");
             }
         } catch (IOException | RuntimeException e) {
             throw failure(e, ImportError.UNREADABLE);
@@ -228,11 +222,13 @@ public final class ProjectImporter {
     }
 
     private static JSONObject json(ZipFile zip, ZipEntry entry, long limit) throws PackageException, IOException {
-        if (entry.getSize() > limit) {
-            throw new PackageException(ImportError.TOO_BIG, entry.getName() + " is over " + limit + " bytes");
-        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        // The zip's size is only a claim, so the read stops one byte past the limit as well.
         try (InputStream in = zip.getInputStream(entry)) {
-            return new JSONObject(new String(ByteStreamsKt.readBytes(in), StandardCharsets.UTF_8));
+            if (entry.getSize() > limit || pump(in, bytes, limit, () -> false, count -> null) > limit) {
+                throw new PackageException(ImportError.TOO_BIG, entry.getName() + " is over " + limit + " bytes");
+            }
+            return new JSONObject(bytes.toString("UTF-8"));
         } catch (JSONException e) {
             throw new PackageException(ImportError.DAMAGED, entry.getName() + ": " + e.getMessage());
         }
@@ -240,7 +236,6 @@ public final class ProjectImporter {
 
     private static void unpack(ZipFile zip, File staging, long total, ProgressThrottleCallback progress, Function0 cancelled) throws PackageException, IOException {
         EventDropRecorder sink = new EventDropRecorder(progress, 0);
-        byte[] buffer = new byte[65536];
         long done = 0;
         for (ZipEntry entry : Collections.list(zip.entries())) {
             File target = new File(staging, entry.getName());
@@ -250,23 +245,11 @@ public final class ProjectImporter {
             }
             target.getParentFile().mkdirs();
             CRC32 crc = new CRC32();
-            long written = 0;
-            try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                    crc.update(buffer, 0, n);
-                    written += n;
-                    done += n;
-                    if (Boolean.TRUE.equals(cancelled.invoke())) {
-                        throw new PackageException(ImportError.CANCELLED, "cancelled");
-                    }
-                    if (written > entry.getSize()) {
-                        break;
-                    }
-                    sink.invoke(done, total);
-                }
+            long start = done;
+            try (InputStream in = zip.getInputStream(entry); OutputStream out = new CheckedOutputStream(new FileOutputStream(target), crc)) {
+                done += pump(in, out, entry.getSize(), cancelled, count -> sink.invoke(start + (Long) count, total));
             }
-            if (written != entry.getSize() || crc.getValue() != entry.getCrc()) {
+            if (done - start != entry.getSize() || crc.getValue() != entry.getCrc()) {
                 throw new PackageException(ImportError.DAMAGED, entry.getName() + " does not match its size or checksum");
             }
         }
@@ -282,7 +265,12 @@ public final class ProjectImporter {
                 new ViewerScaleWriter(2, this, ProjectImporter.class, "keepViewerScale", "keepViewerScale(Ljava/io/File;Ljava/io/File;)V").invoke(dir, staging);
                 File old = new File(store.directory, ".old-" + UUID.randomUUID());
                 move(dir, old);
-                move(staging, dir);
+                try {
+                    move(staging, dir);
+                } catch (PackageException e) {
+                    move(old, dir);
+                    throw e;
+                }
                 FilesKt.deleteRecursively(old);
                 return ProjectStore.project(installed.id, manifest);
             }
@@ -290,6 +278,23 @@ public final class ProjectImporter {
         String id = UUID.randomUUID().toString();
         move(staging, new File(store.directory, id));
         return ProjectStore.project(id, manifest);
+    }
+
+    /** Copies [in] to [out] until its end or one byte past [limit], checking [cancelled] and telling [step] the count after each chunk within the limit; returns the count. */
+    private static long pump(InputStream in, OutputStream out, long limit, Function0 cancelled, Function1 step) throws PackageException, IOException {
+        byte[] buffer = new byte[65536];
+        long count = 0;
+        for (int n; count <= limit && (n = in.read(buffer, 0, (int) Math.min(buffer.length, limit + 1 - count))) != -1; ) {
+            out.write(buffer, 0, n);
+            count += n;
+            if (Boolean.TRUE.equals(cancelled.invoke())) {
+                throw new PackageException(ImportError.CANCELLED, "cancelled");
+            }
+            if (count <= limit) {
+                step.invoke(count);
+            }
+        }
+        return count;
     }
 
     private static void move(File from, File to) throws PackageException {

@@ -9,9 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import app.bundle.ImportError;
+
+import com.qode.dradatra.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import projects.ProjectStore;
+import works.ar.arengine.app.HomeTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
@@ -78,6 +80,8 @@ public class ImportTest {
         int cd = lastIndexOf(link, new byte[]{'P', 'K', 1, 2});
         link[cd + 5] = 3;
         link[cd + 41] = (byte) 0xa1;
+        byte[] lying = zip("project.json", "{" + " ".repeat(1000000) + "}");
+        lying[lastIndexOf(lying, new byte[]{'P', 'K', 1, 2}) + 26] = 0; // the central directory claims 16962 bytes, not 1000002
         String[] many = new String[2 * 2049];
         for (int i = 0; i < many.length; i += 2) {
             many[i] = "f" + i;
@@ -94,6 +98,7 @@ public class ImportTest {
                 {ImportError.DUPLICATE, zip("project.json", GOOD, "a.txt", "1", "./a.txt", "2")},
                 {ImportError.TOO_MANY_ENTRIES, zip(many)},
                 {ImportError.TOO_BIG, zip("project.json", "{" + " ".repeat(1000000) + "}")},
+                {ImportError.TOO_BIG, lying},
                 {ImportError.DAMAGED, zip("project.json", "not json")},
                 {ImportError.NEWER_FORMAT, zip("project.json", "{\"format\":2,\"name\":\"Demo\"}")},
                 {ImportError.NO_SPACE, zip("project.json", GOOD)},
@@ -135,34 +140,19 @@ public class ImportTest {
         };
         shadowOf(app.getContentResolver()).registerInputStream(uri, slow);
         ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-        clickCancel(activity);
+        HomeTest.click(activity, activity.getString(R.string.cancel));
         cancelled.countDown();
-        settle();
+        HomeTest.idleAfter("import");
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, store.list().length);
         assertEquals(0, app.getCacheDir().list().length);
     }
 
-    static void clickCancel(ImportActivity activity) {
-        android.view.ViewGroup root = (android.view.ViewGroup) activity.message.getParent();
-        root.getChildAt(root.getChildCount() - 1).performClick();
-    }
-
     ImportActivity run(Uri uri) throws Exception {
         ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-        settle();
+        HomeTest.idleAfter("import");
         return activity;
-    }
-
-    /** Waits for the import thread, then runs what it posted to the main thread. */
-    static void settle() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("import")) {
-                thread.join();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     File file(String name, byte[] bytes) throws IOException {
