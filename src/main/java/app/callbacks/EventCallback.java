@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.util.Log;
 import android.view.Surface;
 
 import app.engine.EngineLoop;
@@ -12,6 +13,7 @@ import app.usb.UsbLinkState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import usb.LinkResult;
 
 /**
  * A one-argument callback over a target and a reference, by kind. Kind 1: the glasses window's
@@ -42,15 +44,11 @@ public final class EventCallback implements Function1 {
                 PlayerHostImpl host = c.engineHandle;
                 c.surface = surface;
                 c.linked = surface != null;
-                if (surface != null) {
-                    c.applyFrameRate(surface);
-                }
                 if (loop != null) {
                     loop.setSurface(surface);
-                    if (surface != null) {
-                        loop.setRefreshRate(c.refreshRate);
-                    }
                 }
+                // The rate goes to the engine and the surface only while there is a surface.
+                c.setRefreshRate(c.refreshRate);
                 if (host != null) {
                     if (surface != null) {
                         host.resumeAll();
@@ -64,6 +62,7 @@ public final class EventCallback implements Function1 {
             default: {
                 GlassesLink g = (GlassesLink) target;
                 UsbImuLink link = (UsbImuLink) ref;
+                Log.i("DradaTra", ((LinkResult) value).text);
                 if (g.link != link || g.stopped) {
                     return Unit.INSTANCE;
                 }

@@ -38,11 +38,13 @@ public final class GlassesPresentation extends Presentation {
         Display display = getDisplay();
         int modeId = 0;
         if (sideBySide) {
+            Display.Mode widest = display.getMode();
             for (Display.Mode mode : display.getSupportedModes()) {
-                if (mode.getPhysicalWidth() > display.getMode().getPhysicalWidth()) {
-                    modeId = mode.getModeId();
+                if (mode.getPhysicalWidth() > widest.getPhysicalWidth()) {
+                    widest = mode;
                 }
             }
+            modeId = widest.getModeId();
         }
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (params.preferredDisplayModeId != modeId) {
@@ -51,12 +53,9 @@ public final class GlassesPresentation extends Presentation {
         }
     }
 
-    /** The current surface holder; its surface (or null once destroyed) goes to onSurface. */
+    /** Passes the surface holder's surface (or null once destroyed) to onSurface. */
     public final class Surfaces {
-        public SurfaceHolder holder;
-
         public void setHolder(SurfaceHolder holder) {
-            this.holder = holder;
             onSurface.invoke(holder != null ? holder.getSurface() : null);
         }
     }

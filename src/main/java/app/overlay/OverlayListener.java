@@ -33,7 +33,8 @@ import works.ar.arengine.internal.GlassesNative;
 
 /**
  * The phone as a touchpad in glasses mode: drag moves the pointer, tap selects, a still press
- * holds, pinch zooms and orbits, double tap opens the glasses menu (drag to choose, tap to run).
+ * holds, pinch zooms and orbits, double tap opens or closes the glasses menu (drag to choose, tap
+ * to run). A tap acts once the double-tap timeout has passed without a second tap.
  * It also runs the frame task, which bakes the glasses' HUD.
  */
 public final class OverlayListener implements View.OnTouchListener {
@@ -46,6 +47,7 @@ public final class OverlayListener implements View.OnTouchListener {
     private float lastSpan;
     private String baked;
     private String lastError = "";
+    private final Runnable singleTap = this::singleTap;
 
     public OverlayListener(GlassesController controller) {
         this.controller = controller;
@@ -154,7 +156,7 @@ public final class OverlayListener implements View.OnTouchListener {
         TouchTracker t = tracker;
         StateHolder menu = controller.pose;
         if (t.lastTapTime != 0 && time - t.lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
-            t.state = TouchState.TWO_TAP;
+            controller.handler.removeCallbacks(singleTap);
             t.lastTapTime = 0;
             menu.flag = !menu.flag;
             if (menu.flag) {
@@ -165,6 +167,13 @@ public final class OverlayListener implements View.OnTouchListener {
             return;
         }
         t.lastTapTime = time;
+        controller.handler.postDelayed(singleTap, ViewConfiguration.getDoubleTapTimeout());
+    }
+
+    /** A tap no second tap followed: runs the chosen menu row, or selects in the scene. */
+    private void singleTap() {
+        StateHolder menu = controller.pose;
+        tracker.lastTapTime = 0;
         if (menu.flag) {
             run((MenuAction) ((List) menu.payload).get(menu.count));
         } else if (controller.loop != null) {

@@ -14,6 +14,8 @@ import works.ar.arengine.internal.glasses.NcmTransport;
 
 /** The glasses' USB network function (CDC-NCM); the native link reads it through NcmTransport. */
 public final class OneNetLink extends UsbImuLink {
+    private final DispatchCallback drain = new DispatchCallback(this, 4);
+
     public OneNetLink(Context context, UsbDevice device) {
         super(context, device);
     }
@@ -47,7 +49,7 @@ public final class OneNetLink extends UsbImuLink {
         int r = GlassesLinkNative.nativePollOne(handle, 100, stats);
         if (r > 0) {
             // The queued samples go native to native into the engine.
-            feed(new DispatchCallback(this, 4));
+            feed(drain);
         }
         return r;
     }

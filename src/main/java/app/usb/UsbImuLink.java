@@ -17,8 +17,7 @@ import works.ar.arengine.internal.glasses.GlassesLinkNative;
 
 /**
  * One run of a glasses IMU link over USB, on its own reader thread: open, read until closed,
- * broken, silent for a second or past runMs (0 = no limit), then a LinkResult to onEnd on the
- * main thread.
+ * broken or silent for a second, then a LinkResult to onEnd on the main thread.
  */
 public abstract class UsbImuLink implements Runnable {
     public final Context context;
@@ -29,8 +28,7 @@ public abstract class UsbImuLink implements Runnable {
     public volatile boolean closed;
     public UsbDeviceConnection connection;
     public final long[] stats = new long[4];
-    private androidx.emoji2.text.u_2 gate;
-    private long runMs;
+    private DispatchCallback gate;
     private Function1 onEnd;
 
     protected UsbImuLink(Context context, UsbDevice device) {
@@ -38,10 +36,9 @@ public abstract class UsbImuLink implements Runnable {
         this.device = device;
     }
 
-    /** gate decides which engine gets the samples; with no gate they are read and dropped. */
+    /** gate decides which engine gets the samples; runMs is 0 (no time limit) from the only caller. */
     public void open(androidx.emoji2.text.u_2 gate, long runMs, Function1 onEnd) {
-        this.gate = gate;
-        this.runMs = runMs;
+        this.gate = new DispatchCallback(gate, 5);
         this.onEnd = onEnd;
         state = UsbLinkState.OPENING;
         new Thread(this, "DradaTraUsbLink").start();
@@ -59,11 +56,7 @@ public abstract class UsbImuLink implements Runnable {
 
     /** Passes the engine handle (0 when this link is no longer current) to body. */
     final void feed(Function1 body) {
-        if (gate != null) {
-            new DispatchCallback(gate, 5).invoke(body);
-        } else {
-            body.invoke(0L);
-        }
+        gate.invoke(body);
     }
 
     @Override
@@ -74,12 +67,11 @@ public abstract class UsbImuLink implements Runnable {
         if (conn == null || !setUp(conn)) {
             state = UsbLinkState.REFUSED;
         } else {
-            long start = SystemClock.uptimeMillis();
-            long last = start;
+            long last = SystemClock.uptimeMillis();
             while (!closed) {
                 int r = read();
                 long now = SystemClock.uptimeMillis();
-                if (r < 0 || runMs > 0 && now - start >= runMs) {
+                if (r < 0) {
                     break;
                 }
                 if (r > 0) {

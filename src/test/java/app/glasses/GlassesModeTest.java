@@ -179,8 +179,8 @@ public class GlassesModeTest {
         ShadowGlassesNative.Engine engine = accept(offer("Monitor"));
         View pad = c.glassesView;
         tap(pad);
-        assertTrue(engine.placed);
         idle(400);
+        assertTrue(engine.placed);
         touch(pad, MotionEvent.ACTION_DOWN, 50, 50);
         touch(pad, MotionEvent.ACTION_MOVE, 150, 50);
         touch(pad, MotionEvent.ACTION_UP, 150, 50);
@@ -193,8 +193,16 @@ public class GlassesModeTest {
         idle(200);
         assertEquals(MenuAction.PLACE_AGAIN, ((List) c.pose.payload).get(0));
         assertTrue(engine.hudBitmaps > baked);
+        // a double tap on the open menu closes it and runs no row; a second one opens it again
+        tap(pad);
+        tap(pad);
+        idle(400);
+        assertTrue(engine.placed && !c.pose.flag);
+        tap(pad);
+        tap(pad);
         idle(400);
         tap(pad);
+        idle(400);
         assertFalse(engine.placed || c.pose.flag);
 
         ViewGroup controls = c.glassesView.controls;
