@@ -38,7 +38,7 @@ public class ShadowPlayerNative {
         public int taps, selects;
         public double scale = 1;
         public double[] intrinsics, configured, fit;
-        public String lens, frame, lastHudId, error;
+        public String lens, frame, lastHudId, error, notes;
         public final Set<String> toggled = new HashSet<>();
         public int hudWidth, hudHeight;
         public final List<Integer> videos = new ArrayList<>(), sounds = new ArrayList<>();
@@ -357,11 +357,17 @@ public class ShadowPlayerNative {
         return p == null ? "" : p.file(p.target, "picture");
     }
 
-    /** One line for each target picture that cannot be read or followed. */
+    /** One line for each target picture that cannot be read or followed; worked out once. */
     @Implementation
     protected static String nativeNotes(long handle) {
         Player p = player(handle);
-        JSONArray targets = p == null ? null : p.manifest.optJSONArray("targets");
+        if (p == null) {
+            return "";
+        }
+        if (p.notes != null) {
+            return p.notes;
+        }
+        JSONArray targets = p.manifest.optJSONArray("targets");
         StringBuilder notes = new StringBuilder();
         for (int i = 0; targets != null && i < targets.length(); i++) {
             JSONObject t = targets.optJSONObject(i);
@@ -383,7 +389,7 @@ public class ShadowPlayerNative {
                 notes.append(notes.length() == 0 ? "" : "\n").append("arplayer: picture ").append(name).append(problem);
             }
         }
-        return notes.toString();
+        return p.notes = notes.toString();
     }
 
     /** The project's HUD items; a tapped item's visibility is flipped and files are full paths. */

@@ -58,8 +58,9 @@ public final class CameraSource extends CameraDevice.StateCallback implements Im
         this.handler = new Handler(this.thread.getLooper());
         CameraManager manager = this.context.getSystemService(CameraManager.class);
         try {
-            this.intrinsics = EngineUtils.readIntrinsics(session.cameraInfo, this.context);
-            Range<Integer>[] ranges = manager.getCameraCharacteristics(id).get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+            CameraCharacteristics chars = manager.getCameraCharacteristics(id);
+            this.intrinsics = EngineUtils.readIntrinsics(chars);
+            Range<Integer>[] ranges = chars.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             if (ranges != null) {
                 for (Range<Integer> range : ranges) {
                     this.fps = Math.max(this.fps, range.getUpper());

@@ -53,7 +53,15 @@ public final class EngineUtils {
      */
     public static CameraIntrinsics readIntrinsics(CameraInfo camera, Context context) {
         try {
-            CameraCharacteristics chars = context.getSystemService(CameraManager.class).getCameraCharacteristics(camera.id);
+            return readIntrinsics(context.getSystemService(CameraManager.class).getCameraCharacteristics(camera.id));
+        } catch (CameraAccessException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** The same, from characteristics already read. */
+    public static CameraIntrinsics readIntrinsics(CameraCharacteristics chars) {
+        try {
             StreamConfigurationMap map = chars.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             Rect active = chars.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             Size[] sizes = map != null ? map.getOutputSizes(ImageFormat.YUV_420_888) : null;
@@ -93,7 +101,7 @@ public final class EngineUtils {
             double sx = best.getWidth() / (double) active.width();
             double sy = best.getHeight() / (double) active.height();
             return new CameraIntrinsics(fx * sx, fy * sy, cx * sx, cy * sy, best.getWidth(), best.getHeight());
-        } catch (CameraAccessException | IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }

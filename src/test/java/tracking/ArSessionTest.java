@@ -8,15 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.hardware.camera2.params.StreamConfiguration;
-import android.hardware.camera2.params.StreamConfigurationDuration;
-import android.hardware.camera2.params.StreamConfigurationMap;
 import android.view.Surface;
 
 import app.hud.PlayerSessionLogger;
@@ -45,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
@@ -64,24 +57,6 @@ import works.ar.arengine.internal.HandSource;
 public class ArSessionTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Back camera "0": a 1280x960 array streaming YUV at 1280x960 and 640x480; calibration in array pixels. */
-    private void addCamera(float[] calibration) {
-        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics c = shadowOf(chars);
-        c.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1280, 960));
-        StreamConfiguration[] streams = {new StreamConfiguration(ImageFormat.YUV_420_888, 1280, 960, false),
-            new StreamConfiguration(ImageFormat.YUV_420_888, 640, 480, false), new StreamConfiguration(0x22, 640, 480, false)};
-        StreamConfigurationDuration[] none = new StreamConfigurationDuration[0];
-        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(streams, none, none,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, false));
-        if (calibration != null) {
-            c.set(CameraCharacteristics.LENS_INTRINSIC_CALIBRATION, calibration);
-        }
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", chars);
-    }
-
     private static void postFrame(CameraSource camera) {
         Surface surface = camera.reader.getSurface();
         surface.unlockCanvasAndPost(surface.lockCanvas(null));
@@ -99,7 +74,7 @@ public class ArSessionTest {
 
     @Test
     public void cameraFeedsSessionViewAndHandsRecordsAClipAndClosesClean() throws Exception {
-        addCamera(new float[]{1000f, 1010f, 640f, 480f, 0f});
+        CameraFrames.addCamera(app, new float[]{1000f, 1010f, 640f, 480f, 0f});
         ArSession session = new ArSession(app, new SessionConfig(true, ScanMode.FAST, RefreshMode.AUTO));
         TrackingView view = new TrackingView(app);
         view.setSession(session);
@@ -159,16 +134,16 @@ public class ArSessionTest {
     public void sessionRefusals() {
         SessionConfig config = new SessionConfig(false, ScanMode.EXACT, RefreshMode.MANUAL);
         assertEquals("no usable camera on this phone", message(() -> new ArSession(app, config)));
-        addCamera(null);
+        CameraFrames.addCamera(app, null);
         assertEquals("camera 0 reports no intrinsics", message(() -> new ArSession(app, config)));
         shadowOf(app.getSystemService(CameraManager.class)).removeCamera("0");
-        addCamera(new float[]{0f, 0f, 640f, 480f, 0f});
+        CameraFrames.addCamera(app, new float[]{0f, 0f, 640f, 480f, 0f});
         assertTrue(message(() -> new ArSession(app, config)).startsWith("the session could not be made: bad intrinsics 640x480"));
     }
 
     @Test
     public void startWithoutMotionSensorsAndRefusedRecordings() {
-        addCamera(new float[]{1000f, 1000f, 640f, 480f, 0f});
+        CameraFrames.addCamera(app, new float[]{1000f, 1000f, 640f, 480f, 0f});
         ArSession session = new ArSession(app, new SessionConfig(false, ScanMode.FAST, RefreshMode.MANUAL));
         session.errorListener = new PlayerSessionLogger(null);
         session.start();
@@ -195,7 +170,7 @@ public class ArSessionTest {
         shadowOf(gyro).setMinDelay(2500);
         sensors.addSensor(gyro);
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        addCamera(new float[]{1000f, 1000f, 640f, 480f, 0f});
+        CameraFrames.addCamera(app, new float[]{1000f, 1000f, 640f, 480f, 0f});
         ArSession session = new ArSession(app, new SessionConfig(false, ScanMode.FAST, RefreshMode.MANUAL));
         ShadowSessionNative.State s = NativeHandles.get(session.nativeSession, ShadowSessionNative.State.class);
         assertEquals(400.0, s.imuRate, 1e-9);
@@ -219,7 +194,7 @@ public class ArSessionTest {
         assertEquals("unsupported", known.verdict);
         assertTrue(known.details.contains("scores: [1.0, 0.0]"));
 
-        addCamera(new float[]{1000f, 1000f, 640f, 480f, 0f});
+        CameraFrames.addCamera(app, new float[]{1000f, 1000f, 640f, 480f, 0f});
         ProbeResult none = ArEngine.probeDevice(app, new DeviceRequest(false, -1, false, false, true, false));
         assertEquals("", none.productName);
         assertEquals("none", none.imuLink);

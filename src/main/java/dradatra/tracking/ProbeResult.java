@@ -4,13 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The result of ArEngine.probeDevice: the raw device and rig documents, the probe's text log,
- * and the rig's fields. panelWidth holds the diagonal field of view in degrees and panelHeight
- * the eye distance in metres. A rig that does not parse leaves the defaults.
+ * The result of ArEngine.probeDevice: the probe's text log and the rig's fields. panelWidth holds
+ * the diagonal field of view in degrees and panelHeight the eye distance in metres. A rig that
+ * does not parse leaves the defaults.
  */
 public final class ProbeResult {
-    public final String deviceJson;
-    public final String rigJson;
     public final String details;
     public final String verdict;
     public final String summary;
@@ -26,8 +24,6 @@ public final class ProbeResult {
     public final String imuLink;
 
     public ProbeResult(String deviceJson, String rigJson, String details) {
-        this.deviceJson = deviceJson;
-        this.rigJson = rigJson;
         this.details = details;
         JSONObject rig;
         try {

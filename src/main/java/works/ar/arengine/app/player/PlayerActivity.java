@@ -328,7 +328,7 @@ public final class PlayerActivity extends f.h {
 
     public void onInstalled() {
         installed = true;
-        applyScale();
+        setScale();
         long handle = playerHandle;
         String picture = PlayerNative.nativeTargetPicture(handle);
         if (!picture.isEmpty()) {
@@ -471,14 +471,20 @@ public final class PlayerActivity extends f.h {
         }
     }
 
-    /** The scale bar: 50 is 1, 0 is 1/4 and 100 is 4; kept in the project's viewer-scale.txt. */
-    public void applyScale() {
+    /** The scale bar: 50 is 1, 0 is 1/4 and 100 is 4. */
+    private void setScale() {
         int p = scaleBar.getProgress();
         glassesScalePercent = p;
         double scale = p == 50 ? 1.0 : Math.pow(4.0, 2.0 * p / 100 - 1.0);
         if (playerHandle != 0) {
             PlayerNative.nativeSetSceneScale(playerHandle, scale);
         }
+    }
+
+    /** Sets the scale and keeps it in the project's viewer-scale.txt. */
+    public void applyScale() {
+        setScale();
+        int p = glassesScalePercent;
         if (assetsDir == null) {
             return;
         }
@@ -495,7 +501,7 @@ public final class PlayerActivity extends f.h {
     }
 
     public void onSeekProgressChanged() {
-        applyScale();
+        setScale();
     }
 
     public void onSeekFinished() {
@@ -605,6 +611,10 @@ public final class PlayerActivity extends f.h {
             view.setSession(null);
             session.close();
             session = null;
+        }
+        if (rotationWatcher != null) {
+            getSystemService(DisplayManager.class).unregisterDisplayListener(rotationWatcher);
+            rotationWatcher = null;
         }
         playerHost.pauseAll();
         hud.hide();

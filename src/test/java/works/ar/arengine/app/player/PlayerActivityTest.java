@@ -11,13 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.hardware.camera2.params.StreamConfiguration;
-import android.hardware.camera2.params.StreamConfigurationDuration;
-import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,13 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import projects.ProjectStore;
 
 import shadows.ShadowPlayerNative;
+
+import tracking.CameraFrames;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -65,17 +59,7 @@ public class PlayerActivityTest {
         Files.write(new File(dir, "project.json").toPath(), PROJECT.getBytes(StandardCharsets.UTF_8));
         if (camera) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-            CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-            ShadowCameraCharacteristics c = shadowOf(chars);
-            c.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-            c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 640, 480));
-            c.set(CameraCharacteristics.LENS_INTRINSIC_CALIBRATION, new float[]{500, 500, 320, 240, 0});
-            StreamConfigurationDuration[] none = new StreamConfigurationDuration[0];
-            c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
-                new StreamConfiguration[]{new StreamConfiguration(ImageFormat.YUV_420_888, 640, 480, false),
-                    new StreamConfiguration(0x22, 640, 480, false)}, none, none,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, false));
-            shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", chars);
+            CameraFrames.addCamera(app, new float[]{1000, 1000, 640, 480, 0});
         }
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
             new Intent(app, PlayerActivity.class).putExtra("project", "p")).setup();
