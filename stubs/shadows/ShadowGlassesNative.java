@@ -26,6 +26,7 @@ public class ShadowGlassesNative {
         public double spacing, offset, sceneScale, pacing, orbitX, orbitY, zoom = 1;
         public float panX = 0.5f, panY = 0.5f;
         public long imuSamples;
+        public Bitmap hud;
         public float[] gyroDegS;
     }
 
@@ -166,7 +167,9 @@ public class ShadowGlassesNative {
     @Implementation
     protected static void nativeSetHudBitmap(long h, Bitmap bitmap) {
         Engine e = engine(h);
-        if (e != null) e.hudBitmaps++;
+        if (e == null) return;
+        e.hudBitmaps++;
+        e.hud = bitmap;
     }
 
     @Implementation

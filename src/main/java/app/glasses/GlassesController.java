@@ -644,6 +644,7 @@ public final class GlassesController {
         }
 
         surface = null;
+        linked = false;
         cachedWindow = null;
 
         GlassesPresentation w = window;

@@ -51,6 +51,7 @@ public final class PlayerStartTask implements Runnable {
 			// without a touchscreen these buttons must not take the focus
 			if ((Boolean) activity.noTouchscreen.getValue()) {
 				activity.menuButton.setFocusable(false);
+				activity.sizeButton.setFocusable(false);
 				activity.hintReplace.setFocusable(false);
 			}
 			controller.update();

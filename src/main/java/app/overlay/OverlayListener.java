@@ -258,7 +258,8 @@ public final class OverlayListener implements View.OnTouchListener {
         int w = c.viewport[17] > 0 ? c.viewport[17] / (layout != null && layout.sideBySide ? 2 : 1) : 1280;
         int h = c.viewport[18] > 0 ? c.viewport[18] : 720;
         String key = w + "x" + h + (menu.flag ? " menu " + menu.count + menu.payload : " " + hudJson);
-        if (key.equals(baked)) {
+        // A new engine finds the snapshot recycled and gets the HUD again.
+        if (key.equals(baked) && c.snapshot != null) {
             return;
         }
         baked = key;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
@@ -121,6 +123,10 @@ public class GlassesModeTest {
     private ShadowGlassesNative.Engine accept(AlertDialog offer) throws Exception {
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> c.loop != null && c.window != null);
+        return surface();
+    }
+
+    private ShadowGlassesNative.Engine surface() {
         SurfaceView view = (SurfaceView) ((ViewGroup) c.window.findViewById(android.R.id.content)).getChildAt(0);
         Surface surface = new Surface(new SurfaceTexture(0));
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -175,6 +181,7 @@ public class GlassesModeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTouchpadAndThePhoneControlsActOnTheEngine() throws Exception {
         ShadowGlassesNative.Engine engine = accept(offer("Monitor"));
         View pad = c.glassesView;
@@ -219,6 +226,13 @@ public class GlassesModeTest {
         assertEquals(OfferStage.IDLE, c.connection.stage);
         new PlayerMenuClickListener(a, 0).onMenuItemClick(new RoboMenuItem(7));
         until(() -> c.loop != null && c.window != null);
+        ShadowGlassesNative.Engine again = ShadowGlassesNative.engine(c.loop.handle);
+        idle(300);
+        assertEquals(0, again.pacing, 0);
+        surface();
+        assertEquals(60, again.pacing, 0);
+        // the project's "Hello" is on it
+        assertFalse(again.hud.sameAs(Bitmap.createBitmap(again.hud.getWidth(), again.hud.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -3,9 +3,11 @@ package works.ar.arengine.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -52,6 +54,13 @@ public final class HomeActivity extends Activity {
         root.addView(projectRows);
         root.addView(text(getString(R.string.home_files), 20));
         root.addView(fileRows);
+        // The player and the report read this setting.
+        SharedPreferences glasses = getSharedPreferences("dradatra_glasses", 0);
+        CheckBox clearLenses = new CheckBox(this);
+        clearLenses.setText(R.string.lineup_title);
+        clearLenses.setChecked(glasses.getBoolean("clearLenses", false));
+        clearLenses.setOnCheckedChangeListener((v, on) -> glasses.edit().putBoolean("clearLenses", on).apply());
+        root.addView(clearLenses);
         root.addView(button(getString(R.string.home_import), v -> startActivityForResult(
                 new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/zip"), PICK_ZIP)));
         root.addView(button(getString(R.string.home_report), v -> status.request(this, result -> {

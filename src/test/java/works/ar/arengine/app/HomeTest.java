@@ -66,7 +66,7 @@ public class HomeTest {
         }
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
-        assertEquals(Arrays.asList("Alpha", "p2", "A.zip", "b.zip", app.getString(R.string.home_import), app.getString(R.string.home_report)), buttons(home));
+        assertEquals(Arrays.asList("Alpha", "p2", "A.zip", "b.zip", app.getString(R.string.lineup_title), app.getString(R.string.home_import), app.getString(R.string.home_report)), buttons(home));
         ShadowActivity shadow = shadowOf(home);
         click(home, "Alpha");
         Intent player = shadow.getNextStartedActivity();
@@ -119,8 +119,12 @@ public class HomeTest {
                         return "s";
                     }
                 }), true);
+        // the home screen's clear-lens box goes into the probe's request
+        assertTrue(report, report.contains("\"clearLenses\":false"));
+        click(home, app.getString(R.string.lineup_title));
         report = report(home);
         assertTrue(report, report.contains("\nUSB glasses: attached\ncalibration: {offsetX=0.01, offsetY=0.02, offsetZ=0.03, yawDeg=1.0, pitchDeg=2.0, rollDeg=3.0, fovVDeg=40.0}\n"));
+        assertTrue(report, report.contains("\"clearLenses\":true"));
     }
 
     @Test public void failingProbeStillGivesReport() throws Exception {

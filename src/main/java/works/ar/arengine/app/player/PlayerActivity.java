@@ -108,7 +108,7 @@ public final class PlayerActivity extends f.h {
     public HintType hintType = HintType.NONE;
     public int hintId = -1;
     public HintView hint;
-    public View hintBox, hintReplace, menuButton, scaleBox;
+    public View hintBox, hintReplace, menuButton, sizeButton, scaleBox;
     public ImageView hintPicture;
     public SeekBar scaleBar;
     public int seekProgress, glassesScalePercent = 50;
@@ -159,7 +159,7 @@ public final class PlayerActivity extends f.h {
         root.addView(controls, new FrameLayout.LayoutParams(-1, -1));
 
         LinearLayout bar = box(LinearLayout.HORIZONTAL, Gravity.TOP | Gravity.END);
-        button(bar, R.string.player_size, new ClickActionHandler(this, 2));
+        sizeButton = button(bar, R.string.player_size, new ClickActionHandler(this, 2));
         menuButton = button(bar, R.string.player_menu, new ClickListener(1, new PlayerCommand(this, 9)));
         LinearLayout hintLayout = box(LinearLayout.VERTICAL, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         ((FrameLayout.LayoutParams) hintLayout.getLayoutParams()).topMargin = dp(56);
@@ -172,6 +172,8 @@ public final class PlayerActivity extends f.h {
         hintBox = hintLayout;
         hintReplace = add(new Button(this), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         ((Button) hintReplace).setText(R.string.menu_replace);
+        // above the scale box, whose Reset it would cover
+        ((FrameLayout.LayoutParams) hintReplace.getLayoutParams()).bottomMargin = dp(72);
         hintReplace.setOnClickListener(new ActionClickListener(hintReplace, this, 2));
         LinearLayout scaleLayout = box(LinearLayout.HORIZONTAL, Gravity.BOTTOM);
         scaleLayout.getLayoutParams().width = -1;

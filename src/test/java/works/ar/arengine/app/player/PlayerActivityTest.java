@@ -11,6 +11,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,13 +23,17 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.emoji2.text.s_2;
 
+import com.qode.dradatra.R;
+
 import glasses.Calibration;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -46,10 +54,14 @@ import shadows.ShadowPlayerNative;
 
 import tracking.CameraFrames;
 
+import works.ar.arengine.app.HomeActivity;
+import works.ar.arengine.app.HomeTest;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private static final String PROJECT = "{\"format\":1,\"id\":\"p\",\"name\":\"P\",\"hud\":[{\"id\":\"title\",\"kind\":\"text\","
-        + "\"text\":\"Welcome\",\"left\":20,\"top\":40,\"width\":350,\"height\":60}]}";
+        + "\"text\":\"Welcome\",\"left\":20,\"top\":40,\"width\":350,\"height\":60},"
+        + "{\"id\":\"logo\",\"kind\":\"image\",\"file\":\"logo.png\",\"left\":20,\"top\":600,\"width\":100,\"height\":100}]}";
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Installs project "p" in the store and opens it, with or without a camera to use. */
@@ -107,11 +119,31 @@ public class PlayerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensTheProjectAndShowsItsHud() throws Exception {
+        File dir = new File(new ProjectStore(app).directory, "p");
+        dir.mkdirs();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "logo.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         PlayerActivity a = open(false);
         TextView title = (TextView) a.hud.viewsById.get("title");
         assertEquals("Welcome", title.getText().toString());
-        assertNotNull(find(a, app.getString(com.qode.dradatra.R.string.hint_place_title)));
+        assertNotNull(find(a, app.getString(R.string.hint_place_title)));
+        // the image item's picture is in a screenshot
+        ImageView logo = (ImageView) a.hud.viewsById.get("logo");
+        for (int i = 0; i < 400 && logo.getDrawable() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View root = a.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        logo.getLocationInWindow(at);
+        assertEquals(Color.RED, shot.getPixel(at[0] + logo.getWidth() / 2, at[1] + logo.getHeight() / 2));
         // a tap on a HUD item goes to the player, which hides that item
         title.performClick();
         pass(100);
@@ -122,7 +154,7 @@ public class PlayerActivityTest {
     public void aDeniedCameraShowsTheMessageWithSettings() throws Exception {
         PlayerActivity a = open(false);
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNotNull(find(a, app.getString(com.qode.dradatra.R.string.error_camera_denied)));
+        assertNotNull(find(a, app.getString(R.string.error_camera_denied)));
         assertTrue(a.blocked);
         find(a, "Settings").performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
@@ -200,20 +232,38 @@ public class PlayerActivityTest {
         assertEquals(2.0, player(a).scale, 1e-9);
         find(a, "Done").performClick();
         assertEquals(View.GONE, a.scaleBox.getVisibility());
-        PlayerActivity b = open(false);
+        PlayerActivity b = open(true);
         assertEquals(75, b.scaleBar.getProgress());
         assertEquals(2.0, player(b).scale, 1e-9);
+        // with content placed, "Place again" shows and leaves Reset free to tap
+        long down = SystemClock.uptimeMillis();
+        touch(b.view, down, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(b.view, down, MotionEvent.ACTION_UP, 100, 200);
         find(b, "Size").performClick();
-        find(b, "Reset").performClick();
+        pass(100);
+        View reset = find(b, "Reset");
+        int[] at = new int[2];
+        reset.getLocationInWindow(at);
+        down = SystemClock.uptimeMillis();
+        touch(b.getWindow().getDecorView(), down, MotionEvent.ACTION_DOWN, at[0] + reset.getWidth() / 2f, at[1] + reset.getHeight() / 2f);
+        touch(b.getWindow().getDecorView(), down, MotionEvent.ACTION_UP, at[0] + reset.getWidth() / 2f, at[1] + reset.getHeight() / 2f);
+        pass(100);
+        assertTrue(player(b).placed);
         assertEquals(1.0, player(b).scale, 1e-9);
         assertFalse(new File(b.assetsDir, "viewer-scale.txt").exists());
     }
 
     @Test
     public void clearLensesLineUpNudgesAndSavesACalibrationTheReportFinds() throws Exception {
-        app.getSharedPreferences("dradatra_glasses", 0).edit().putBoolean("clearLenses", true).commit();
+        // turned on from the home screen, on a device driven by a remote (no touchscreen)
+        HomeTest.click(Robolectric.buildActivity(HomeActivity.class).setup().get(), app.getString(R.string.lineup_title));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         PlayerActivity a = open(false);
         ShadowPlayerNative.Player p = player(a);
+        // the centre key selects
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(1, p.selects);
         // the HUD is not shown but handed to the player as a picture
         assertEquals(View.INVISIBLE, a.hud.getVisibility());
         assertEquals(a.hud.getWidth(), p.hudWidth);
