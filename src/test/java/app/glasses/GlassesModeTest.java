@@ -23,7 +23,6 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,9 +92,10 @@ public class GlassesModeTest {
         }
     }
 
+    /** Waits for threads, the clock going on with real time as on a phone. */
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
@@ -293,9 +293,7 @@ public class GlassesModeTest {
         GlassesLink link = (GlassesLink) c.glassesLink;
         Wire.IN.add(new byte[64]);
         Wire.IN.add(new byte[64]);
-        until(() -> engine.imuSamples == 2);
-        idle(200);
-        assertEquals(OfferStage.HEAD, c.connection.stage);
+        until(() -> engine.imuSamples == 2 && c.connection.stage == OfferStage.HEAD);
         assertEquals(1, engine.mode);
 
         // a second without reports ends the link: back to the window, and a new link after 2 s,
