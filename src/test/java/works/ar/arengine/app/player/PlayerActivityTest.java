@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,11 +77,16 @@ public class PlayerActivityTest {
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
             new Intent(app, PlayerActivity.class).putExtra("project", "p")).setup();
         PlayerActivity a = controller.get();
-        for (int i = 0; i < 400 && a.playerHandle == 0; i++) {
+        waitFor(() -> a.playerHandle != 0);
+        return a;
+    }
+
+    /** Lets the main looper run while a thread of the player works, for at most 2 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return a;
     }
 
     private static void pass(long ms) {
@@ -134,10 +140,7 @@ public class PlayerActivityTest {
         assertNotNull(find(a, app.getString(R.string.hint_place_title)));
         // the image item's picture is in a screenshot
         ImageView logo = (ImageView) a.hud.viewsById.get("logo");
-        for (int i = 0; i < 400 && logo.getDrawable() == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> logo.getDrawable() != null);
         View root = a.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
@@ -214,10 +217,7 @@ public class PlayerActivityTest {
         assertFalse(p.placed);
 
         menu.performIdentifierAction(6, 0);
-        for (int i = 0; i < 400 && find(a, "Close") == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> find(a, "Close") != null);
         assertNotNull(find(a, "Close"));
         menu.performIdentifierAction(5, 0);
         assertTrue(a.isFinishing());
