@@ -2,6 +2,7 @@ package library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -22,8 +23,15 @@ import viewmodel.init.ViewModelInitializer;
 public class LibraryPiecesTest {
     @Test
     public void factoryMakesTheRegisteredModelAndRefusesAnother() {
-        InitializerViewModelFactory factory = new InitializerViewModelFactory(new ViewModelInitializer(k0_2.class));
-        assertTrue(factory.b(k0_2.class, new DefaultCreationExtras(0)) instanceof k0_2);
+        k0_2 model = new k0_2();
+        DefaultCreationExtras extras = new DefaultCreationExtras(0);
+        Object[] given = new Object[1];
+        InitializerViewModelFactory factory = new InitializerViewModelFactory(new ViewModelInitializer(k0_2.class, e -> {
+            given[0] = e;
+            return model;
+        }));
+        assertSame(model, factory.b(k0_2.class, extras));
+        assertSame(extras, given[0]);
         IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> factory.b(String.class, new DefaultCreationExtras(0)));
         assertEquals("No initializer set for given class java.lang.String", refused.getMessage());
 

@@ -200,10 +200,10 @@ public final class ButtonBackgroundHelper {
     public final void updateMaskedBackground() {
         MaterialShapeDrawable mainLayer = getLayer(false);
         if (mainLayer != null) {
+            // As on the mask: the model first, so that an overlay lands on the current shape.
+            mainLayer.setShapeAppearanceModel(shapeModel);
             if (shapeAppearance != null) {
                 mainLayer.setShapeAppearanceOverlay(shapeAppearance);
-            } else {
-                mainLayer.setShapeAppearanceModel(shapeModel);
             }
             if (rippleColorStates != null) {
                 mainLayer.setColorStateProvider(rippleColorStates);
@@ -211,10 +211,9 @@ public final class ButtonBackgroundHelper {
         }
         MaterialShapeDrawable foregroundLayer = getLayer(true);
         if (foregroundLayer != null) {
+            foregroundLayer.setShapeAppearanceModel(shapeModel);
             if (shapeAppearance != null) {
                 foregroundLayer.setShapeAppearanceOverlay(shapeAppearance);
-            } else {
-                foregroundLayer.setShapeAppearanceModel(shapeModel);
             }
             if (rippleColorStates != null) {
                 foregroundLayer.setColorStateProvider(rippleColorStates);

@@ -227,6 +227,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
    public int openVideo(String path, boolean looping, boolean muted) {
       Intrinsics.checkNotNullParameter(path, "path");
       synchronized (this.lock) {
+         VideoSlot opened = null;
          try {
             // The GL calls need a current context on this thread; they create the external texture
             // the video is decoded into.
@@ -243,6 +244,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
             Surface surface = new Surface(surfaceTexture);
             MediaPlayer player = new MediaPlayer();
             VideoSlot videoSlot = new VideoSlot(player, textures[0], surfaceTexture, surface);
+            opened = videoSlot;
             int id = this.nextId;
             this.nextId = id + 1;
             Handler handler = this.handler();
@@ -274,6 +276,8 @@ public final class PlayerHostImpl implements PlayerNative.Host {
                   // Looping videos never report an end. The identity check skips a slot that was
                   // closed in the meantime.
                   if(!finishedPlayer.isLooping() && this.videos.get(id) == videoSlot) {
+                     // An ended video no longer plays, so resumeAll leaves it at its end.
+                     videoSlot.playing = false;
                      this.ended.add(Integer.valueOf(id));
                   }
 
@@ -293,6 +297,10 @@ public final class PlayerHostImpl implements PlayerNative.Host {
             message.append(" cannot be opened: ");
             message.append(e);
             Log.w("DradaTra", message.toString());
+            // The slot was never stored, so its player, surface, texture and GL texture go here.
+            if(opened != null) {
+               this.drop(opened, true);
+            }
             // 0 tells the caller nothing was opened.
             return 0;
          }
@@ -348,6 +356,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
    public int playAudioAt(String path, boolean looping, float volume) {
       Intrinsics.checkNotNullParameter(path, "path");
       synchronized (this.lock) {
+         MediaPlayer created = null;
          try {
             // Evict the oldest sounds once the limit is reached
             while(this.sounds.size() >= 8) {
@@ -366,6 +375,7 @@ public final class PlayerHostImpl implements PlayerNative.Host {
             }
 
             MediaPlayer player = new MediaPlayer();
+            created = player;
             // Usage 1 is USAGE_MEDIA and content type 4 is CONTENT_TYPE_SONIFICATION.
             player.setAudioAttributes((new AudioAttributes.Builder()).setUsage(1).setContentType(4).build());
             player.setDataSource(path);
@@ -407,6 +417,10 @@ public final class PlayerHostImpl implements PlayerNative.Host {
             message.append(" cannot be played: ");
             message.append(e);
             Log.w("DradaTra", message.toString());
+            // The player was never stored, so nothing else would release it.
+            if(created != null) {
+               created.release();
+            }
             return 0;
          }
       }

@@ -36,12 +36,13 @@ public final class VideoOverlayView extends FrameLayout implements TextureView.S
         // An empty path creates no player and leaves the view blank.
         if (this.videoPath.length() != 0) {
             String str = this.videoPath;
+            MediaPlayer player = null;
             try {
                 Surface newSurface = new Surface(surfaceTexture);
                 // The surface is stored before player setup, so the destroy callback releases it
                 // even if setup throws.
                 this.surface = newSurface;
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
                 player.setSurface(newSurface);
                 player.setDataSource(str);
                 player.setLooping(true);
@@ -54,6 +55,10 @@ public final class VideoOverlayView extends FrameLayout implements TextureView.S
                 // Stored only after every setup call has succeeded.
                 this.mediaPlayer = player;
             } catch (Exception e) {
+                // A player that was never stored is released here; the surface goes on destroy.
+                if (player != null) {
+                    player.release();
+                }
                 Log.w("DradaTra", "hud: video " + str + " not played: " + e);
             }
         }

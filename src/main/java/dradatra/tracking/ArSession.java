@@ -96,12 +96,14 @@ public final class ArSession implements AutoCloseable {
             this.liveAnchors = ByteBuffer.allocateDirect(3072).order(ByteOrder.nativeOrder());
             CameraInfo camera = EngineUtils.findCamera(this.appContext);
             if (camera == null) {
+                this.imuSource.close();
                 throw new EngineException("no usable camera on this phone", 0);
             }
             this.cameraInfo = camera;
             CameraIntrinsics cameraIntrinsics = EngineUtils.readIntrinsics(this.cameraInfo, this.appContext);
             if (cameraIntrinsics == null) {
                 String message = "camera " + this.cameraInfo.id + " reports no intrinsics";
+                this.imuSource.close();
                 throw new EngineException(message);
             }
             // Out-parameter that nativeCreate fills with its error text when it fails.

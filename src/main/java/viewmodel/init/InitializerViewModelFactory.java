@@ -1,6 +1,5 @@
 package viewmodel.init;
 
-import androidx.lifecycle.k0_2;
 import androidx.lifecycle.n0_2;
 import androidx.lifecycle.q0_2;
 
@@ -14,11 +13,11 @@ public final class InitializerViewModelFactory implements q0_2 {
 
     @Override
     public final n0_2 b(Class modelClass, DefaultCreationExtras extras) {
-      k0_2 mInstance = null;
+      n0_2 mInstance = null;
       for(ViewModelInitializer initializer: initializers) {
         // Matching uses exact class equality, so a subclass of a registered class does not match.
         if (initializer.clazz.equals(modelClass)) {
-          mInstance = new k0_2();
+          mInstance = (n0_2) initializer.initializer.invoke(extras);
         }
       }
 

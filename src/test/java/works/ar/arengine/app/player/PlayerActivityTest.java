@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +39,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -46,8 +50,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import projects.ProjectStore;
 
@@ -65,16 +74,22 @@ public class PlayerActivityTest {
         + "{\"id\":\"logo\",\"kind\":\"image\",\"file\":\"logo.png\",\"left\":20,\"top\":600,\"width\":100,\"height\":100}]}";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Installs project "p" in the store and opens it, with or without a camera to use. */
+    private ActivityController<PlayerActivity> controller;
+
     private PlayerActivity open(boolean camera) throws Exception {
+        return open(camera, PROJECT);
+    }
+
+    /** Installs project "p" in the store and opens it, with or without a camera to use. */
+    private PlayerActivity open(boolean camera, String project) throws Exception {
         File dir = new File(new ProjectStore(app).directory, "p");
         dir.mkdirs();
-        Files.write(new File(dir, "project.json").toPath(), PROJECT.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "project.json").toPath(), project.getBytes(StandardCharsets.UTF_8));
         if (camera) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
             CameraFrames.addCamera(app, new float[]{1000, 1000, 640, 480, 0});
         }
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+        controller = Robolectric.buildActivity(PlayerActivity.class,
             new Intent(app, PlayerActivity.class).putExtra("project", "p")).setup();
         PlayerActivity a = controller.get();
         waitFor(() -> a.playerHandle != 0);
@@ -221,6 +236,32 @@ public class PlayerActivityTest {
         assertNotNull(find(a, "Close"));
         menu.performIdentifierAction(5, 0);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void placedMediaPlayOnceAndThoseThatCannotBeOpenedAreFreed() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String clip = new File(new ProjectStore(app).directory, "p/clip.mp4").getAbsolutePath();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(clip)) ? new MediaInfo(1000, 0) : null);
+        PlayerActivity a = open(true, PROJECT.substring(0, PROJECT.length() - 1) + ",\"media\":[{\"kind\":\"video\",\"file\":\"clip.mp4\"},"
+            + "{\"kind\":\"video\",\"file\":\"gone.mp4\"},{\"kind\":\"sound\",\"file\":\"gone.ogg\"}]}");
+        long down = SystemClock.uptimeMillis();
+        touch(a.view, down, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(a.view, down, MotionEvent.ACTION_UP, 100, 200);
+        assertEquals(3, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
+        pass(1500);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(players.get(0)).getState());
+        // the video played to its end stays there when the player comes back from a screen
+        ShadowDisplayManager.addDisplay("w640dp-h360dp", "Monitor");
+        waitFor(() -> a.glassesController.dialog != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.glassesController.window != null);
+        a.onBackPressed();
+        pass(100);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(players.get(0)).getState());
     }
 
     @Test
