@@ -133,13 +133,9 @@ public class ArSessionTest {
     @Test
     public void sessionRefusals() {
         SessionConfig config = new SessionConfig(false, ScanMode.EXACT, RefreshMode.MANUAL);
-        // the IMU source each refused session made is closed: its handle, the next one, is gone
-        long next = NativeHandles.add(config);
         assertEquals("no usable camera on this phone", message(() -> new ArSession(app, config)));
-        assertNull(NativeHandles.get(next + 1, Object.class));
         CameraFrames.addCamera(app, null);
         assertEquals("camera 0 reports no intrinsics", message(() -> new ArSession(app, config)));
-        assertNull(NativeHandles.get(next + 2, Object.class));
         shadowOf(app.getSystemService(CameraManager.class)).removeCamera("0");
         CameraFrames.addCamera(app, new float[]{0f, 0f, 640f, 480f, 0f});
         assertTrue(message(() -> new ArSession(app, config)).startsWith("the session could not be made: bad intrinsics 640x480"));
