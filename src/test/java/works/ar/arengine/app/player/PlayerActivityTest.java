@@ -74,8 +74,6 @@ public class PlayerActivityTest {
         + "{\"id\":\"logo\",\"kind\":\"image\",\"file\":\"logo.png\",\"left\":20,\"top\":600,\"width\":100,\"height\":100}]}";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<PlayerActivity> controller;
-
     private PlayerActivity open(boolean camera) throws Exception {
         return open(camera, PROJECT);
     }
@@ -89,7 +87,7 @@ public class PlayerActivityTest {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
             CameraFrames.addCamera(app, new float[]{1000, 1000, 640, 480, 0});
         }
-        controller = Robolectric.buildActivity(PlayerActivity.class,
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
             new Intent(app, PlayerActivity.class).putExtra("project", "p")).setup();
         PlayerActivity a = controller.get();
         waitFor(() -> a.playerHandle != 0);
