@@ -92,7 +92,7 @@ public class LibraryKindsTest {
         SQLiteDatabase db = store.a();
         db.execSQL("INSERT INTO transport_contexts VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] {1, "idle", 0, null, 2, "busy", 1, "AQI="});
         db.execSQL("INSERT INTO events (context_id) VALUES (?), (?)", new Object[] {2, 2});
-        androidx.emoji2.text.u_2 scheduler = new androidx.emoji2.text.u_2(0);
+        app.bundle.Slots scheduler = new app.bundle.Slots(0);
         new EventDropRecorder(new androidx.emoji2.text.y_2(store, scheduler), 0).b();
         List<l1.b_2> scheduled = (List<l1.b_2>) scheduler.h;
         assertEquals(1, scheduled.size());
@@ -196,7 +196,7 @@ public class LibraryKindsTest {
         assertEquals("made", new DispatchCallback((androidx.activity.a0_2) () -> "made", 6).invoke("ignored"));
 
         GlassesLink link = new GlassesLink(Robolectric.buildActivity(PlayerActivity.class).get(), "usb", null);
-        androidx.emoji2.text.u_2 gate = new androidx.emoji2.text.u_2(link, null, new EngineLoop(42), 15);
+        app.bundle.Slots gate = new app.bundle.Slots(link, null, new EngineLoop(42), 15);
         List<Object> fed = new ArrayList<>();
         DispatchCallback feed = new DispatchCallback(gate, 5);
         feed.invoke((Function1<Object, Object>) fed::add);

@@ -26,7 +26,7 @@ public final class CommandAction implements Function0 {
     public Object invoke() {
         int i = command.ordinal();
         // LEFT..DOWN move, NEARER..TURN_RIGHT change depth and turn, BIGGER/SMALLER the size.
-        panel.lineupState.g_2 = i < 4 ? LineupMode.MOVE : i < 8 ? LineupMode.DEPTH_AND_TURN : LineupMode.SIZE;
+        panel.lineupState.mode = i < 4 ? LineupMode.MOVE : i < 8 ? LineupMode.DEPTH_AND_TURN : LineupMode.SIZE;
         panel.updateRowBackgrounds();
         LineupController controller = (LineupController) panel.sourceState.listener;
         long handle = controller.handle();

@@ -72,7 +72,7 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
                 kotlin.jvm.functions.Function0 ui_task = (kotlin.jvm.functions.Function0) value;
                 Intrinsics.checkNotNullParameter(ui_task, "task");
                 // The task runs later on the handler's thread, not in this call.
-                handler.post(new androidx.activity.m_2(ui_task, 8));
+                handler.post(new app.bundle.TargetRunnable(ui_task, 8));
                 return Unit.INSTANCE;
             }
             case 4: {
@@ -82,11 +82,11 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
                 return Unit.INSTANCE;
             }
             case 5: {
-                androidx.emoji2.text.u_2 source = (androidx.emoji2.text.u_2) target;
+                app.bundle.Slots source = (app.bundle.Slots) target;
                 kotlin.jvm.functions.Function1 per_frame_sink = (kotlin.jvm.functions.Function1) value;
                 Intrinsics.checkNotNullParameter(per_frame_sink, "body");
                 // When u() is false the sink gets 0 instead of the stored value.
-                if (source.u()) {
+                if (source.isCurrent()) {
                     EngineLoop state = (EngineLoop) source.i;
                     ReentrantReadWriteLock.ReadLock lock = ((ReentrantReadWriteLock) state.lock).readLock();
                     lock.lock();

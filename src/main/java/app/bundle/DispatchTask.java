@@ -98,10 +98,10 @@ public final class DispatchTask implements kotlin.jvm.functions.Function0 {
                     usbPresent = false;
                 }
                 SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("dradatra_glasses", 0);
-                androidx.emoji2.text.s_2 store = new androidx.emoji2.text.s_2(new androidx.emoji2.text.s_2(sharedPreferences, 8), 9);
+                app.hud.LineupState store = new app.hud.LineupState(new app.hud.LineupState(sharedPreferences, 8), 9);
                 String model = Build.MODEL;
                 // Build.MODEL is guarded against null before it is used as the lookup key.
-                Calibration calibration = store.s(model != null ? model : fallbackModel);
+                Calibration calibration = store.load(model != null ? model : fallbackModel);
                 LinkedHashMap calibrationMap;
                 if (calibration != null) {
                     Pair[] pairs = new Pair[]{new Pair("offsetX", calibration.offsetX), new Pair("offsetY", calibration.offsetY), new Pair("offsetZ", calibration.offsetZ), new Pair("yawDeg", calibration.yawDeg), new Pair("pitchDeg", calibration.pitchDeg), new Pair("rollDeg", calibration.rollDeg), new Pair("fovVDeg", calibration.fovVDeg)};

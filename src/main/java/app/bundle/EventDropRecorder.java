@@ -73,7 +73,7 @@ public final class EventDropRecorder implements kotlin.jvm.functions.Function2, 
             writableDatabase.endTransaction();
         }
         for (l1.b_2 contextFactory : (Iterable<l1.b_2>) contexts) {
-            ((androidx.emoji2.text.u_2) scheduler.h).z(contextFactory);
+            ((app.bundle.Slots) scheduler.h).schedule(contextFactory);
         }
     }
 

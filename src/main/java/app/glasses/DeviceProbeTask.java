@@ -42,7 +42,7 @@ public final class DeviceProbeTask implements kotlin.jvm.functions.Function0 {
         }
 
         // The result goes back through the main-thread handler, tagged with the display index.
-        controller.handler.post(new androidx.activity.o_2(controller, glassesIndex, 5, facts));
+        controller.handler.post(new app.bundle.PayloadRunnable(controller, glassesIndex, 5, facts));
         return kotlin.Unit.INSTANCE;
     }
 }

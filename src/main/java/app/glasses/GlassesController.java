@@ -64,7 +64,7 @@ public final class GlassesController {
 
     public f.f_2 dialog;
 
-    public final androidx.fragment.app.c0_2 fragmentListener;
+    public final app.bundle.BackCallback fragmentListener;
 
     public final DisplayWatcher probeListener;
 
@@ -75,7 +75,7 @@ public final class GlassesController {
     public boolean frameScheduled;
     public long lastFrameTime;
 
-    public final androidx.activity.m_2 frameTask;
+    public final app.bundle.TargetRunnable frameTask;
     public float aspect;
 
     public float panX;
@@ -138,12 +138,12 @@ public final class GlassesController {
         this.poseFilter = new app.util.Lazy(new ValueProvider(this, 2));
         this.displayListener = new NoHeadLink();
 
-        this.fragmentListener = new androidx.fragment.app.c0_2(this, 2);
+        this.fragmentListener = new app.bundle.BackCallback(this, 2);
         activity.h().a(activity, fragmentListener);
 
         this.probeListener = new DisplayWatcher(this, 1);
 
-        this.frameTask = new androidx.activity.m_2(this, 18);
+        this.frameTask = new app.bundle.TargetRunnable(this, 18);
         this.frameHolder = new OverlayListener(this);
     }
 

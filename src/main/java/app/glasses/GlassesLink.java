@@ -28,7 +28,7 @@ public final class GlassesLink implements HeadLink {
     public volatile UsbImuLink link;
     public volatile LinkState state;
     public EngineLoop loop;
-    public final androidx.activity.m_2 timeoutTask;
+    public final app.bundle.TargetRunnable timeoutTask;
     public volatile boolean stopped;
 
     public GlassesLink(PlayerActivity activity, String linkName, Pair usbInfo) {
@@ -38,7 +38,7 @@ public final class GlassesLink implements HeadLink {
         mainHandler = new Handler(Looper.getMainLooper());
         probe = new LinkSession();
         state = LinkState.OFF;
-        timeoutTask = new androidx.activity.m_2(this, 20);
+        timeoutTask = new app.bundle.TargetRunnable(this, 20);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class GlassesLink implements HeadLink {
         if (newLink != null) {
             // The link is stored before open, so stop can close a link that is still opening.
             link = newLink;
-            newLink.open(new androidx.emoji2.text.u_2(this, newLink, loop, 15), 0L, new EventCallback(this, newLink, 2));
+            newLink.open(new app.bundle.Slots(this, newLink, loop, 15), 0L, new EventCallback(this, newLink, 2));
         }
     }
 

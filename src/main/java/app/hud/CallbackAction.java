@@ -25,7 +25,7 @@ public final class CallbackAction implements Function0 {
                 break;
             default:
                 // The listener must be a LineupListener, or the cast throws ClassCastException.
-                androidx.emoji2.text.s_2 lineupState = panel.sourceState;
+                LineupState lineupState = panel.sourceState;
                 ((LineupListener) lineupState.listener).onChanged();
                 break;
         }

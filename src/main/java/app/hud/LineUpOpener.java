@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.emoji2.text.s_2;
 
 import kotlin.Unit;
 
@@ -26,7 +25,7 @@ public final class LineUpOpener implements Function0 {
 			default:
 				// Opening does nothing while a panel is already open.
 				if (owner.lineup == null) {
-					LineupPanel op = new LineupPanel(owner.activity, new s_2(owner, 12));
+					LineupPanel op = new LineupPanel(owner.activity, new LineupState(owner, 12));
 					ViewGroup parent = owner.container;
 					// The panel is full width and as tall as its content, at the bottom with 12dp
 					// margins.

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.emoji2.text.s_2;
 
 import app.bundle.CommandAction;
 import app.gesture.CloseAction;
@@ -62,7 +61,7 @@ public final class LineupController implements LineupListener {
         hud.baked = true;
         hud.setVisibility(View.INVISIBLE);
         hud.setOnChanged(new LineUpOpener(this, 0));
-        Calibration c = store().s(Build.MODEL);
+        Calibration c = store().load(Build.MODEL);
         fit = c == null ? DEFAULT_FIT.clone() : new double[]{c.offsetX, c.offsetY, c.offsetZ, c.yawDeg, c.pitchDeg, c.rollDeg, c.fovVDeg};
         long handle = handle();
         if (handle != 0 && !PlayerNative.nativeConfigureClearLenses(handle, "clear", Build.MODEL, fit)) {
@@ -74,8 +73,8 @@ public final class LineupController implements LineupListener {
         return ((Number) handleSupplier.invoke()).longValue();
     }
 
-    public final s_2 store() {
-        return new s_2(new s_2(activity.getSharedPreferences("dradatra_glasses", 0), 8), 9);
+    public final LineupState store() {
+        return new LineupState(new LineupState(activity.getSharedPreferences("dradatra_glasses", 0), 8), 9);
     }
 
     public final int dp(int value) {

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
 
 import com.qode.dradatra.R;
 
@@ -27,17 +26,17 @@ import kotlin.jvm.functions.Function0;
  * with the row of the current mode outlined in gold.
  */
 public final class LineupPanel extends LinearLayout {
-    public final s_2 sourceState;
-    public final s_2 lineupState;
+    public final LineupState sourceState;
+    public final LineupState lineupState;
     public final HashMap rows;
 
-    public LineupPanel(Context context, s_2 source) {
+    public LineupPanel(Context context, LineupState source) {
         super(context);
         this.sourceState = source;
         // A separate state that starts in MOVE, so the move row is the one outlined when the panel
         // first shows.
-        s_2 state = new s_2(6, false);
-        state.g_2 = LineupMode.MOVE;
+        LineupState state = new LineupState(6, false);
+        state.mode = LineupMode.MOVE;
         this.lineupState = state;
         this.rows = new HashMap();
         // 1 is VERTICAL: labels and rows stack top to bottom in the order they are added.
@@ -109,7 +108,7 @@ public final class LineupPanel extends LinearLayout {
             LineupMode mode = (LineupMode) entry.getKey();
             LinearLayout layout = (LinearLayout) entry.getValue();
             GradientDrawable gradientDrawable = null;
-            if (mode == this.lineupState.g_2) {
+            if (mode == this.lineupState.mode) {
                 gradientDrawable = new GradientDrawable();
                 // Transparent fill, so only the 2dp gold stroke shows; every other row gets a null
                 // background.

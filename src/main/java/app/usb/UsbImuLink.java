@@ -37,7 +37,7 @@ public abstract class UsbImuLink implements Runnable {
     }
 
     /** gate decides which engine gets the samples; runMs is 0 (no time limit) from the only caller. */
-    public void open(androidx.emoji2.text.u_2 gate, long runMs, Function1 onEnd) {
+    public void open(app.bundle.Slots gate, long runMs, Function1 onEnd) {
         this.gate = new DispatchCallback(gate, 5);
         this.onEnd = onEnd;
         state = UsbLinkState.OPENING;

@@ -8,8 +8,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.activity.o_2;
-import androidx.emoji2.text.u_2;
+import app.bundle.PayloadRunnable;
+import app.bundle.Slots;
 
 import kotlin.collections.ArrayDeque;
 import kotlin.collections.CollectionsKt;
@@ -101,7 +101,7 @@ public final class HandSource implements AutoCloseable {
     public final Handler handler;
 
     /** Lock {@code g}; pending frame {@code h}; frame in flight {@code i}. */
-    public final u_2 frameSlots = new u_2(5);
+    public final Slots frameSlots = new Slots(5);
 
     public final ArrayDeque frameQueue = new ArrayDeque();
 
@@ -163,7 +163,7 @@ public final class HandSource implements AutoCloseable {
     public final void tearDown() {
         this.generation++;
         closeLandmarker();
-        u_2 slots = this.frameSlots;
+        Slots slots = this.frameSlots;
         synchronized (slots.g) {
             CollectionsKt.listOf(new Object[]{slots.h, slots.i});
             slots.h = null;
@@ -304,7 +304,7 @@ public final class HandSource implements AutoCloseable {
         String message = "hands: " + reason + "; falling back to the CPU";
         sourceListener.getClass();
         SourceListener.logHandInfo(message);
-        u_2 slots = this.frameSlots;
+        Slots slots = this.frameSlots;
         synchronized (slots.g) {
             slots.i = null;
         }
@@ -439,7 +439,7 @@ public final class HandSource implements AutoCloseable {
         } finally {
             // The follow-up is posted to the worker thread in finally, so it still runs if
             // pushHands throws.
-            this.handler.post(new o_2(this, gen, 3, frame));
+            this.handler.post(new PayloadRunnable(this, gen, 3, frame));
         }
     }
 
@@ -458,7 +458,7 @@ public final class HandSource implements AutoCloseable {
         if (gen != this.generation || (frame != null && this.inFlight != frame)) {
             return;
         }
-        u_2 slots = this.frameSlots;
+        Slots slots = this.frameSlots;
         HandFrame current;
         synchronized (slots.g) {
             current = (HandFrame) slots.i;
@@ -479,7 +479,7 @@ public final class HandSource implements AutoCloseable {
         if (current == null || this.closed) {
             return;
         }
-        u_2 slots = this.frameSlots;
+        Slots slots = this.frameSlots;
         synchronized (slots.g) {
             // Only one frame is in flight at a time. The pending frame moves to in-flight under
             // the lock, so two callers cannot both take it.

@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.emoji2.text.s_2;
+import app.hud.LineupState;
 
 import com.qode.dradatra.R;
 
@@ -109,7 +109,7 @@ public class HomeTest {
         assertTrue(probe.verdict.length() > 0);
         String report = report(home);
         assertTrue(report, report.startsWith("verdict: " + probe.verdict + "\nsummary: " + probe.summary + "\nUSB glasses: none\ncalibration: none\n"));
-        new s_2(new s_2(app.getSharedPreferences("dradatra_glasses", 0), 8), 9).save(Build.MODEL, new double[]{0.01, 0.02, 0.03, 1, 2, 3, 40});
+        new LineupState(new LineupState(app.getSharedPreferences("dradatra_glasses", 0), 8), 9).save(Build.MODEL, new double[]{0.01, 0.02, 0.03, 1, 2, 3, 40});
         UsbInterface ncm = new UsbInterface(0, 0, "ncm", 2, 0x0D, 0);
         UsbConfiguration config = new UsbConfiguration(1, "c", 0, 0);
         config.setInterfaces(new Parcelable[]{ncm});

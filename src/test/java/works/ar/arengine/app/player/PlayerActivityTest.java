@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.hud.LineupState;
 
 import com.qode.dradatra.R;
 
@@ -318,7 +318,7 @@ public class PlayerActivityTest {
         find(a, "Save").performClick();
         assertNull(a.lineupController.lineup);
         assertFalse(p.lineUp);
-        Calibration c = new s_2(new s_2(app.getSharedPreferences("dradatra_glasses", 0), 8), 9).s(Build.MODEL);
+        Calibration c = new LineupState(new LineupState(app.getSharedPreferences("dradatra_glasses", 0), 8), 9).load(Build.MODEL);
         assertEquals(-0.005, c.offsetX, 1e-9);
         assertEquals(-0.01, c.offsetZ, 1e-9);
         assertEquals(30, c.fovVDeg, 1e-9);

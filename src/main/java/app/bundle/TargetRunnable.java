@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.bundle;
 
 import app.glasses.GlassesController;
 import app.glasses.GlassesLink;
@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  * A Runnable over one target, by kind. Kind 8 runs a Function0; 18 is the glasses frame task;
  * 20 opens the USB head link again after it dropped.
  */
-public final class m_2 implements Runnable {
+public final class TargetRunnable implements Runnable {
     public final Object t;
     public final int kind;
 
-    public m_2(Object t, int kind) {
+    public TargetRunnable(Object t, int kind) {
         this.t = t;
         this.kind = kind;
     }

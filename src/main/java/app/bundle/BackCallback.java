@@ -1,15 +1,15 @@
-package androidx.fragment.app;
+package app.bundle;
 
 import androidx.activity.OnBackPressedCallback;
 
 import app.glasses.GlassesController;
 
 /** A back callback, by kind. Kind 2: Back in glasses mode returns the player to the phone. */
-public final class c0_2 extends OnBackPressedCallback {
+public final class BackCallback extends OnBackPressedCallback {
     public final Object t;
     public final int kind;
 
-    public c0_2(Object t, int kind) {
+    public BackCallback(Object t, int kind) {
         super(false);
         this.t = t;
         this.kind = kind;

@@ -1,24 +1,24 @@
-package androidx.emoji2.text;
+package app.bundle;
 
 /**
  * Three slots by kind. Kind 5: HandSource's frame slots, g the lock, h the pending frame, i the
  * frame in flight. Kind 15: a glasses IMU link's gate, g the GlassesLink, h its UsbImuLink, i the
  * EngineLoop. As the event store's work scheduler, z records the contexts to schedule in h.
  */
-public final class u_2 {
+public final class Slots {
     public final int kind;
     public Object g;
     public Object h;
     public Object i;
 
-    public u_2(int kind) {
+    public Slots(int kind) {
         this.kind = kind;
         if (kind == 5) {
             this.g = new Object();
         }
     }
 
-    public u_2(Object g, Object h, Object i, int kind) {
+    public Slots(Object g, Object h, Object i, int kind) {
         this.kind = kind;
         this.g = g;
         this.h = h;
@@ -26,12 +26,12 @@ public final class u_2 {
     }
 
     /** Kind 15: the link is still the GlassesLink's current one and the GlassesLink runs. */
-    public boolean u() {
+    public boolean isCurrent() {
         app.glasses.GlassesLink link = (app.glasses.GlassesLink) g;
         return !link.stopped && link.link == h;
     }
 
-    public void z(l1.b_2 context) {
+    public void schedule(l1.b_2 context) {
         if (h == null) {
             h = new java.util.ArrayList();
         }

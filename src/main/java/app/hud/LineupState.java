@@ -1,25 +1,23 @@
-package androidx.emoji2.text;
+package app.hud;
 
 import android.content.SharedPreferences;
-
-import app.hud.LineupController;
 
 import glasses.Calibration;
 
 import works.ar.arengine.internal.PlayerNative;
 
 /**
- * The line-up state, by kind: 6 holds the outlined row of the panel (g_2, a LineupMode); 8 wraps
+ * The line-up state, by kind: 6 holds the outlined row of the panel (mode, a LineupMode); 8 wraps
  * the preferences "dradatra_glasses"; 9 is the calibration store over a kind 8; 12 links a panel
  * to its LineupController (listener).
  */
-public final class s_2 {
+public final class LineupState {
     public final int kind;
     public final Object source;
-    public Object g_2;
+    public Object mode;
     public Object listener;
 
-    public s_2(Object source, int kind) {
+    public LineupState(Object source, int kind) {
         this.kind = kind;
         this.source = source;
         if (kind == 12) {
@@ -27,7 +25,7 @@ public final class s_2 {
         }
     }
 
-    public s_2(int kind, boolean flag) {
+    public LineupState(int kind, boolean flag) {
         this(null, kind);
     }
 
@@ -41,7 +39,7 @@ public final class s_2 {
     }
 
     /** Kind 9: the calibration saved for a phone model, or null. */
-    public final Calibration s(String model) {
+    public final Calibration load(String model) {
         String text = prefs().getString("calibration." + model, null);
         if (text == null) {
             return null;
@@ -64,6 +62,6 @@ public final class s_2 {
     }
 
     private SharedPreferences prefs() {
-        return (SharedPreferences) ((s_2) source).source;
+        return (SharedPreferences) ((LineupState) source).source;
     }
 }

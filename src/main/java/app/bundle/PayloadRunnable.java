@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.bundle;
 
 import app.glasses.GlassesController;
 import app.glasses.GlassesFacts;
@@ -10,30 +10,30 @@ import works.ar.arengine.internal.HandSource;
  * A Runnable over an owner, an int argument and a payload, by kind. Kind 3: the counted release
  * of a hand frame after its result. Kind 5: a display's probe result for the GlassesController.
  */
-public final class o_2 implements Runnable {
-    public final Object a;
-    public final int b;
+public final class PayloadRunnable implements Runnable {
+    public final Object owner;
+    public final int arg;
     public final int kind;
-    public final Object d;
+    public final Object payload;
 
-    public o_2(Object owner, int arg, int kind, Object payload) {
-        this.a = owner;
-        this.b = arg;
+    public PayloadRunnable(Object owner, int arg, int kind, Object payload) {
+        this.owner = owner;
+        this.arg = arg;
         this.kind = kind;
-        this.d = payload;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 3:
-                ((HandSource) this.a).releaseFrame(this.b, (HandFrame) this.d, true);
+                ((HandSource) this.owner).releaseFrame(this.arg, (HandFrame) this.payload, true);
                 return;
             case 5: {
-                GlassesController c = (GlassesController) this.a;
+                GlassesController c = (GlassesController) this.owner;
                 if (!c.detached) {
                     c.probed = true;
-                    c.handleEvents(c.connection.probed(this.b, (GlassesFacts) this.d));
+                    c.handleEvents(c.connection.probed(this.arg, (GlassesFacts) this.payload));
                 }
                 return;
             }
