@@ -1,4 +1,4 @@
-// Stand-in for AndroidX OnBackPressedCallback: a(enabled) is setEnabled.
+// Stand-in for AndroidX OnBackPressedCallback.
 package androidx.activity;
 
 public abstract class OnBackPressedCallback {
@@ -8,7 +8,7 @@ public abstract class OnBackPressedCallback {
         this.enabled = enabled;
     }
 
-    public final void a(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

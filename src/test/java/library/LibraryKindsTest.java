@@ -19,6 +19,9 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import androidx.activity.BackInvokerObserver;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.bundle.ClickActionHandler;
 import app.bundle.DispatchCallback;
@@ -41,6 +44,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,7 +138,7 @@ public class LibraryKindsTest {
 
     @Test
     public void serialExecutorRunsTasksInOrder() throws Exception {
-        f.m_2 serial = new f.m_2(Executors.newFixedThreadPool(3));
+        AppCompatDelegate.SerialExecutor serial = new AppCompatDelegate.SerialExecutor(Executors.newFixedThreadPool(3));
         List<Integer> order = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch done = new CountDownLatch(5);
         for (int i = 0; i < 5; i++) {
@@ -161,11 +165,11 @@ public class LibraryKindsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(Typeface.DEFAULT_BOLD, font[0]);
 
-        f.h app = Robolectric.buildActivity(f.h.class).setup().get();
-        new DispatchRunnable(app, app.h(), 1).run();
-        assertEquals(1, app.f_3.observers.size());
-        ((androidx.activity.g) app.f_3.observers.get(0)).onCreate();
-        assertSame(app.getOnBackInvokedDispatcher(), app.h().invoker);
+        AppCompatActivity app = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new DispatchRunnable(app, app.getOnBackPressedDispatcher(), 1).run();
+        assertEquals(1, app.mLifecycleRegistry.observers.size());
+        ((BackInvokerObserver) app.mLifecycleRegistry.observers.get(0)).onCreate();
+        assertSame(app.getOnBackInvokedDispatcher(), app.getOnBackPressedDispatcher().invoker);
 
         AtomicInteger closed = new AtomicInteger();
         AutoCloseable first = closed::incrementAndGet;
@@ -193,7 +197,7 @@ public class LibraryKindsTest {
         DispatchCallback toString = new DispatchCallback(collection, 1);
         assertEquals("(this Collection)", toString.invoke(collection));
         assertEquals("7", toString.invoke(7));
-        assertEquals("made", new DispatchCallback((androidx.activity.a0_2) () -> "made", 6).invoke("ignored"));
+        assertEquals("made", new DispatchCallback((Function0) () -> "made", 6).invoke("ignored"));
 
         GlassesLink link = new GlassesLink(Robolectric.buildActivity(PlayerActivity.class).get(), "usb", null);
         app.bundle.Slots gate = new app.bundle.Slots(link, null, new EngineLoop(42), 15);

@@ -2,11 +2,10 @@ package app.bundle;
 
 import android.os.Handler;
 
-import androidx.activity.a0_2;
-
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import project.Project;
 import report.GlassesStatus;
@@ -102,9 +101,9 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
                 return Unit.INSTANCE;
             }
             default: {
-                a0_2 callback = (a0_2) target;
+                Function0 callback = (Function0) target;
                 Intrinsics.checkNotNullParameter(value, "it");
-                return callback.a();
+                return callback.invoke();
             }
         }
     }

@@ -5,7 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.view.Surface;
 
-import androidx.activity.i0_2;
+import androidx.activity.BackInvokerObserver;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.qode.dradatra.R;
 
@@ -68,9 +72,9 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 1: {
-                androidx.activity.r_2 activity = (f.h) owner;
-                i0_2 dispatcher = (i0_2) payload;
-                activity.f_3.a(new androidx.activity.g(dispatcher, activity));
+                ComponentActivity activity = (AppCompatActivity) owner;
+                OnBackPressedDispatcher dispatcher = (OnBackPressedDispatcher) payload;
+                activity.mLifecycleRegistry.addObserver(new BackInvokerObserver(dispatcher, activity));
                 return;
             }
             case 2:
@@ -85,12 +89,12 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 4: {
-                f.m_2 executor = (f.m_2) owner;
+                AppCompatDelegate.SerialExecutor executor = (AppCompatDelegate.SerialExecutor) owner;
                 Runnable runnable = (Runnable) payload;
                 try {
                     runnable.run();
                 } finally {
-                    executor.a();
+                    executor.scheduleNext();
                 }
                 return;
             }

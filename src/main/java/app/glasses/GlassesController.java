@@ -14,6 +14,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
 import com.qode.dradatra.R;
 
 import java.io.File;
@@ -32,7 +35,6 @@ import app.util.Pair;
 import dradatra.tracking.ArSession;
 import dradatra.tracking.DisplayWatcher;
 import dradatra.tracking.TrackingView;
-import l0.o1_2;
 
 import works.ar.arengine.app.player.PlayerActivity;
 import works.ar.arengine.internal.PlayerNative;
@@ -62,7 +64,7 @@ public final class GlassesController {
     public int rotation;
     public float refreshRate;
 
-    public f.f_2 dialog;
+    public AlertDialog dialog;
 
     public final app.bundle.BackCallback fragmentListener;
 
@@ -139,7 +141,7 @@ public final class GlassesController {
         this.displayListener = new NoHeadLink();
 
         this.fragmentListener = new app.bundle.BackCallback(this, 2);
-        activity.h().a(activity, fragmentListener);
+        activity.getOnBackPressedDispatcher().addCallback(activity, fragmentListener);
 
         this.probeListener = new DisplayWatcher(this, 1);
 
@@ -206,18 +208,18 @@ public final class GlassesController {
                     String message = activity.getString(R.string.glasses_touchpad);
                     message = message + "\n\n" + activity.getString(R.string.report_experimental);
 
-                    a2.f_2 builder = new a2.f_2(activity);
-                    f.b_2 params = (f.b_2) builder.g;
-                    params.d = params.a.getText(isDevice ? R.string.glasses_offer_title : R.string.glasses_offer_screen_title);
-                    params.f = message;
-                    params.g = params.a.getText(isDevice ? R.string.glasses_show : R.string.glasses_show_screen);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    AlertController.AlertParams params = builder.P;
+                    params.mTitle = params.mContext.getText(isDevice ? R.string.glasses_offer_title : R.string.glasses_offer_screen_title);
+                    params.mMessage = message;
+                    params.mPositiveButtonText = params.mContext.getText(isDevice ? R.string.glasses_show : R.string.glasses_show_screen);
                     OfferClickListener listener = new OfferClickListener(this, 0);
-                    params.h = listener;
-                    params.i = params.a.getText(R.string.close);
-                    params.j = new OfferClickListener(this, 1);
-                    params.k = new OfferCancelListener(this);
+                    params.mPositiveButtonListener = listener;
+                    params.mNegativeButtonText = params.mContext.getText(R.string.close);
+                    params.mNegativeButtonListener = new OfferClickListener(this, 1);
+                    params.mOnCancelListener = new OfferCancelListener(this);
 
-                    f.f_2 dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     // Kept so that DismissOffer or a button can clear it.
                     this.dialog = dialog;
@@ -230,7 +232,7 @@ public final class GlassesController {
                 }
                 continue;
             } if (kotlin.jvm.internal.Intrinsics.areEqual(event, DismissOffer.INSTANCE)) {
-                f.f_2 dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -492,7 +494,7 @@ public final class GlassesController {
             }
         }
         // Runs after every batch, nested calls included, with the connection's current state.
-        fragmentListener.a(connection.isActive());
+        fragmentListener.setEnabled(connection.isActive());
     }
 
     /**
@@ -505,7 +507,7 @@ public final class GlassesController {
         }
 
         try {
-            o1_2.d(surface, refreshRate);
+            surface.setFrameRate(refreshRate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
         } catch (RuntimeException e) {
             Log.w("DradaTra", "glasses: the surface's frame rate was not set: " + e);
         }

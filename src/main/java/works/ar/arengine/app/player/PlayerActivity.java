@@ -27,6 +27,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.bundle.ClickActionHandler;
 import app.bundle.DispatchRunnable;
 import app.gesture.CloseAction;
@@ -92,7 +94,7 @@ import works.ar.arengine.internal.PlayerNative;
  * mirrors its state into the HUD, the hints and the overlays, and touches, keys and the menu
  * drive it.
  */
-public final class PlayerActivity extends f.h {
+public final class PlayerActivity extends AppCompatActivity {
     public static int CLASS_MARKER;
     private static final String[] STATE_NAMES = {"placed", "hint", "replace", "holding", "scale", "taps", "selects", "line-up"};
 

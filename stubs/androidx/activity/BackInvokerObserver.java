@@ -2,11 +2,11 @@
 // on ON_CREATE it hands the activity's OnBackInvokedDispatcher to the OnBackPressedDispatcher.
 package androidx.activity;
 
-public final class g {
-    public final i0_2 dispatcher;
-    public final r_2 activity;
+public final class BackInvokerObserver {
+    public final OnBackPressedDispatcher dispatcher;
+    public final ComponentActivity activity;
 
-    public g(i0_2 dispatcher, r_2 activity) {
+    public BackInvokerObserver(OnBackPressedDispatcher dispatcher, ComponentActivity activity) {
         this.dispatcher = dispatcher;
         this.activity = activity;
     }
