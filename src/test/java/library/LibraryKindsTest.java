@@ -22,6 +22,7 @@ import android.widget.EditText;
 import androidx.activity.BackInvokerObserver;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.bundle.ClickActionHandler;
 import app.bundle.DispatchCallback;
@@ -155,9 +156,9 @@ public class LibraryKindsTest {
     @Test
     public void fontBackInvokerAndBatchKindsHandTheirPayloadOn() {
         Typeface[] font = {null};
-        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(new c0.b_2() {
+        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(new ResourcesCompat.FontCallback() {
             @Override
-            public void h(Typeface typeface) {
+            public void onFontRetrieved(Typeface typeface) {
                 font[0] = typeface;
             }
         }, Typeface.DEFAULT_BOLD, 2));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.SavedStateHandlesVM;
 import app.bundle.SynchronizedSets;
 import app.util.Lazy;
 import app.util.Pair;
@@ -23,16 +23,16 @@ import viewmodel.init.ViewModelInitializer;
 public class LibraryPiecesTest {
     @Test
     public void factoryMakesTheRegisteredModelAndRefusesAnother() {
-        k0_2 model = new k0_2();
+        SavedStateHandlesVM model = new SavedStateHandlesVM();
         DefaultCreationExtras extras = new DefaultCreationExtras(0);
         Object[] given = new Object[1];
-        InitializerViewModelFactory factory = new InitializerViewModelFactory(new ViewModelInitializer(k0_2.class, e -> {
+        InitializerViewModelFactory factory = new InitializerViewModelFactory(new ViewModelInitializer(SavedStateHandlesVM.class, e -> {
             given[0] = e;
             return model;
         }));
-        assertSame(model, factory.b(k0_2.class, extras));
+        assertSame(model, factory.create(SavedStateHandlesVM.class, extras));
         assertSame(extras, given[0]);
-        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> factory.b(String.class, new DefaultCreationExtras(0)));
+        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> factory.create(String.class, new DefaultCreationExtras(0)));
         assertEquals("No initializer set for given class java.lang.String", refused.getMessage());
 
         DefaultCreationExtras first = new DefaultCreationExtras(0);

@@ -10,6 +10,7 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.qode.dradatra.R;
 
@@ -78,7 +79,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 2:
-                ((c0.b_2) owner).h((Typeface) payload);
+                ((ResourcesCompat.FontCallback) owner).onFontRetrieved((Typeface) payload);
                 return;
             case 3: {
                 PlayerActivity activity = (PlayerActivity) owner;

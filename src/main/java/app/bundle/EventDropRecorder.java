@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.emoji2.text.y_2;
 
 import java.util.List;
@@ -22,7 +23,7 @@ import works.ar.arengine.app.importer.ImportActivity;
  * {@code (log source, reason)}, schedules transport contexts that have events, and adapts
  * two-argument callbacks selected by a small integer kind.
  */
-public final class EventDropRecorder implements kotlin.jvm.functions.Function2, s1.a_2, r1.c, b.b_2 {
+public final class EventDropRecorder implements kotlin.jvm.functions.Function2, s1.a_2, r1.c, ActivityResultCallback {
     /** Object the selected callback works on. */
     public final Object target;
     /** Selects the two-argument callback. */
@@ -33,7 +34,7 @@ public final class EventDropRecorder implements kotlin.jvm.functions.Function2, 
         this.target = target;
     }
 
-    @Override public void a(Object obj) {
+    @Override public void onActivityResult(Object obj) {
         HomeActivity homeActivity = (HomeActivity) target;
         Uri uri = (Uri) obj;
         // A null Uri starts nothing.

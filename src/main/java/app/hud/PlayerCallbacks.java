@@ -2,17 +2,18 @@ package app.hud;
 
 import android.view.View;
 
-import b.b_2;
-
 import com.qode.dradatra.R;
 
-import l0.m1_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import works.ar.arengine.app.player.PlayerActivity;
 
-public final class PlayerCallbacks implements b_2, l0.m_2 {
+public final class PlayerCallbacks implements ActivityResultCallback, OnApplyWindowInsetsListener {
     public final PlayerActivity activity;
 
     public PlayerCallbacks(PlayerActivity playerActivity) {
@@ -23,7 +24,7 @@ public final class PlayerCallbacks implements b_2, l0.m_2 {
      * A true result continues with the camera; false shows the denied message instead.
      */
     @Override
-    public void a(Object obj) {
+    public void onActivityResult(Object obj) {
         PlayerActivity playerActivity;
         boolean booleanValue = ((Boolean) obj).booleanValue();
         int i = PlayerActivity.CLASS_MARKER;
@@ -42,14 +43,13 @@ public final class PlayerCallbacks implements b_2, l0.m_2 {
      * unconsumed, so children still receive them.
      */
     @Override
-    public m1_2 d(View view, m1_2 windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int i = PlayerActivity.CLASS_MARKER;
         Intrinsics.checkNotNullParameter(view, "v");
-        d0.b_2 systemInsets = windowInsets.a.f(647);
+        Insets systemInsets = windowInsets.getInsets(647);
         Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
-        int i2 = systemInsets.a;
         PlayerActivity playerActivity = this.activity;
-        view.setPadding(i2 + playerActivity.dp(32.0f), systemInsets.b + playerActivity.dp(32.0f), systemInsets.c + playerActivity.dp(32.0f), systemInsets.d + playerActivity.dp(32.0f));
+        view.setPadding(systemInsets.left + playerActivity.dp(32.0f), systemInsets.top + playerActivity.dp(32.0f), systemInsets.right + playerActivity.dp(32.0f), systemInsets.bottom + playerActivity.dp(32.0f));
         return windowInsets;
     }
 }

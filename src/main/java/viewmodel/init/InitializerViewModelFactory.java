@@ -1,9 +1,9 @@
 package viewmodel.init;
 
-import androidx.lifecycle.n0_2;
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public final class InitializerViewModelFactory implements q0_2 {
+public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
 
     public final ViewModelInitializer[] initializers;
 
@@ -12,12 +12,12 @@ public final class InitializerViewModelFactory implements q0_2 {
     }
 
     @Override
-    public final n0_2 b(Class modelClass, DefaultCreationExtras extras) {
-      n0_2 mInstance = null;
+    public final ViewModel create(Class modelClass, DefaultCreationExtras extras) {
+      ViewModel mInstance = null;
       for(ViewModelInitializer initializer: initializers) {
         // Matching uses exact class equality, so a subclass of a registered class does not match.
         if (initializer.clazz.equals(modelClass)) {
-          mInstance = (n0_2) initializer.initializer.invoke(extras);
+          mInstance = (ViewModel) initializer.initializer.invoke(extras);
         }
       }
 

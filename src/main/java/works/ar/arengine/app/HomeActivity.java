@@ -100,7 +100,7 @@ public final class HomeActivity extends Activity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_ZIP) {
-            new EventDropRecorder(this, 1).a(resultCode == RESULT_OK && data != null ? data.getData() : null);
+            new EventDropRecorder(this, 1).onActivityResult(resultCode == RESULT_OK && data != null ? data.getData() : null);
         }
     }
 

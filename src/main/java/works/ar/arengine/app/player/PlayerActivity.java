@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.bundle.ClickActionHandler;
 import app.bundle.DispatchRunnable;
@@ -155,7 +156,7 @@ public final class PlayerActivity extends AppCompatActivity {
         controls = new FrameLayout(this);
         PlayerCallbacks callbacks = new PlayerCallbacks(this);
         controls.setOnApplyWindowInsetsListener((v, insets) -> {
-            callbacks.d(v, new l0.m1_2(insets));
+            callbacks.onApplyWindowInsets(v, new WindowInsetsCompat(insets));
             return insets;
         });
         root.addView(controls, new FrameLayout.LayoutParams(-1, -1));
@@ -200,7 +201,7 @@ public final class PlayerActivity extends AppCompatActivity {
         setContentView(root);
 
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            callbacks.a(true);
+            callbacks.onActivityResult(true);
         } else {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
         }
@@ -564,7 +565,7 @@ public final class PlayerActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-        new PlayerCallbacks(this).a(results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED);
+        new PlayerCallbacks(this).onActivityResult(results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX lifecycle's SavedStateHandlesVM.
 package androidx.lifecycle;
 
-public final class k0_2 extends n0_2 {
+public final class SavedStateHandlesVM extends ViewModel {
 }
