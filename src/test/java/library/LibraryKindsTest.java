@@ -32,6 +32,13 @@ import app.bundle.ProgressThrottleCallback;
 import app.engine.EngineLoop;
 import app.glasses.GlassesLink;
 import batch.BatchQueue;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.textfield.ClearTextEndIconDelegate;
+import com.google.android.material.textfield.DropdownMenuEndIconDelegate;
+import com.google.android.material.textfield.PasswordToggleEndIconDelegate;
 import com.google.mediapipe.framework.Packet;
 import com.google.mediapipe.tasks.core.OutputHandler;
 import com.google.mediapipe.tasks.core.logging.TasksStatsLogger;
@@ -62,14 +69,14 @@ public class LibraryKindsTest {
     public void endIconClicksClearToggleDropdownAndTogglePasswordKeepingCursor() {
         EditText text = new EditText(activity);
         text.setText("abc");
-        new ClickActionHandler(new r2.d_2(text), 3).onClick(text);
+        new ClickActionHandler(new ClearTextEndIconDelegate(text), 3).onClick(text);
         assertEquals("", text.getText().toString());
 
         EditText password = new EditText(activity);
         password.setText("secret");
         password.setTransformationMethod(PasswordTransformationMethod.getInstance());
         password.setSelection(3);
-        ClickActionHandler toggle = new ClickActionHandler(new r2.u_2(password), 5);
+        ClickActionHandler toggle = new ClickActionHandler(new PasswordToggleEndIconDelegate(password), 5);
         toggle.onClick(password);
         assertNull(password.getTransformationMethod());
         assertEquals(3, password.getSelectionEnd());
@@ -80,26 +87,26 @@ public class LibraryKindsTest {
         AutoCompleteTextView dropdown = new AutoCompleteTextView(activity);
         dropdown.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"one"}));
         activity.setContentView(dropdown);
-        ClickActionHandler menu = new ClickActionHandler(new r2.j_2(dropdown), 4);
+        ClickActionHandler menu = new ClickActionHandler(new DropdownMenuEndIconDelegate(dropdown), 4);
         menu.onClick(dropdown);
         assertTrue(dropdown.isPopupShowing());
         menu.onClick(dropdown);
         assertFalse(dropdown.isPopupShowing());
 
         // The date picker's selector is never set, so its click always throws.
-        assertThrows(NullPointerException.class, () -> new ClickActionHandler(new com.google.android.material.datepicker.n_2(), 1).onClick(text));
+        assertThrows(NullPointerException.class, () -> new ClickActionHandler(new MaterialDatePicker(), 1).onClick(text));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void eventStoreSchedulesContextsWithEventsAndCountsDrops() {
-        r1.d_2 store = new r1.d_2(activity, null);
-        SQLiteDatabase db = store.a();
+        SQLiteEventStore store = new SQLiteEventStore(activity, null);
+        SQLiteDatabase db = store.getDb();
         db.execSQL("INSERT INTO transport_contexts VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] {1, "idle", 0, null, 2, "busy", 1, "AQI="});
         db.execSQL("INSERT INTO events (context_id) VALUES (?), (?)", new Object[] {2, 2});
         app.bundle.Slots scheduler = new app.bundle.Slots(0);
-        new EventDropRecorder(new androidx.emoji2.text.y_2(store, scheduler), 0).b();
-        List<l1.b_2> scheduled = (List<l1.b_2>) scheduler.h;
+        new EventDropRecorder(new WorkInitializer(store, scheduler), 0).execute();
+        List<TransportContext> scheduled = (List<TransportContext>) scheduler.h;
         assertEquals(1, scheduled.size());
         assertEquals("busy", scheduled.get(0).backendName);
         assertEquals(1, scheduled.get(0).priority);

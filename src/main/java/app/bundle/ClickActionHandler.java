@@ -6,6 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.textfield.ClearTextEndIconDelegate;
+import com.google.android.material.textfield.DropdownMenuEndIconDelegate;
+import com.google.android.material.textfield.PasswordToggleEndIconDelegate;
+
 import works.ar.arengine.app.importer.ImportActivity;
 import works.ar.arengine.app.player.PlayerActivity;
 
@@ -37,7 +42,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 return;
             }
             case 1:
-                ((com.google.android.material.datepicker.n_2) target).G();
+                ((MaterialDatePicker) target).getDateSelector();
                 throw null;
             case 2: {
                 PlayerActivity playerActivity = (PlayerActivity) target;
@@ -45,41 +50,41 @@ public final class ClickActionHandler implements View.OnClickListener {
                 return;
             }
             case EDIT_CLEAR_ACTION: {
-                EditText editText = ((r2.d_2) target).i;
+                EditText editText = ((ClearTextEndIconDelegate) target).editText;
                 // Without the edit text nothing is cleared and p() is not called.
                 if (editText != null) {
                     Editable editableText = editText.getText();
                     if (editableText != null) {
                         editableText.clear();
                     }
-                    ((r2.d_2) target).p();
+                    ((ClearTextEndIconDelegate) target).refreshIconState();
                     return;
                 }
                 return;
             }
             case 4:
-                ((r2.j_2) target).t();
+                ((DropdownMenuEndIconDelegate) target).showHideDropdown();
                 return;
             default: {
-                TextView textView = ((r2.u_2) target).f;
+                TextView textView = ((PasswordToggleEndIconDelegate) target).editText;
                 if (textView != null) {
                     // The cursor position is read before the transformation is swapped so it can
                     // be put back afterwards.
                     int selectionEnd = textView.getSelectionEnd();
-                    TextView textView2 = ((r2.u_2) target).f;
+                    TextView textView2 = ((PasswordToggleEndIconDelegate) target).editText;
                     // Toggles the mask: a password mask is removed, and any other or no
                     // transformation is replaced by it.
                     if (textView2 != null && textView2.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        ((r2.u_2) target).f.setTransformationMethod(null);
+                        ((PasswordToggleEndIconDelegate) target).editText.setTransformationMethod(null);
                     } else {
-                        ((r2.u_2) target).f.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        ((PasswordToggleEndIconDelegate) target).editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     // getSelectionEnd() is -1 when there is no cursor; only a real position is
                     // restored.
                     if (selectionEnd >= 0) {
-                        ((r2.u_2) target).f.setSelection(selectionEnd);
+                        ((PasswordToggleEndIconDelegate) target).editText.setSelection(selectionEnd);
                     }
-                    ((r2.u_2) target).p();
+                    ((PasswordToggleEndIconDelegate) target).refreshIconState();
                     return;
                 }
                 return;

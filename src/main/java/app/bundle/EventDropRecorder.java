@@ -7,7 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.emoji2.text.y_2;
+
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.List;
 
@@ -23,7 +28,7 @@ import works.ar.arengine.app.importer.ImportActivity;
  * {@code (log source, reason)}, schedules transport contexts that have events, and adapts
  * two-argument callbacks selected by a small integer kind.
  */
-public final class EventDropRecorder implements kotlin.jvm.functions.Function2, s1.a_2, r1.c, ActivityResultCallback {
+public final class EventDropRecorder implements kotlin.jvm.functions.Function2, SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, ActivityResultCallback {
     /** Object the selected callback works on. */
     public final Object target;
     /** Selects the two-argument callback. */
@@ -49,16 +54,16 @@ public final class EventDropRecorder implements kotlin.jvm.functions.Function2, 
         }
     }
 
-    @Override public void b() {
-        y_2 scheduler = (y_2) target;
-        SQLiteDatabase writableDatabase = ((r1.d_2) scheduler.g).a();
+    @Override public void execute() {
+        WorkInitializer scheduler = (WorkInitializer) target;
+        SQLiteDatabase writableDatabase = ((SQLiteEventStore) scheduler.store).getDb();
         writableDatabase.beginTransaction();
         Iterable contexts;
         try {
             // The join keeps only transport contexts with at least one event; distinct gives one
             // row per context however many events it has.
             Cursor cursor = writableDatabase.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
-            r1.c reader = new com.google.mediapipe.tasks.core.logging.a_2(12);
+            SQLiteEventStore.Function reader = new SQLiteEventStore.ContextsReader(12);
             Object result;
             try {
                 result = reader.apply(cursor);
@@ -73,15 +78,15 @@ public final class EventDropRecorder implements kotlin.jvm.functions.Function2, 
         } finally {
             writableDatabase.endTransaction();
         }
-        for (l1.b_2 contextFactory : (Iterable<l1.b_2>) contexts) {
-            ((app.bundle.Slots) scheduler.h).schedule(contextFactory);
+        for (TransportContext contextFactory : (Iterable<TransportContext>) contexts) {
+            ((Slots) scheduler.scheduler).schedule(contextFactory);
         }
     }
 
     @Override public Object apply(Object obj) {
         String logSource = (String) target;
         SQLiteDatabase database = (SQLiteDatabase) obj;
-        int reason = r.e_2.a(3);
+        int reason = LogEventDropped.Reason.CACHE_FULL.getNumber();
         // Check then update or insert keeps one row per (log source, reason) pair, whose count
         // grows by one per drop.
         Cursor cursor = database.rawQuery("SELECT 1 FROM log_event_dropped WHERE log_source = ? AND reason = ?", new String[]{logSource, Integer.toString(reason)});

@@ -31,7 +31,7 @@ public final class Slots {
         return !link.stopped && link.link == h;
     }
 
-    public void schedule(l1.b_2 context) {
+    public void schedule(com.google.android.datatransport.runtime.TransportContext context) {
         if (h == null) {
             h = new java.util.ArrayList();
         }

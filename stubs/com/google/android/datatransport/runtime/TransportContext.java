@@ -1,12 +1,12 @@
 // Stand-in for datatransport's TransportContext.
-package l1;
+package com.google.android.datatransport.runtime;
 
-public final class b_2 {
+public final class TransportContext {
     public final String backendName;
     public final int priority;
     public final byte[] extras;
 
-    public b_2(String backendName, int priority, byte[] extras) {
+    public TransportContext(String backendName, int priority, byte[] extras) {
         this.backendName = backendName;
         this.priority = priority;
         this.extras = extras;
