@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import accessibilitycompat.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import actions.ActionHandler;
 import app.button.ButtonAccessibilityDelegate;
 import app.button.ButtonBackgroundHelper;
@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import shape.ShapeAppearanceModel;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /** The test plays MaterialButton (background) and the accessibility bridge (delegates). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +84,9 @@ public class ButtonLibraryTest {
         assertTrue(item.isSelected());
 
         MaterialCalendar calendar = new MaterialCalendar(activity);
-        calendar.j0 = new View(activity);
+        calendar.dayFrame = new View(activity);
         assertEquals("Switch to year view", clickLabel(node(calendar, 1, new View(activity))));
-        calendar.j0.setVisibility(View.GONE);
+        calendar.dayFrame.setVisibility(View.GONE);
         assertEquals("Switch to day view", clickLabel(node(calendar, 1, new View(activity))));
 
         CheckableImageButton image = new CheckableImageButton(activity);
@@ -94,7 +94,7 @@ public class ButtonLibraryTest {
         AccessibilityNodeInfo imageNode = node(image, 2, image);
         assertTrue(imageNode.isCheckable() && imageNode.isChecked());
         AccessibilityEvent event = new AccessibilityEvent();
-        new ButtonAccessibilityDelegate(image, 2).c(image, event);
+        new ButtonAccessibilityDelegate(image, 2).onInitializeAccessibilityEvent(image, event);
         assertTrue(event.isChecked());
 
         NavigationMenuItemView menuItem = new NavigationMenuItemView(activity);

@@ -83,7 +83,7 @@ public class LayoutLibraryTest {
         View sheet = new View(activity);
         activity.setContentView(sheet);
         BottomSheetBehavior bottom = new BottomSheetBehavior();
-        bottom.W = new WeakReference<>(sheet);
+        bottom.viewRef = new WeakReference<>(sheet);
         bottom.state = BottomSheetBehavior.STATE_SETTLING;
         SheetSettleScheduler scheduler = new SheetSettleScheduler(bottom);
         scheduler.postState(3);
@@ -102,7 +102,7 @@ public class LayoutLibraryTest {
         scheduler = new SheetSettleScheduler(side);
         scheduler.postState(5);
         assertFalse(scheduler.posted);
-        side.p = new WeakReference<>(sheet);
+        side.viewRef = new WeakReference<>(sheet);
         scheduler.postState(3);
         scheduler.postState(5);
         idle();

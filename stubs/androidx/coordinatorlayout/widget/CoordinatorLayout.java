@@ -1,4 +1,4 @@
-// Stand-in for AndroidX CoordinatorLayout: q(child, direction) is onLayoutChild, placing the child by gravity inside padding and margins.
+// Stand-in for AndroidX CoordinatorLayout: onLayoutChild(child, direction) places the child by gravity inside padding and margins.
 package androidx.coordinatorlayout.widget;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class CoordinatorLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void q(View child, int layoutDirection) {
+    public void onLayoutChild(View child, int layoutDirection) {
         LayoutParams lp = (LayoutParams) child.getLayoutParams();
         Rect parent = new Rect(getPaddingLeft() + lp.leftMargin, getPaddingTop() + lp.topMargin,
             getWidth() - getPaddingRight() - lp.rightMargin, getHeight() - getPaddingBottom() - lp.bottomMargin);
@@ -25,5 +25,12 @@ public class CoordinatorLayout extends FrameLayout {
         int gravity = lp.gravity == LayoutParams.UNSPECIFIED_GRAVITY ? Gravity.TOP | Gravity.START : lp.gravity;
         Gravity.apply(gravity, child.getMeasuredWidth(), child.getMeasuredHeight(), parent, out, layoutDirection);
         child.layout(out.left, out.top, out.right, out.bottom);
+    }
+
+    /** Stand-in for CoordinatorLayout.Behavior. */
+    public abstract static class Behavior {
+        public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
+            return false;
+        }
     }
 }

@@ -12,9 +12,9 @@ import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.internal.NavigationMenuItemView;
 import com.qode.dradatra.R;
 
-import viewcompat.AccessibilityDelegateCompat;
-import accessibilitycompat.AccessibilityActionCompat;
-import accessibilitycompat.AccessibilityNodeInfoCompat;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 import actions.ActionHandler;
 import actions.ActionSource;
@@ -48,8 +48,8 @@ public final class ButtonAccessibilityDelegate extends AccessibilityDelegateComp
      * other types pass through unchanged.
      */
     @Override
-    public void c(View host, AccessibilityEvent event) {
-        super.c(host, event);
+    public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+        super.onInitializeAccessibilityEvent(host, event);
         switch (type) {
             case CHECKABLE_IMAGE_BUTTON:
                 event.setChecked(((CheckableImageButton) target).checked);
@@ -73,7 +73,6 @@ public final class ButtonAccessibilityDelegate extends AccessibilityDelegateComp
                     AccessibilityNodeInfo node = info.mInfo;
                     mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, node);
                     MaterialButtonToggleGroup group = (MaterialButtonToggleGroup) target;
-                    int toggleGroupValue = MaterialButtonToggleGroup.v;
                     int rowIndex = -1;
                     // rowIndex stays -1 when the host is not a MaterialButton or is not a child of
                     // the group.
@@ -108,17 +107,17 @@ public final class ButtonAccessibilityDelegate extends AccessibilityDelegateComp
                 {
                     mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo);
                     MaterialCalendar pickerDialog = (MaterialCalendar) target;
-                    // The label flips with the visibility of j0: visible gives the year-selection
-                    // text, otherwise the day-selection text.
+                    // The label flips with the visibility of the day frame: visible gives the
+                    // year-selection text, otherwise the day-selection text.
                     String contentDesc =
-                        pickerDialog.j0.getVisibility() == View.VISIBLE
-                            ? pickerDialog.B().getResources()
+                        pickerDialog.dayFrame.getVisibility() == View.VISIBLE
+                            ? pickerDialog.requireContext().getResources()
                                 .getString(R.string.mtrl_picker_toggle_to_year_selection)
-                            : pickerDialog.B().getResources()
+                            : pickerDialog.requireContext().getResources()
                                 .getString(R.string.mtrl_picker_toggle_to_day_selection);
                     info.addAction(
                         new AccessibilityActionCompat(
-                            16, contentDesc));
+                            AccessibilityNodeInfo.ACTION_CLICK, contentDesc));
                     break;
                 }
             case CHECKABLE_IMAGE_BUTTON:

@@ -13,14 +13,14 @@ import android.view.View;
 import com.google.android.material.button.MaterialButton;
 import com.qode.dradatra.R;
 
-import theme.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
 
-import shape.MaterialShapeDrawable;
-import shape.ShapeAppearanceModel;
-import shape.ShapeAppearanceOverlay;
-import shape.ShapeDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.StateListShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
-import color.ColorStateProvider;
+import androidx.dynamicanimation.animation.SpringForce;
 
 /**
  * Builds and refreshes the button's background: a RippleDrawable whose content is an inset
@@ -50,8 +50,8 @@ public final class ButtonBackgroundHelper {
     public boolean rippleEnabled = false;
     public boolean shouldUpdate = true;
 
-    public ShapeAppearanceOverlay shapeAppearance;
-    public ColorStateProvider rippleColorStates;
+    public StateListShapeAppearanceModel stateListShapeAppearanceModel;
+    public SpringForce cornerSpringForce;
 
     public EventDropRecorder glowOverlay;
     public RippleDrawable rippleDrawable;
@@ -112,11 +112,11 @@ public final class ButtonBackgroundHelper {
     public final void updateInternalBackground() {
         // Base surface layer — holds stroke and background tint
         MaterialShapeDrawable baseSurface = new MaterialShapeDrawable(shapeModel);
-        if (shapeAppearance != null) {
-            baseSurface.setShapeAppearanceOverlay(shapeAppearance);
+        if (stateListShapeAppearanceModel != null) {
+            baseSurface.setStateListShapeAppearanceModel(stateListShapeAppearanceModel);
         }
-        if (rippleColorStates != null) {
-            baseSurface.setColorStateProvider(rippleColorStates);
+        if (cornerSpringForce != null) {
+            baseSurface.setCornerSpringForce(cornerSpringForce);
         }
         if (glowOverlay != null) {
             baseSurface.glowOverlay = glowOverlay;
@@ -137,17 +137,17 @@ public final class ButtonBackgroundHelper {
 
         // Surface color layer — its stroke uses colorSurface when useSurfaceColor is set
         MaterialShapeDrawable surfaceLayer = new MaterialShapeDrawable(shapeModel);
-        if (shapeAppearance != null) {
-            surfaceLayer.setShapeAppearanceOverlay(shapeAppearance);
+        if (stateListShapeAppearanceModel != null) {
+            surfaceLayer.setStateListShapeAppearanceModel(stateListShapeAppearanceModel);
         }
-        if (rippleColorStates != null) {
-            surfaceLayer.setColorStateProvider(rippleColorStates);
+        if (cornerSpringForce != null) {
+            surfaceLayer.setCornerSpringForce(cornerSpringForce);
         }
         // Transparent fill: this layer draws only its stroke, in colorSurface when useSurfaceColor
         // is set and transparent otherwise.
         surfaceLayer.setTint(0);
         int surfaceColor =
-            useSurfaceColor ? ThemeUtils.resolveThemeColor(button, R.attr.colorSurface) : 0;
+            useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0;
         surfaceLayer.drawableState.strokeWidth = strokeWidth;
         surfaceLayer.invalidateSelf();
         ColorStateList surfaceStroke = ColorStateList.valueOf(surfaceColor);
@@ -158,11 +158,11 @@ public final class ButtonBackgroundHelper {
 
         // Ripple mask drawable
         rippleMask = new MaterialShapeDrawable(shapeModel);
-        if (shapeAppearance != null) {
-            rippleMask.setShapeAppearanceOverlay(shapeAppearance);
+        if (stateListShapeAppearanceModel != null) {
+            rippleMask.setStateListShapeAppearanceModel(stateListShapeAppearanceModel);
         }
-        if (rippleColorStates != null) {
-            rippleMask.setColorStateProvider(rippleColorStates);
+        if (cornerSpringForce != null) {
+            rippleMask.setCornerSpringForce(cornerSpringForce);
         }
         // -1 is opaque white. The mask contributes only its shape, which limits where the ripple
         // draws.
@@ -202,42 +202,42 @@ public final class ButtonBackgroundHelper {
         if (mainLayer != null) {
             // As on the mask: the model first, so that an overlay lands on the current shape.
             mainLayer.setShapeAppearanceModel(shapeModel);
-            if (shapeAppearance != null) {
-                mainLayer.setShapeAppearanceOverlay(shapeAppearance);
+            if (stateListShapeAppearanceModel != null) {
+                mainLayer.setStateListShapeAppearanceModel(stateListShapeAppearanceModel);
             }
-            if (rippleColorStates != null) {
-                mainLayer.setColorStateProvider(rippleColorStates);
+            if (cornerSpringForce != null) {
+                mainLayer.setCornerSpringForce(cornerSpringForce);
             }
         }
         MaterialShapeDrawable foregroundLayer = getLayer(true);
         if (foregroundLayer != null) {
             foregroundLayer.setShapeAppearanceModel(shapeModel);
-            if (shapeAppearance != null) {
-                foregroundLayer.setShapeAppearanceOverlay(shapeAppearance);
+            if (stateListShapeAppearanceModel != null) {
+                foregroundLayer.setStateListShapeAppearanceModel(stateListShapeAppearanceModel);
             }
-            if (rippleColorStates != null) {
-                foregroundLayer.setColorStateProvider(rippleColorStates);
+            if (cornerSpringForce != null) {
+                foregroundLayer.setCornerSpringForce(cornerSpringForce);
             }
         }
 
         // The mask is found by position: index 1 when the RippleDrawable has exactly two layers,
         // index 2 if it has more. With fewer than two layers the mask is left untouched.
-        ShapeDrawable maskLayer = null;
+        Shapeable maskLayer = null;
         if (rippleDrawable != null && rippleDrawable.getNumberOfLayers() > 1) {
             maskLayer =
                 rippleDrawable.getNumberOfLayers() > 2
-                    ? (ShapeDrawable) rippleDrawable.getDrawable(2)
-                    : (ShapeDrawable) rippleDrawable.getDrawable(1);
+                    ? (Shapeable) rippleDrawable.getDrawable(2)
+                    : (Shapeable) rippleDrawable.getDrawable(1);
         }
         if (maskLayer != null) {
             // The plain model is set first so that a following overlay lands on top of it.
             maskLayer.setShapeAppearanceModel(shapeModel);
             if (maskLayer instanceof MaterialShapeDrawable materialMask) {
-                if (shapeAppearance != null) {
-                    materialMask.setShapeAppearanceOverlay(shapeAppearance);
+                if (stateListShapeAppearanceModel != null) {
+                    materialMask.setStateListShapeAppearanceModel(stateListShapeAppearanceModel);
                 }
-                if (rippleColorStates != null) {
-                    materialMask.setColorStateProvider(rippleColorStates);
+                if (cornerSpringForce != null) {
+                    materialMask.setCornerSpringForce(cornerSpringForce);
                 }
             }
         }
@@ -260,7 +260,7 @@ public final class ButtonBackgroundHelper {
             // is resolved again on each call.
             if (surfaceLayer != null) {
                 int surfaceColor =
-                    useSurfaceColor ? ThemeUtils.resolveThemeColor(button, R.attr.colorSurface) : 0;
+                    useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0;
                 surfaceLayer.drawableState.strokeWidth = strokeWidth;
                 surfaceLayer.invalidateSelf();
                 ColorStateList surfaceStroke = ColorStateList.valueOf(surfaceColor);

@@ -4,16 +4,10 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import coordinator.Behavior;
-
 import app.hud.LayoutSpec;
 
-import java.util.WeakHashMap;
-
-import compat.ViewCompat;
-
 /** Records the child's laid-out top and left after each layout and clears any offset. */
-public abstract class ViewOffsetBehavior extends Behavior {
+public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior {
 
     public LayoutSpec offsetHelper;
 
@@ -34,7 +28,6 @@ public abstract class ViewOffsetBehavior extends Behavior {
 
         // Top and left were just recorded from the view, so both offsets computed here are 0.
         int topOffset = 0 - (view.getTop() - helper.targetId);
-        WeakHashMap viewMap = ViewCompat.viewMap;
         view.offsetTopAndBottom(topOffset);
         view.offsetLeftAndRight(0 - (view.getLeft() - helper.layoutId));
 
@@ -42,6 +35,6 @@ public abstract class ViewOffsetBehavior extends Behavior {
     }
 
     public void performLayout(CoordinatorLayout parent, View child, int layoutDirection) {
-        parent.q(child, layoutDirection);
+        parent.onLayoutChild(child, layoutDirection);
     }
 }

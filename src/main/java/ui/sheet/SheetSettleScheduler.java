@@ -2,6 +2,8 @@ package ui.sheet;
 
 import android.view.View;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
@@ -14,7 +16,7 @@ import java.lang.ref.Reference;
  */
 public final class SheetSettleScheduler {
     /** Bottom-sheet or side-sheet behavior, chosen by {@link #mode}. */
-    public final coordinator.Behavior behavior;
+    public final CoordinatorLayout.Behavior behavior;
     /** Animation-frame callback for the selected behavior. */
     public final Runnable settleCallback;
     /** Target state for the next frame. */
@@ -49,7 +51,7 @@ public final class SheetSettleScheduler {
     public void postState(int state) {
         switch (mode) {
             case MODE_DRAWER -> {
-                Reference reference = ((SideSheetBehavior) behavior).p;
+                Reference reference = ((SideSheetBehavior) behavior).viewRef;
                 // Same rule as the bottom-sheet branch: without a live view the call is ignored.
                 if (reference == null || reference.get() == null) {
                     return;
@@ -65,7 +67,7 @@ public final class SheetSettleScheduler {
                 }
             }
             default -> {
-                Reference reference = ((BottomSheetBehavior) behavior).W;
+                Reference reference = ((BottomSheetBehavior) behavior).viewRef;
                 if (reference == null || reference.get() == null) {
                     return;
                 }

@@ -1,12 +1,12 @@
-// Stand-in for Material's SideSheetBehavior: its state and the sheet view reference p.
+// Stand-in for Material's SideSheetBehavior: its state and the sheet view reference viewRef.
 package com.google.android.material.sidesheet;
 
 import java.lang.ref.Reference;
 
-import coordinator.Behavior;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-public class SideSheetBehavior extends Behavior {
+public class SideSheetBehavior extends CoordinatorLayout.Behavior {
     public static final int STATE_SETTLING = 2;
     public int state;
-    public Reference p;
+    public Reference viewRef;
 }

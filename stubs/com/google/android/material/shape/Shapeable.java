@@ -1,6 +1,6 @@
 // Stand-in for Material's Shapeable.
-package shape;
+package com.google.android.material.shape;
 
-public interface ShapeDrawable {
+public interface Shapeable {
     void setShapeAppearanceModel(ShapeAppearanceModel model);
 }

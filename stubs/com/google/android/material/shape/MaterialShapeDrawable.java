@@ -1,5 +1,5 @@
 // Stand-in for Material's MaterialShapeDrawable: a round rect filled in the tint and stroked, both by state.
-package shape;
+package com.google.android.material.shape;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -11,9 +11,9 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import color.ColorStateProvider;
+import androidx.dynamicanimation.animation.SpringForce;
 
-public class MaterialShapeDrawable extends Drawable implements ShapeDrawable {
+public class MaterialShapeDrawable extends Drawable implements Shapeable {
     public static final class State {
         public float strokeWidth;
         public ColorStateList strokeColor;
@@ -40,10 +40,10 @@ public class MaterialShapeDrawable extends Drawable implements ShapeDrawable {
 
     // The state-list shape, its corner springs, the elevation overlay and shadow are Material
     // theme features; this drawable draws one plain shape.
-    public void setShapeAppearanceOverlay(ShapeAppearanceOverlay overlay) {
+    public void setStateListShapeAppearanceModel(StateListShapeAppearanceModel stateListShapeAppearanceModel) {
     }
 
-    public void setColorStateProvider(ColorStateProvider provider) {
+    public void setCornerSpringForce(SpringForce springForce) {
     }
 
     public void initializeElevationOverlay(Context context) {

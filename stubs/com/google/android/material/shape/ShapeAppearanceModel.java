@@ -1,5 +1,5 @@
 // Stand-in for Material's ShapeAppearanceModel: one corner size for all four corners.
-package shape;
+package com.google.android.material.shape;
 
 public class ShapeAppearanceModel {
     public final float cornerSize;

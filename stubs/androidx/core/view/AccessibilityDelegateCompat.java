@@ -1,16 +1,16 @@
-// Stand-in for AndroidX core's AccessibilityDelegateCompat (onInitializeAccessibilityEvent under its obfuscated name c).
-package viewcompat;
+// Stand-in for AndroidX core's AccessibilityDelegateCompat.
+package androidx.core.view;
 
 import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
-import accessibilitycompat.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public class AccessibilityDelegateCompat {
     public final View.AccessibilityDelegate mOriginalDelegate = new View.AccessibilityDelegate();
 
-    public void c(View host, AccessibilityEvent event) {
+    public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
         mOriginalDelegate.onInitializeAccessibilityEvent(host, event);
     }
 

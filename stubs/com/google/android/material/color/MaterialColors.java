@@ -1,12 +1,12 @@
-// Stand-in for Material's MaterialColors.getColor(View, attr): the theme's colour for an attribute.
-package theme;
+// Stand-in for Material's MaterialColors: getColor(View, attr) is the theme's colour for an attribute.
+package com.google.android.material.color;
 
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 
-public final class ThemeUtils {
-    public static int resolveThemeColor(View view, int attr) {
+public final class MaterialColors {
+    public static int getColor(View view, int attr) {
         Context context = view.getContext();
         TypedValue value = new TypedValue();
         if (!context.getTheme().resolveAttribute(attr, value, true)) {
