@@ -86,7 +86,7 @@ public final class DispatchRunnable implements Runnable {
                 String detail = (String) payload;
                 String string = activity.getString(R.string.error_camera_failed);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                PlayerActivity.showMessage$default(activity, R.string.error_title, string, detail, false, true, 24);
+                PlayerActivity.showMessage(activity, R.string.error_title, string, detail, false, true, 24);
                 return;
             }
             case 4: {

@@ -4,11 +4,8 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function0;
 
-import works.ar.arengine.app.player.PlayerActivity;
-
 /**
- * Every kind invokes the action the same way. Reading CLASS_MARKER only forces PlayerActivity
- * class initialization if it has not happened yet.
+ * Every kind invokes the action the same way.
  */
 public final class ClickListener implements View.OnClickListener {
     public final Function0 action;
@@ -26,11 +23,9 @@ public final class ClickListener implements View.OnClickListener {
                 this.action.invoke();
                 return;
             case 1:
-                int marker = PlayerActivity.CLASS_MARKER;
                 this.action.invoke();
                 return;
             default:
-                int defaultMarker = PlayerActivity.CLASS_MARKER;
                 this.action.invoke();
                 return;
         }

@@ -27,14 +27,13 @@ public final class PlayerCallbacks implements ActivityResultCallback, OnApplyWin
     public void onActivityResult(Object obj) {
         PlayerActivity playerActivity;
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        int i = PlayerActivity.CLASS_MARKER;
         playerActivity = this.activity;
         if (booleanValue) {
             playerActivity.onCameraPermissionGranted();
         } else {
             String string = playerActivity.getString(R.string.error_camera_denied);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            PlayerActivity.showMessage$default(playerActivity, R.string.error_title, string, null, true, false, 40);
+            PlayerActivity.showMessage(playerActivity, R.string.error_title, string, null, true, false, 40);
         }
     }
 
@@ -44,7 +43,6 @@ public final class PlayerCallbacks implements ActivityResultCallback, OnApplyWin
      */
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        int i = PlayerActivity.CLASS_MARKER;
         Intrinsics.checkNotNullParameter(view, "v");
         Insets systemInsets = windowInsets.getInsets(647);
         Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");

@@ -27,7 +27,6 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         PlayerActivity playerActivity = this.activity;
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        int marker = PlayerActivity.CLASS_MARKER;
         // Taps before the native player exists (handle 0) are dropped but still reported as
         // consumed.
         if (playerActivity.playerHandle != 0) {

@@ -56,7 +56,6 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
         switch (this.kind) {
             case 0:
                 PlayerActivity playerActivity = (PlayerActivity) obj;
-                int marker = PlayerActivity.CLASS_MARKER;
                 switch (item.getItemId()) {
                     case 1:
                         // A zero native handle means there is no native player yet, so restart is

@@ -37,7 +37,6 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
     public final void onStopTrackingTouch(SeekBar seekBar) {
         Intrinsics.checkNotNullParameter(seekBar, "bar");
         PlayerActivity playerActivity = this.activity;
-        int marker = PlayerActivity.CLASS_MARKER;
         // Runs on every release, whether or not the progress changed.
         playerActivity.onSeekFinished();
     }

@@ -39,7 +39,7 @@ public final class PlayerStartTask implements Runnable {
 		// player, which ends start-up with the device error.
 		if (activity.playerHandle == 0) {
 			String detail = activity.getString(R.string.error_device);
-			PlayerActivity.showMessage$default(activity, R.string.error_title, detail, null, false, false, 48);
+			PlayerActivity.showMessage(activity, R.string.error_title, detail, null, false, false, 48);
 			return;
 		}
 		if (clearLenses) {
@@ -62,7 +62,7 @@ public final class PlayerStartTask implements Runnable {
 		// install shows the device error with the detail "no view".
 		if (!PlayerNative.nativeInstall(handle, v.getNativeHandle())) {
 			String detail = activity.getString(R.string.error_device);
-			PlayerActivity.showMessage$default(activity, R.string.error_title, detail, "no view", false, false, 48);
+			PlayerActivity.showMessage(activity, R.string.error_title, detail, "no view", false, false, 48);
 			return;
 		}
 		activity.onInstalled();

@@ -26,7 +26,6 @@ public final class ProbeTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = PlayerActivity.CLASS_MARKER;
         // Only the hardware flag comes from the constructor; every other request field is fixed.
         DeviceRequest deviceRequest = new DeviceRequest(false, -1, false, false, this.useHardware, false);
         ProbeResult report = ArEngine.probeDevice(this.activity, deviceRequest);

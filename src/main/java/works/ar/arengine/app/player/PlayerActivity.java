@@ -96,7 +96,6 @@ import works.ar.arengine.internal.PlayerNative;
  * drive it.
  */
 public final class PlayerActivity extends AppCompatActivity {
-    public static int CLASS_MARKER;
     private static final String[] STATE_NAMES = {"placed", "hint", "replace", "holding", "scale", "taps", "selects", "line-up"};
 
     public long playerHandle;
@@ -220,7 +219,7 @@ public final class PlayerActivity extends AppCompatActivity {
             assetsDir = new File(new ProjectStore(this).directory, name);
             manifest = Files.readAllBytes(new File(assetsDir, "project.json").toPath());
         } catch (Exception e) {
-            showMessage$default(this, R.string.error_title, getString(R.string.error_device), "no project", false, false, 0);
+            showMessage(this, R.string.error_title, getString(R.string.error_device), "no project", false, false, 0);
             return;
         }
         glassesScalePercent = seekProgress = ViewerScaleReader.readViewerScale(assetsDir);
@@ -273,7 +272,7 @@ public final class PlayerActivity extends AppCompatActivity {
     }
 
     /** The one message of the player: title, text, detail, Settings / Try again if offered, and Close. The mask is not used. */
-    public static void showMessage$default(PlayerActivity activity, int titleRes, String message, String detail, boolean offerSettings, boolean offerRetry, int mask) {
+    public static void showMessage(PlayerActivity activity, int titleRes, String message, String detail, boolean offerSettings, boolean offerRetry, int mask) {
         activity.showMessage(activity.getString(titleRes), message, detail, offerSettings, offerRetry);
     }
 
@@ -327,7 +326,7 @@ public final class PlayerActivity extends AppCompatActivity {
             handler.removeCallbacks(pendingTask);
             handler.post(pendingTask);
         } catch (EngineException e) {
-            showMessage$default(this, R.string.error_title, getString(R.string.error_camera_failed), e.getMessage(), false, true, 0);
+            showMessage(this, R.string.error_title, getString(R.string.error_camera_failed), e.getMessage(), false, true, 0);
         }
     }
 
@@ -376,7 +375,7 @@ public final class PlayerActivity extends AppCompatActivity {
             playerHandle = 0;
             // Before the install, PlayerStartTask tells of the missing player itself.
             if (installed) {
-                showMessage$default(this, R.string.error_title, getString(R.string.error_device), error, false, false, 0);
+                showMessage(this, R.string.error_title, getString(R.string.error_device), error, false, false, 0);
             }
             return;
         }
