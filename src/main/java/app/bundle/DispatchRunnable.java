@@ -51,8 +51,7 @@ public final class DispatchRunnable implements Runnable {
                         String projectId = ((ImportOk) importResult).project.id;
                         Intent intent = new Intent(activity, PlayerActivity.class).putExtra("project", projectId);
                         Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        activity.startActivity(intent.addFlags(268435456));
+                        activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         activity.finish();
                     } else {
                         if (!(importResult instanceof ImportFailed)) {

@@ -78,7 +78,7 @@ public final class DispatchTask implements kotlin.jvm.functions.Function0 {
                 String fallbackModel = "";
                 ProbeResult deviceProbe;
                 try {
-                    boolean clearLenses = context.getApplicationContext().getSharedPreferences("dradatra_glasses", 0)
+                    boolean clearLenses = context.getApplicationContext().getSharedPreferences("dradatra_glasses", Context.MODE_PRIVATE)
                             .getBoolean("clearLenses", false);
                     deviceProbe = ArEngine.probeDevice(
                             context,
@@ -97,7 +97,7 @@ public final class DispatchTask implements kotlin.jvm.functions.Function0 {
                     Log.w("DradaTra", "report: the USB devices could not be looked at: " + e);
                     usbPresent = false;
                 }
-                SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("dradatra_glasses", 0);
+                SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("dradatra_glasses", Context.MODE_PRIVATE);
                 app.hud.LineupState store = new app.hud.LineupState(new app.hud.LineupState(sharedPreferences, 8), 9);
                 String model = Build.MODEL;
                 // Build.MODEL is guarded against null before it is used as the lookup key.

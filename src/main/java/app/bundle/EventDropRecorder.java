@@ -44,13 +44,12 @@ public final class EventDropRecorder implements kotlin.jvm.functions.Function2, 
         Uri uri = (Uri) obj;
         // A null Uri starts nothing.
         if (uri != null) {
-            // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the importer read the
-            // content URI.
+            // The importer may read the content URI.
             homeActivity.startActivity(
                     new Intent(homeActivity, ImportActivity.class)
-                            .setAction("android.intent.action.VIEW")
+                            .setAction(Intent.ACTION_VIEW)
                             .setData(uri)
-                            .addFlags(1));
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
     }
 

@@ -61,7 +61,7 @@ public final class GlassesApplyTask implements Runnable {
             Log.w("DradaTra", "glasses: no loop");
 
             frame.release();
-            Toast.makeText(controller.activity, R.string.error_device, 1).show();
+            Toast.makeText(controller.activity, R.string.error_device, Toast.LENGTH_LONG).show();
 
             controller.handleEvents(connection.openFailed());
             return;

@@ -1,5 +1,7 @@
 package app.glasses;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.graphics.Bitmap;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
@@ -252,7 +254,7 @@ public final class GlassesController {
                 activity.apply(activity.viewState.cleared());
                 activity.hideOverlays();
                 activity.stopTracking();
-                activity.scaleBox.setVisibility(8);
+                activity.scaleBox.setVisibility(View.GONE);
 
                 ArSession session = activity.session;
                 if (session != null) {
@@ -284,7 +286,7 @@ public final class GlassesController {
                 glassesMode = true;
 
                 // Overlay shown over the player while the glasses are in use.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 
                 GlassesOverlayView glassesView = new GlassesOverlayView(this.activity);
                 glassesView.setListener(frameHolder);
@@ -458,7 +460,7 @@ public final class GlassesController {
                     activity.hintType = HintType.NONE;
                     View hintBox = activity.hintBox;
 
-                    hintBox.setVisibility(8);
+                    hintBox.setVisibility(View.GONE);
 
                     if (activity.resumed) {
                         activity.playerHost.resumeAll();
@@ -480,7 +482,7 @@ public final class GlassesController {
 
                     if (disconnected) {
                         int msgError = glassesMode ? R.string.glasses_disconnected : R.string.glasses_screen_disconnected;
-                        Toast.makeText(owner2.activity, msgError, 1).show();
+                        Toast.makeText(owner2.activity, msgError, Toast.LENGTH_LONG).show();
                     }
 
                     if (disconnected) {

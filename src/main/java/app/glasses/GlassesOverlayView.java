@@ -1,5 +1,8 @@
 package app.glasses;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Insets;
 import android.view.Gravity;
 import android.view.WindowInsets;
@@ -24,9 +27,9 @@ public final class GlassesOverlayView extends FrameLayout {
         hint.setText(R.string.glasses_touchpad);
         hint.setTextColor(activity.getColor(R.color.dradatra_text_secondary));
         hint.setGravity(Gravity.CENTER);
-        addView(hint, new LayoutParams(-1, -2, Gravity.CENTER));
+        addView(hint, new LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER));
         controls = new HudControls(activity);
-        addView(controls, new LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        addView(controls, new LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setOnApplyWindowInsetsListener((view, insets) -> {
             Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
             view.setPadding(bars.left, bars.top, bars.right, bars.bottom);

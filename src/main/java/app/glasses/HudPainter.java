@@ -37,15 +37,15 @@ public final class HudPainter {
         this.goldTextColor = activity.getColor(R.color.dradatra_gold_text);
         this.displayMetrics = activity.getResources().getDisplayMetrics();
         // Translucent black backdrops.
-        Paint scrim = new Paint(1);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. The scrim alpha 0xD8 is about 85% (216/255), and the
-        // dim alpha 0xB0 is about 69% (176/255).
+        Paint scrim = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // The scrim alpha 0xD8 is about 85% (216/255), and the dim alpha 0xB0 is about 69%
+        // (176/255).
         scrim.setColor(0xD8000000);
         this.scrimPaint = scrim;
-        Paint dim = new Paint(1);
+        Paint dim = new Paint(Paint.ANTI_ALIAS_FLAG);
         dim.setColor(0xB0000000);
         this.dimPaint = dim;
-        Paint goldFill = new Paint(1);
+        Paint goldFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         goldFill.setColor(gold);
         this.goldPaint = goldFill;
         // Typeface, size and colour are set on each drawText call, not here.

@@ -1,5 +1,8 @@
 package app.hud;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -29,7 +32,7 @@ public final class LineUpOpener implements Function0 {
 					ViewGroup parent = owner.container;
 					// The panel is full width and as tall as its content, at the bottom with 12dp
 					// margins.
-					ViewGroup.MarginLayoutParams v = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+					ViewGroup.MarginLayoutParams v = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM);
 					v.setMargins(owner.dp(12), owner.dp(12), owner.dp(12), owner.dp(12));
 					parent.addView(op, v);
 					owner.lineup = op;

@@ -1,5 +1,8 @@
 package app.hud;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -74,7 +77,7 @@ public final class LineupController implements LineupListener {
     }
 
     public final LineupState store() {
-        return new LineupState(new LineupState(activity.getSharedPreferences("dradatra_glasses", 0), 8), 9);
+        return new LineupState(new LineupState(activity.getSharedPreferences("dradatra_glasses", Context.MODE_PRIVATE), 8), 9);
     }
 
     public final int dp(int value) {
@@ -110,7 +113,7 @@ public final class LineupController implements LineupListener {
             button.setOnClickListener(new ActionClickListener(this, entry, 0));
             box.addView(button);
         }
-        container.addView(box, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        container.addView(box, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
         menu = box;
     }
 

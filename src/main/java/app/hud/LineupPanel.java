@@ -1,5 +1,8 @@
 package app.hud;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import app.bundle.CommandAction;
 import app.gesture.LineupMode;
 import app.gesture.NavigationCommand;
@@ -7,6 +10,7 @@ import app.gesture.NavigationCommand;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -65,7 +69,7 @@ public final class LineupPanel extends LinearLayout {
         button.setText(textRes);
         button.setAllCaps(false);
         button.setTextColor(button.getContext().getColor(R.color.dradatra_gold_text));
-        button.setTextSize(2, 13.0f);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         button.setMinHeight(dp(40.0f));
         button.setMinimumHeight(dp(40.0f));
         // A zero minimum width lets four buttons share one row on narrow screens.
@@ -91,14 +95,14 @@ public final class LineupPanel extends LinearLayout {
     public final void addRow(LineupMode mode, View... views) {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(0);
-        layout.setGravity(16);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(dp(2.0f), 0, dp(2.0f), 0);
         for (View view : views) {
             // Width 0 with weight 1 splits the row's width equally among its buttons.
             layout.addView(view, new LinearLayout.LayoutParams(0, -2, 1.0f));
         }
         this.rows.put(mode, layout);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         params.topMargin = dp(2.0f);
         addView(layout, params);
     }
@@ -123,7 +127,7 @@ public final class LineupPanel extends LinearLayout {
     public final TextView createLabel(int textRes, float textSize, Integer color, boolean bold) {
         TextView textView = new TextView(getContext());
         textView.setText(textRes);
-        textView.setTextSize(2, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         // -1 is opaque white, used when no colour resource is given.
         textView.setTextColor(color != null ? textView.getContext().getColor(color.intValue()) : -1);
         if (bold) {

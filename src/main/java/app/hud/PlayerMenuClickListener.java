@@ -3,6 +3,7 @@ package app.hud;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,7 +52,7 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         // Stays 0 (View.VISIBLE) unless the diagnostics toggle below hides the view.
-        int i = 0;
+        int visibility = View.VISIBLE;
         Object obj = this.target;
         switch (this.kind) {
             case 0:
@@ -101,12 +102,11 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                                     Intrinsics.throwUninitializedPropertyAccessException("recordText");
                                     throw null;
                                 }
-                                textView2.setVisibility(0);
+                                textView2.setVisibility(View.VISIBLE);
                                 break;
                             } catch (EngineException e) {
                                 Log.w("DradaTra", "player: recording failed: " + e.getMessage());
-                                // 1 is Toast.LENGTH_LONG.
-                                Toast.makeText(playerActivity, R.string.menu_record_failed, 1).show();
+                                Toast.makeText(playerActivity, R.string.menu_record_failed, Toast.LENGTH_LONG).show();
                                 break;
                             }
                         }
@@ -118,10 +118,10 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                         TextView textView3 = playerActivity.diagText;
                         if (textView3 != null) {
                             if (!visible) {
-                                // 8 is View.GONE, so hidden diagnostics take no layout space.
-                                i = 8;
+                                // Hidden diagnostics take no layout space.
+                                visibility = View.GONE;
                             }
-                            textView3.setVisibility(i);
+                            textView3.setVisibility(visibility);
                             break;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("diagText");

@@ -13,7 +13,7 @@ public final class ShapeView extends View {
     /**
      * 1 is Paint.ANTI_ALIAS_FLAG.
      */
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Path path = new Path();
     public final RectF bounds = new RectF();
     public String shapeType = "rectangle";

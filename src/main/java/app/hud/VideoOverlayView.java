@@ -1,5 +1,7 @@
 package app.hud;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -26,7 +28,7 @@ public final class VideoOverlayView extends FrameLayout implements TextureView.S
         this.videoPath = str;
         this.textureView = new TextureView(context);
         // -1 is MATCH_PARENT in both directions.
-        addView(this.textureView, new FrameLayout.LayoutParams(-1, -1));
+        addView(this.textureView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         this.textureView.setSurfaceTextureListener(this);
     }
 

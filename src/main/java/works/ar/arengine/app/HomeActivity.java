@@ -55,7 +55,7 @@ public final class HomeActivity extends Activity {
         root.addView(text(getString(R.string.home_files), 20));
         root.addView(fileRows);
         // The player and the report read this setting.
-        SharedPreferences glasses = getSharedPreferences("dradatra_glasses", 0);
+        SharedPreferences glasses = getSharedPreferences("dradatra_glasses", MODE_PRIVATE);
         CheckBox clearLenses = new CheckBox(this);
         clearLenses.setText(R.string.lineup_title);
         clearLenses.setChecked(glasses.getBoolean("clearLenses", false));

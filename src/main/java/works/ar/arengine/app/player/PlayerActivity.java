@@ -1,5 +1,8 @@
 package works.ar.arengine.app.player;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -148,17 +151,17 @@ public final class PlayerActivity extends AppCompatActivity {
         FrameLayout root = new FrameLayout(this);
         view = new TrackingView(this);
         view.setOnTouchListener(new PlayerTouchListener(this, new GestureDetector(this, new PlayerGestureListener(this))));
-        root.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(view, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         hud = new HudOverlay(this);
         hud.onTap = new HintCallback(this, 0);
-        root.addView(hud, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(hud, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         controls = new FrameLayout(this);
         PlayerCallbacks callbacks = new PlayerCallbacks(this);
         controls.setOnApplyWindowInsetsListener((v, insets) -> {
             callbacks.onApplyWindowInsets(v, new WindowInsetsCompat(insets));
             return insets;
         });
-        root.addView(controls, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(controls, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         LinearLayout bar = box(LinearLayout.HORIZONTAL, Gravity.TOP | Gravity.END);
         sizeButton = button(bar, R.string.player_size, new ClickActionHandler(this, 2));
@@ -225,7 +228,7 @@ public final class PlayerActivity extends AppCompatActivity {
         glassesScalePercent = seekProgress = ViewerScaleReader.readViewerScale(assetsDir);
         scaleBar.setProgress(glassesScalePercent);
         scaleBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
-        boolean lenses = getSharedPreferences("dradatra_glasses", 0).getBoolean("clearLenses", false);
+        boolean lenses = getSharedPreferences("dradatra_glasses", MODE_PRIVATE).getBoolean("clearLenses", false);
         clearLenses = lenses;
         String dataDir = assetsDir.getAbsolutePath();
         new Thread(() -> {
@@ -241,7 +244,7 @@ public final class PlayerActivity extends AppCompatActivity {
         if (view instanceof TextView text) {
             text.setTextColor(Color.WHITE);
         }
-        controls.addView(view, new FrameLayout.LayoutParams(-2, -2, gravity));
+        controls.addView(view, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, gravity));
         return view;
     }
 
