@@ -40,9 +40,9 @@ public final class DispatchTask implements kotlin.jvm.functions.Function0 {
         this.source = context;
     }
 
-    public DispatchTask(Object obj, int i) {
-        this.kind = i;
-        this.source = obj;
+    public DispatchTask(Object source, int kind) {
+        this.kind = kind;
+        this.source = source;
     }
 
     @Override public final Object invoke() {

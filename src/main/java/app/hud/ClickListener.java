@@ -11,9 +11,9 @@ public final class ClickListener implements View.OnClickListener {
     public final Function0 action;
     public final int kind;
 
-    public ClickListener(int i, Function0 function0) {
-        this.kind = i;
-        this.action = function0;
+    public ClickListener(int kind, Function0 action) {
+        this.kind = kind;
+        this.action = action;
     }
 
     @Override

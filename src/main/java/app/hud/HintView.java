@@ -8,10 +8,10 @@ public final class HintView {
     public final int text;
     public final int title;
 
-    public HintView(int i, int i2, boolean z) {
-        this.text = i;
-        this.title = i2;
-        this.showsPicture = z;
+    public HintView(int text, int title, boolean showsPicture) {
+        this.text = text;
+        this.title = title;
+        this.showsPicture = showsPicture;
     }
 
     @Override

@@ -31,25 +31,25 @@ public final class HudItem {
      * color, fontSize, align, fontWeight, lineHeight, file, shape, cornerRadius. Many neighbours
      * share a type, so swapped arguments still compile.
      */
-    public HudItem(String str, String str2, double d, double d2, double d3, double d4, double d5, boolean z, int i, String str3, String str4, double d6, String str5, int i2, double d7, String str6, String str7, double d8) {
-        this.id = str;
-        this.kind = str2;
-        this.left = d;
-        this.top = d2;
-        this.width = d3;
-        this.height = d4;
-        this.opacity = d5;
-        this.visible = z;
-        this.z = i;
-        this.text = str3;
-        this.color = str4;
-        this.fontSize = d6;
-        this.align = str5;
-        this.fontWeight = i2;
-        this.lineHeight = d7;
-        this.file = str6;
-        this.shape = str7;
-        this.cornerRadius = d8;
+    public HudItem(String id, String kind, double left, double top, double width, double height, double opacity, boolean visible, int z, String text, String color, double fontSize, String align, int fontWeight, double lineHeight, String file, String shape, double cornerRadius) {
+        this.id = id;
+        this.kind = kind;
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
+        this.opacity = opacity;
+        this.visible = visible;
+        this.z = z;
+        this.text = text;
+        this.color = color;
+        this.fontSize = fontSize;
+        this.align = align;
+        this.fontWeight = fontWeight;
+        this.lineHeight = lineHeight;
+        this.file = file;
+        this.shape = shape;
+        this.cornerRadius = cornerRadius;
     }
 
     @Override

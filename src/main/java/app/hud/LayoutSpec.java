@@ -52,10 +52,10 @@ public final class LayoutSpec {
         obtainStyledAttributes.recycle();
     }
 
-    public LayoutSpec(byte[] bArr, int i, int i2) {
-        this.payload = bArr;
-        this.targetId = i;
-        this.layoutId = i2;
+    public LayoutSpec(byte[] payload, int targetId, int layoutId) {
+        this.payload = payload;
+        this.targetId = targetId;
+        this.layoutId = layoutId;
     }
 
     public LayoutSpec(View view) {

@@ -44,14 +44,14 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
     public final int kind;
     public final Object target;
 
-    public PlayerMenuClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public PlayerMenuClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // Stays 0 (View.VISIBLE) unless the diagnostics toggle below hides the view.
+        // Stays visible unless the diagnostics toggle below hides the view.
         int visibility = View.VISIBLE;
         Object obj = this.target;
         switch (this.kind) {

@@ -16,14 +16,14 @@ public final class PlayerSessionLogger {
         this.activity = playerActivity;
     }
 
-    public void onSessionMessage(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
-        Log.w("DradaTra", "player: session: ".concat(str));
+    public void onSessionMessage(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        Log.w("DradaTra", "player: session: ".concat(message));
         // Every message is logged. Those containing "hand tracking", "motion sensors" or
         // "recording" (case-sensitive) go no further.
-        if (!StringsKt.contains(str, "hand tracking", false) && !StringsKt.contains(str, "motion sensors", false) && !StringsKt.contains(str, "recording", false)) {
+        if (!StringsKt.contains(message, "hand tracking", false) && !StringsKt.contains(message, "motion sensors", false) && !StringsKt.contains(message, "recording", false)) {
             // The remaining messages are handed to the UI thread through runOnUiThread.
-            this.activity.runOnUiThread(new DispatchRunnable(this.activity, str, 3));
+            this.activity.runOnUiThread(new DispatchRunnable(this.activity, message, 3));
         }
     }
 }

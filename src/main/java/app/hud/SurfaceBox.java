@@ -10,11 +10,11 @@ public final class SurfaceBox {
     public final double top;
     public final double width;
 
-    public SurfaceBox(double d, double d2, double d3, double d4) {
-        this.left = d;
-        this.top = d2;
-        this.width = d3;
-        this.height = d4;
+    public SurfaceBox(double left, double top, double width, double height) {
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
     }
 
     @Override

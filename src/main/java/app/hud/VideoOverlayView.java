@@ -23,21 +23,19 @@ public final class VideoOverlayView extends FrameLayout implements TextureView.S
     public final TextureView textureView;
     public final String videoPath;
 
-    public VideoOverlayView(Context context, String str) {
+    public VideoOverlayView(Context context, String videoPath) {
         super(context);
-        this.videoPath = str;
+        this.videoPath = videoPath;
         this.textureView = new TextureView(context);
-        // -1 is MATCH_PARENT in both directions.
         addView(this.textureView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         this.textureView.setSurfaceTextureListener(this);
     }
 
     @Override
-    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Intrinsics.checkNotNullParameter(surfaceTexture, "st");
         // An empty path creates no player and leaves the view blank.
         if (this.videoPath.length() != 0) {
-            String str = this.videoPath;
             MediaPlayer player = null;
             try {
                 Surface newSurface = new Surface(surfaceTexture);
@@ -46,7 +44,7 @@ public final class VideoOverlayView extends FrameLayout implements TextureView.S
                 this.surface = newSurface;
                 player = new MediaPlayer();
                 player.setSurface(newSurface);
-                player.setDataSource(str);
+                player.setDataSource(this.videoPath);
                 player.setLooping(true);
                 player.setVolume(0.0f, 0.0f);
                 player.setOnVideoSizeChangedListener(new VideoSizeListener(this));
@@ -61,7 +59,7 @@ public final class VideoOverlayView extends FrameLayout implements TextureView.S
                 if (player != null) {
                     player.release();
                 }
-                Log.w("DradaTra", "hud: video " + str + " not played: " + e);
+                Log.w("DradaTra", "hud: video " + this.videoPath + " not played: " + e);
             }
         }
     }
@@ -85,7 +83,7 @@ public final class VideoOverlayView extends FrameLayout implements TextureView.S
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         Intrinsics.checkNotNullParameter(surfaceTexture, "st");
     }
 
