@@ -29,6 +29,7 @@ import app.bundle.DispatchCallback;
 import app.bundle.DispatchRunnable;
 import app.bundle.EventDropRecorder;
 import app.bundle.ProgressThrottleCallback;
+import app.bundle.Slots;
 import app.engine.EngineLoop;
 import app.glasses.GlassesLink;
 import batch.BatchQueue;
@@ -104,7 +105,7 @@ public class LibraryKindsTest {
         SQLiteDatabase db = store.getDb();
         db.execSQL("INSERT INTO transport_contexts VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] {1, "idle", 0, null, 2, "busy", 1, "AQI="});
         db.execSQL("INSERT INTO events (context_id) VALUES (?), (?)", new Object[] {2, 2});
-        app.bundle.Slots scheduler = new app.bundle.Slots(0);
+        Slots scheduler = new Slots(0);
         new EventDropRecorder(new WorkInitializer(store, scheduler), 0).execute();
         List<TransportContext> scheduled = (List<TransportContext>) scheduler.h;
         assertEquals(1, scheduled.size());
@@ -208,7 +209,7 @@ public class LibraryKindsTest {
         assertEquals("made", new DispatchCallback((Function0) () -> "made", 6).invoke("ignored"));
 
         GlassesLink link = new GlassesLink(Robolectric.buildActivity(PlayerActivity.class).get(), "usb", null);
-        app.bundle.Slots gate = new app.bundle.Slots(link, null, new EngineLoop(42), 15);
+        Slots gate = new Slots(link, null, new EngineLoop(42), 15);
         List<Object> fed = new ArrayList<>();
         DispatchCallback feed = new DispatchCallback(gate, 5);
         feed.invoke((Function1<Object, Object>) fed::add);

@@ -71,7 +71,7 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
                 kotlin.jvm.functions.Function0 ui_task = (kotlin.jvm.functions.Function0) value;
                 Intrinsics.checkNotNullParameter(ui_task, "task");
                 // The task runs later on the handler's thread, not in this call.
-                handler.post(new app.bundle.TargetRunnable(ui_task, 8));
+                handler.post(new TargetRunnable(ui_task, 8));
                 return Unit.INSTANCE;
             }
             case 4: {
@@ -81,7 +81,7 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
                 return Unit.INSTANCE;
             }
             case 5: {
-                app.bundle.Slots source = (app.bundle.Slots) target;
+                Slots source = (Slots) target;
                 kotlin.jvm.functions.Function1 per_frame_sink = (kotlin.jvm.functions.Function1) value;
                 Intrinsics.checkNotNullParameter(per_frame_sink, "body");
                 // When u() is false the sink gets 0 instead of the stored value.

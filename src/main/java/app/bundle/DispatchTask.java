@@ -20,6 +20,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import report.BackgroundCall;
 import report.GlassesStatus;
+import app.hud.LineupState;
 import app.usb.UsbLinks;
 import runnables.DeferredCall;
 
@@ -98,7 +99,7 @@ public final class DispatchTask implements kotlin.jvm.functions.Function0 {
                     usbPresent = false;
                 }
                 SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("dradatra_glasses", Context.MODE_PRIVATE);
-                app.hud.LineupState store = new app.hud.LineupState(new app.hud.LineupState(sharedPreferences, 8), 9);
+                LineupState store = new LineupState(new LineupState(sharedPreferences, 8), 9);
                 String model = Build.MODEL;
                 // Build.MODEL is guarded against null before it is used as the lookup key.
                 Calibration calibration = store.load(model != null ? model : fallbackModel);

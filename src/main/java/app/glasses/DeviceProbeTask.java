@@ -2,6 +2,7 @@ package app.glasses;
 
 import android.util.Log;
 
+import app.bundle.PayloadRunnable;
 import dradatra.tracking.ProbeResult;
 import dradatra.tracking.DeviceRequest;
 
@@ -42,7 +43,7 @@ public final class DeviceProbeTask implements kotlin.jvm.functions.Function0 {
         }
 
         // The result goes back through the main-thread handler, tagged with the display index.
-        controller.handler.post(new app.bundle.PayloadRunnable(controller, glassesIndex, 5, facts));
+        controller.handler.post(new PayloadRunnable(controller, glassesIndex, 5, facts));
         return kotlin.Unit.INSTANCE;
     }
 }

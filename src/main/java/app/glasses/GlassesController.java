@@ -25,6 +25,8 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
+import app.bundle.BackCallback;
+import app.bundle.TargetRunnable;
 import app.callbacks.EventCallback;
 import app.engine.EngineLoop;
 import app.hud.HintType;
@@ -68,7 +70,7 @@ public final class GlassesController {
 
     public AlertDialog dialog;
 
-    public final app.bundle.BackCallback fragmentListener;
+    public final BackCallback backCallback;
 
     public final DisplayWatcher probeListener;
 
@@ -79,7 +81,7 @@ public final class GlassesController {
     public boolean frameScheduled;
     public long lastFrameTime;
 
-    public final app.bundle.TargetRunnable frameTask;
+    public final TargetRunnable frameTask;
     public float aspect;
 
     public float panX;
@@ -142,12 +144,12 @@ public final class GlassesController {
         this.poseFilter = new app.util.Lazy(new ValueProvider(this, 2));
         this.displayListener = new NoHeadLink();
 
-        this.fragmentListener = new app.bundle.BackCallback(this, 2);
-        activity.getOnBackPressedDispatcher().addCallback(activity, fragmentListener);
+        this.backCallback = new BackCallback(this, 2);
+        activity.getOnBackPressedDispatcher().addCallback(activity, backCallback);
 
         this.probeListener = new DisplayWatcher(this, 1);
 
-        this.frameTask = new app.bundle.TargetRunnable(this, 18);
+        this.frameTask = new TargetRunnable(this, 18);
         this.frameHolder = new OverlayListener(this);
     }
 
@@ -496,7 +498,7 @@ public final class GlassesController {
             }
         }
         // Runs after every batch, nested calls included, with the connection's current state.
-        fragmentListener.setEnabled(connection.isActive());
+        backCallback.setEnabled(connection.isActive());
     }
 
     /**

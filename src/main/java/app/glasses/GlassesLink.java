@@ -5,6 +5,8 @@ import android.hardware.usb.UsbDevice;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.bundle.Slots;
+import app.bundle.TargetRunnable;
 import app.callbacks.EventCallback;
 import app.engine.EngineLoop;
 import app.usb.AirImuLink;
@@ -28,7 +30,7 @@ public final class GlassesLink implements HeadLink {
     public volatile UsbImuLink link;
     public volatile LinkState state;
     public EngineLoop loop;
-    public final app.bundle.TargetRunnable timeoutTask;
+    public final TargetRunnable timeoutTask;
     public volatile boolean stopped;
 
     public GlassesLink(PlayerActivity activity, String linkName, Pair usbInfo) {
@@ -38,7 +40,7 @@ public final class GlassesLink implements HeadLink {
         mainHandler = new Handler(Looper.getMainLooper());
         probe = new LinkSession();
         state = LinkState.OFF;
-        timeoutTask = new app.bundle.TargetRunnable(this, 20);
+        timeoutTask = new TargetRunnable(this, 20);
     }
 
     @Override
@@ -76,7 +78,7 @@ public final class GlassesLink implements HeadLink {
         if (newLink != null) {
             // The link is stored before open, so stop can close a link that is still opening.
             link = newLink;
-            newLink.open(new app.bundle.Slots(this, newLink, loop, 15), 0L, new EventCallback(this, newLink, 2));
+            newLink.open(new Slots(this, newLink, loop, 15), 0L, new EventCallback(this, newLink, 2));
         }
     }
 

@@ -220,7 +220,7 @@ public final class OverlayListener implements View.OnTouchListener {
         c.scheduleFrame();
     }
 
-    /** The frame task (app.bundle.TargetRunnable kind 18), on the main thread. */
+    /** The frame task (TargetRunnable kind 18), on the main thread. */
     public void frame() {
         GlassesController c = controller;
         long now = SystemClock.uptimeMillis();

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import app.bundle.DispatchCallback;
 import app.bundle.DispatchRunnable;
+import app.bundle.Slots;
 import kotlin.jvm.functions.Function1;
 import usb.LinkResult;
 
@@ -37,7 +38,7 @@ public abstract class UsbImuLink implements Runnable {
     }
 
     /** gate decides which engine gets the samples; runMs is 0 (no time limit) from the only caller. */
-    public void open(app.bundle.Slots gate, long runMs, Function1 onEnd) {
+    public void open(Slots gate, long runMs, Function1 onEnd) {
         this.gate = new DispatchCallback(gate, 5);
         this.onEnd = onEnd;
         state = UsbLinkState.OPENING;
