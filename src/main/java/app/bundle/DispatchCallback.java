@@ -5,7 +5,9 @@ import android.os.Handler;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import project.Project;
 import report.GlassesStatus;
@@ -18,7 +20,7 @@ import works.ar.arengine.internal.glasses.GlassesLinkNative;
 /**
  * Single-argument callback that dispatches by a small integer kind.
  */
-public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
+public final class DispatchCallback implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -51,7 +53,7 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
             case 1:
                 // The collection itself prints as a marker, so a collection containing itself does
                 // not recurse endlessly.
-                return value == (kotlin.collections.AbstractCollection) target ? "(this Collection)" : String.valueOf(value);
+                return value == (AbstractCollection) target ? "(this Collection)" : String.valueOf(value);
             case 2: {
                 GlassesStatus status = (GlassesStatus) target;
                 LinkResult calibration = (LinkResult) value;
@@ -60,7 +62,7 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
                 // listener sees a finished status.
                 status.pending = null;
                 status.result = calibration;
-                kotlin.jvm.functions.Function1 listener = status.callback;
+                Function1 listener = status.callback;
                 if (listener != null) {
                     listener.invoke(calibration);
                 }
@@ -68,7 +70,7 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
             }
             case 3: {
                 Handler handler = (Handler) target;
-                kotlin.jvm.functions.Function0 ui_task = (kotlin.jvm.functions.Function0) value;
+                Function0 ui_task = (Function0) value;
                 Intrinsics.checkNotNullParameter(ui_task, "task");
                 // The task runs later on the handler's thread, not in this call.
                 handler.post(new TargetRunnable(ui_task, 8));
@@ -82,9 +84,9 @@ public final class DispatchCallback implements kotlin.jvm.functions.Function1 {
             }
             case 5: {
                 Slots source = (Slots) target;
-                kotlin.jvm.functions.Function1 per_frame_sink = (kotlin.jvm.functions.Function1) value;
+                Function1 per_frame_sink = (Function1) value;
                 Intrinsics.checkNotNullParameter(per_frame_sink, "body");
-                // When u() is false the sink gets 0 instead of the stored value.
+                // When isCurrent() is false the sink gets 0 instead of the stored value.
                 if (source.isCurrent()) {
                     EngineLoop state = (EngineLoop) source.i;
                     ReentrantReadWriteLock.ReadLock lock = ((ReentrantReadWriteLock) state.lock).readLock();

@@ -20,6 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import dradatra.tracking.SurfaceHost;
 import dradatra.tracking.SurfaceRenderer;
 import batch.BatchQueue;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import result.ImportResult;
 import usb.LinkResult;
@@ -99,7 +100,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 5:
-                ((kotlin.jvm.functions.Function1) owner).invoke((Bitmap) payload);
+                ((Function1) owner).invoke((Bitmap) payload);
                 return;
             case 6: {
                 BatchQueue queue = (BatchQueue) owner;
@@ -119,7 +120,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 8:
-                ((kotlin.jvm.functions.Function1) owner).invoke((LinkResult) payload);
+                ((Function1) owner).invoke((LinkResult) payload);
                 return;
             default: {
                 SurfaceHost host = (SurfaceHost) owner;

@@ -17,6 +17,8 @@ import glasses.LoadedValue;
 import glasses.NoResult;
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import report.BackgroundCall;
 import report.GlassesStatus;
@@ -28,7 +30,7 @@ import works.ar.arengine.ArEngine;
 import works.ar.arengine.app.importer.ImportActivity;
 
 /** No-argument callback that dispatches by a small integer kind. */
-public final class DispatchTask implements kotlin.jvm.functions.Function0 {
+public final class DispatchTask implements Function0 {
     public final Object source;
     public final int kind;
 
@@ -108,8 +110,8 @@ public final class DispatchTask implements kotlin.jvm.functions.Function0 {
                     Pair[] pairs = new Pair[]{new Pair("offsetX", calibration.offsetX), new Pair("offsetY", calibration.offsetY), new Pair("offsetZ", calibration.offsetZ), new Pair("yawDeg", calibration.yawDeg), new Pair("pitchDeg", calibration.pitchDeg), new Pair("rollDeg", calibration.rollDeg), new Pair("fovVDeg", calibration.fovVDeg)};
                     // Sized for the seven calibration fields; LinkedHashMap keeps them in the
                     // order listed.
-                    calibrationMap = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(7));
-                    kotlin.collections.MapsKt.toMap(pairs, calibrationMap);
+                    calibrationMap = new LinkedHashMap<>(MapsKt.mapCapacity(7));
+                    MapsKt.toMap(pairs, calibrationMap);
                 } else {
                     // Without stored calibration the report gets null, not an empty map.
                     calibrationMap = null;
@@ -117,7 +119,7 @@ public final class DispatchTask implements kotlin.jvm.functions.Function0 {
                 return GlassesStatus.buildReport(deviceProbe, usbPresent, null, calibrationMap);
             }
             case 3:
-                ((kotlin.jvm.functions.Function0) source).invoke();
+                ((Function0) source).invoke();
                 return Unit.INSTANCE;
             default: {
                 BackgroundCall render_task = (BackgroundCall) source;

@@ -18,7 +18,9 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import works.ar.arengine.app.HomeActivity;
 import works.ar.arengine.app.importer.ImportActivity;
@@ -28,7 +30,7 @@ import works.ar.arengine.app.importer.ImportActivity;
  * {@code (log source, reason)}, schedules transport contexts that have events, and adapts
  * two-argument callbacks selected by a small integer kind.
  */
-public final class EventDropRecorder implements kotlin.jvm.functions.Function2, SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, ActivityResultCallback {
+public final class EventDropRecorder implements Function2, SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, ActivityResultCallback {
     /** Object the selected callback works on. */
     public final Object target;
     /** Selects the two-argument callback. */
@@ -129,7 +131,7 @@ public final class EventDropRecorder implements kotlin.jvm.functions.Function2, 
                 Intrinsics.checkNotNullParameter(text, "$this$DelimitedRangesSequence");
                 // Finds the next delimiter at or after start; a hit gives (index, 1), a match one
                 // character long, and no hit returns null.
-                int index = kotlin.text.StringsKt.indexOfAny(text, delimiters, start, false);
+                int index = StringsKt.indexOfAny(text, delimiters, start, false);
                 Pair pair;
                 if (index < 0) {
                     pair = null;

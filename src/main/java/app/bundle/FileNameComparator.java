@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 import java.util.Locale;
 
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,6 +22,6 @@ public final class FileNameComparator implements Comparator {
         Intrinsics.checkNotNullExpressionValue(file2.getName(), "getName(...)");
         String strToLowerCase2 = file2.getName().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(strToLowerCase2, "toLowerCase(...)");
-        return kotlin.comparisons.ComparisonsKt.compareValues(strToLowerCase, strToLowerCase2);
+        return ComparisonsKt.compareValues(strToLowerCase, strToLowerCase2);
     }
 }

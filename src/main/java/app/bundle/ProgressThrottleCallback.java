@@ -9,11 +9,14 @@ import java.util.List;
 
 import works.ar.arengine.app.importer.ImportActivity;
 
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Throttles import progress callbacks and posts them to the activity UI thread at most once
  * per 100 ms. Also forwards MediaPipe packet lists to the task runner.
  */
-public final class ProgressThrottleCallback implements kotlin.jvm.functions.Function3, PacketListCallback {
+public final class ProgressThrottleCallback implements Function3, PacketListCallback {
     /** Holder of the last update time, or the MediaPipe output handler. */
     public final Object handler;
     /** Import activity whose views receive progress, or the MediaPipe stats logger. */
@@ -26,7 +29,7 @@ public final class ProgressThrottleCallback implements kotlin.jvm.functions.Func
 
     @Override public Object invoke(Object importStage, Object done, Object total) {
         // Suppress calls that arrive within 100 ms of the last one, using the monotonic clock.
-        kotlin.jvm.internal.Ref.LongRef lastUpdate = (kotlin.jvm.internal.Ref.LongRef) handler;
+        Ref.LongRef lastUpdate = (Ref.LongRef) handler;
         ImportActivity importActivity = (ImportActivity) activity;
         ImportStage stage = (ImportStage) importStage;
         long doneBytes = (Long) done;

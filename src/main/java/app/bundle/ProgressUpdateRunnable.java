@@ -8,6 +8,7 @@ import com.google.mediapipe.tasks.vision.imageembedder.ImageEmbedderLiteRtLmExec
 import com.qode.dradatra.R;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import works.ar.arengine.app.importer.ImportActivity;
 
@@ -70,7 +71,7 @@ public final class ProgressUpdateRunnable implements Runnable {
                     }
                     // Computed in double, so done * 1000 cannot overflow a long before the
                     // division; the cast truncates, e.g. done 1, total 3 gives 333.
-                    bar2.setProgress(kotlin.ranges.RangesKt.coerceAtMost((int) (done * 1000.0 / totalBytes), 1000));
+                    bar2.setProgress(RangesKt.coerceAtMost((int) (done * 1000.0 / totalBytes), 1000));
                 } else {
                     ProgressBar bar = importActivity.progress;
                     if (bar == null) {

@@ -8,8 +8,11 @@ import dradatra.tracking.DeviceRequest;
 
 import works.ar.arengine.ArEngine;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Probes one display off the main thread and posts the result back. */
-public final class DeviceProbeTask implements kotlin.jvm.functions.Function0 {
+public final class DeviceProbeTask implements Function0 {
     public final GlassesController controller;
     public final int glassesIndex;
 
@@ -36,7 +39,7 @@ public final class DeviceProbeTask implements kotlin.jvm.functions.Function0 {
             Log.i("DradaTra", "glasses: display " + glassesIndex + ": " + label + " " + model + " " + serial + " " + firmware);
             // Counts as glasses only with a non-empty product name and a connection type checked
             // against "plug-in". The IMU counts only when present and of type 2.
-            facts = new GlassesFacts(info.productName.length() > 0 && kotlin.jvm.internal.Intrinsics.areEqual(model, "plug-in"), info.displayMode, info.imuPresent && info.imuType == 2, info.panelWidth, info.panelHeight, info.imuLink);
+            facts = new GlassesFacts(info.productName.length() > 0 && Intrinsics.areEqual(model, "plug-in"), info.displayMode, info.imuPresent && info.imuType == 2, info.panelWidth, info.panelHeight, info.imuLink);
         } catch (Throwable e) {
             Log.w("DradaTra", "glasses: the probe failed: " + e);
             facts = GlassesFacts.DEFAULT;

@@ -13,6 +13,8 @@ import app.hud.PlayerHostImpl;
 
 import works.ar.arengine.internal.GlassesNative;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Finishes opening the glasses on the main thread, or releases what was opened if it is no longer
  * wanted.
@@ -71,7 +73,7 @@ public final class GlassesApplyTask implements Runnable {
         double v;
         // 50 gives exactly 1.0 without pow. Otherwise the scale is 4^(2p/100 - 1): 0 gives 0.25,
         // 75 gives 2, and 100 gives 4.
-        int glasses2dPercent = kotlin.ranges.RangesKt.coerceAtMost(controller.owner.activity.glassesScalePercent, 100);
+        int glasses2dPercent = RangesKt.coerceAtMost(controller.owner.activity.glassesScalePercent, 100);
         if (glasses2dPercent == 50) {
             v = 1.0;
         } else {

@@ -43,6 +43,13 @@ import dradatra.tracking.TrackingView;
 import works.ar.arengine.app.player.PlayerActivity;
 import works.ar.arengine.internal.PlayerNative;
 
+import kotlin.collections.EmptyList;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+
 /** Shows the player on connected glasses or an external screen. */
 public final class GlassesController {
     public final PlayerActivity activity;
@@ -139,7 +146,7 @@ public final class GlassesController {
         this.panY = 0.5F;
 
         this.pose = new StateHolder();
-        pose.payload = kotlin.collections.EmptyList.INSTANCE;
+        pose.payload = EmptyList.INSTANCE;
 
         this.poseFilter = new app.util.Lazy(new ValueProvider(this, 2));
         this.displayListener = new NoHeadLink();
@@ -174,8 +181,8 @@ public final class GlassesController {
         } else {
             eyeAspect = 1.7777778F;
         }
-        controller.panX = kotlin.ranges.RangesKt.coerceIn(controller.panX + dx, 0.0F, 1.0F);
-        float newPanY = controller.panY = kotlin.ranges.RangesKt.coerceIn(dy * eyeAspect + controller.panY, 0.0F, 1.0F);
+        controller.panX = RangesKt.coerceIn(controller.panX + dx, 0.0F, 1.0F);
+        float newPanY = controller.panY = RangesKt.coerceIn(dy * eyeAspect + controller.panY, 0.0F, 1.0F);
         EngineLoop engine = controller.loop;
         if (engine != null) {
             engine.setPan(controller.panX, newPanY);
@@ -196,10 +203,10 @@ public final class GlassesController {
             if (event instanceof ProbeDisplay) {
                 // The probe runs off the main thread, and its result is posted back to the
                 // handler.
-                kotlin.concurrent.ThreadsKt.thread(true, false, null, "DradaTraGlassesProbe", -1, new DeviceProbeTask(this, ((ProbeDisplay) event).displayId));
+                ThreadsKt.thread(true, false, null, "DradaTraGlassesProbe", -1, new DeviceProbeTask(this, ((ProbeDisplay) event).displayId));
                 continue;
             }
-            if (kotlin.jvm.internal.Intrinsics.areEqual(event, ShowOffer.INSTANCE)) {
+            if (Intrinsics.areEqual(event, ShowOffer.INSTANCE)) {
                 PlayerActivity activity = this.activity;
                 GlassesConnection connection = this.connection;
 
@@ -232,10 +239,10 @@ public final class GlassesController {
                         connection.stage = OfferStage.IDLE;
                     }
 
-                    handleEvents(kotlin.collections.EmptyList.INSTANCE);
+                    handleEvents(EmptyList.INSTANCE);
                 }
                 continue;
-            } if (kotlin.jvm.internal.Intrinsics.areEqual(event, DismissOffer.INSTANCE)) {
+            } if (Intrinsics.areEqual(event, DismissOffer.INSTANCE)) {
                 AlertDialog dialog = this.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -309,10 +316,10 @@ public final class GlassesController {
 
                 String assetsPath = assetsDir.getAbsolutePath();
                 PlayerHostImpl host = new PlayerHostImpl();
-                kotlin.concurrent.ThreadsKt.thread(true, false, null, "DradaTraGlassesOpen", -1, new GlassesOpenTask(this, assetsPath, host, openGeneration));
+                ThreadsKt.thread(true, false, null, "DradaTraGlassesOpen", -1, new GlassesOpenTask(this, assetsPath, host, openGeneration));
                 continue;
             }
-            if (kotlin.jvm.internal.Intrinsics.areEqual(event, StartHeadLink.INSTANCE)) {
+            if (Intrinsics.areEqual(event, StartHeadLink.INSTANCE)) {
                 // Kept true so that GlassesApplyTask starts the link once an engine exists. If one
                 // already exists, the link starts now.
                 sideBySide = true;
@@ -361,7 +368,7 @@ public final class GlassesController {
                 } else {
                     // The old window is detached first, so only one window is live.
                     detachDisplay();
-                    kotlin.jvm.internal.Ref.ObjectRef windowRef = new kotlin.jvm.internal.Ref.ObjectRef();
+                    Ref.ObjectRef windowRef = new Ref.ObjectRef();
 
                     GlassesPresentation window = new GlassesPresentation(activity, display, new EventCallback(this, windowRef, 1));
                     // Filled in after construction, since the callback is made before the window
@@ -394,7 +401,7 @@ public final class GlassesController {
                 }
                 continue;
             }
-            if (kotlin.jvm.internal.Intrinsics.areEqual(event, HideDisplay.INSTANCE)) {
+            if (Intrinsics.areEqual(event, HideDisplay.INSTANCE)) {
                 detachDisplay();
                 continue;
             }
@@ -529,7 +536,7 @@ public final class GlassesController {
         // Placing again is offered only once sized and viewport[12] is non-zero.
         boolean canPlaceAgain = sized && viewport[12] != 0;
 
-        kotlin.collections.builders.ListBuilder menu = new kotlin.collections.builders.ListBuilder(10);
+        ListBuilder menu = new ListBuilder(10);
 
         if (headPose) {
             menu.add(MenuAction.RECENTRE);

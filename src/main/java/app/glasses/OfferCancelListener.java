@@ -2,6 +2,8 @@ package app.glasses;
 
 import android.content.DialogInterface;
 
+import kotlin.collections.EmptyList;
+
 /**
  * Cancelling the offer dialog declines the offer.
  */
@@ -23,6 +25,6 @@ public final class OfferCancelListener implements DialogInterface.OnCancelListen
             connection.stage = OfferStage.IDLE;
         }
 
-        controller.handleEvents(kotlin.collections.EmptyList.INSTANCE);
+        controller.handleEvents(EmptyList.INSTANCE);
     }
 }

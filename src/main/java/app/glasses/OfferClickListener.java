@@ -2,6 +2,8 @@ package app.glasses;
 
 import android.content.DialogInterface;
 
+import kotlin.collections.EmptyList;
+
 /**
  * Buttons of the offer dialog: 0 accepts the offer, anything else declines it.
  */
@@ -23,7 +25,7 @@ public final class OfferClickListener implements DialogInterface.OnClickListener
                 GlassesConnection connection = controller.connection;
 
                 // Accepting only acts while the offer is still OFFERED.
-                controller.handleEvents(connection.stage == OfferStage.OFFERED ? connection.accept() : kotlin.collections.EmptyList.INSTANCE);
+                controller.handleEvents(connection.stage == OfferStage.OFFERED ? connection.accept() : EmptyList.INSTANCE);
                 break;
             }
             default: {
@@ -36,7 +38,7 @@ public final class OfferClickListener implements DialogInterface.OnClickListener
                     connection.stage = OfferStage.IDLE;
                 }
 
-                controller.handleEvents(kotlin.collections.EmptyList.INSTANCE);
+                controller.handleEvents(EmptyList.INSTANCE);
                 break;
             }
         }

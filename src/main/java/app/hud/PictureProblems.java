@@ -1,6 +1,7 @@
 package app.hud;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * Both strings match a whole line of the form "arplayer: picture NAME ...: REASON", with the name
@@ -10,8 +11,8 @@ public final class PictureProblems {
    /**
     * The two patterns differ only in the phrase between name and reason.
     */
-   public static final kotlin.text.Regex TOO_PLAIN_PATTERN = new kotlin.text.Regex("^arplayer: picture (\\S+) cannot be followed: (.*)$");
-   public static final kotlin.text.Regex UNREADABLE_PATTERN = new kotlin.text.Regex("^arplayer: picture (\\S+) could not be read: (.*)$");
+   public static final Regex TOO_PLAIN_PATTERN = new Regex("^arplayer: picture (\\S+) cannot be followed: (.*)$");
+   public static final Regex UNREADABLE_PATTERN = new Regex("^arplayer: picture (\\S+) could not be read: (.*)$");
 
    @Override
    public final boolean equals(Object other) {
