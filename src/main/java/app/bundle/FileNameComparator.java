@@ -16,12 +16,12 @@ public final class FileNameComparator implements Comparator {
         Intrinsics.checkNotNullExpressionValue(file.getName(), "getName(...)");
         // Locale.ROOT keeps the lowercasing independent of the device language, so the order never
         // changes with the locale setting.
-        String strToLowerCase = file.getName().toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(strToLowerCase, "toLowerCase(...)");
-        File file2 = (File) o2;
-        Intrinsics.checkNotNullExpressionValue(file2.getName(), "getName(...)");
-        String strToLowerCase2 = file2.getName().toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(strToLowerCase2, "toLowerCase(...)");
-        return ComparisonsKt.compareValues(strToLowerCase, strToLowerCase2);
+        String name = file.getName().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(name, "toLowerCase(...)");
+        File other = (File) o2;
+        Intrinsics.checkNotNullExpressionValue(other.getName(), "getName(...)");
+        String otherName = other.getName().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(otherName, "toLowerCase(...)");
+        return ComparisonsKt.compareValues(name, otherName);
     }
 }

@@ -85,16 +85,16 @@ public final class GlassesApplyTask implements Runnable {
         readLock.lock();
 
         try {
-            long loop2 = engine.handle;
-            if (loop2 != 0) {
-                GlassesNative.setSceneScale(loop2, v);
+            long handle = engine.handle;
+            if (handle != 0) {
+                GlassesNative.setSceneScale(handle, v);
             }
         } finally {
             readLock.unlock();
         }
 
         // Settings that came in before the engine existed are applied now.
-        StereoLayout pose = controller.pose2;
+        StereoLayout pose = controller.stereoLayout;
         if (pose != null) {
             engine.setStereo(pose.sideBySide, pose.spacing, pose.offset);
         }

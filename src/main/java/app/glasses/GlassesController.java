@@ -99,7 +99,7 @@ public final class GlassesController {
 
     public final NoHeadLink displayListener;
 
-    public StereoLayout pose2;
+    public StereoLayout stereoLayout;
 
     public final StateHolder pose;
 
@@ -170,7 +170,7 @@ public final class GlassesController {
             int[] viewport = controller.viewport;
             int height = viewport[18];
             if (height > 0) {
-                StereoLayout layout = controller.pose2;
+                StereoLayout layout = controller.stereoLayout;
                 int eyes = layout != null && layout.sideBySide ? 2 : 1;
                 // For example, a 1920x1080 viewport gives 1920 / 2 / 1080 ≈ 0.89 per eye side by
                 // side, or 1.78 with a single view.
@@ -332,7 +332,7 @@ public final class GlassesController {
             if (event instanceof StereoLayout) {
                 StereoLayout streamPose = (StereoLayout) event;
                 // Kept so that GlassesApplyTask and later windows apply the same layout.
-                pose2 = streamPose;
+                stereoLayout = streamPose;
 
                 EngineLoop engine = loop;
                 if (engine != null) {
@@ -391,8 +391,8 @@ public final class GlassesController {
                         continue;
                     }
 
-                    StereoLayout pose2 = this.pose2;
-                    boolean b = pose2 != null && pose2.sideBySide;
+                    StereoLayout stereoLayout = this.stereoLayout;
+                    boolean b = stereoLayout != null && stereoLayout.sideBySide;
                     window.setSideBySide(b);
 
 
@@ -454,17 +454,17 @@ public final class GlassesController {
                 }
                 glassesView = null;
 
-                pose2 = null;
+                stereoLayout = null;
                 audioRouted = false;
                 sideBySide = false;
 
                 // When detached, the activity's screen is left as it is.
                 if (!detached) {
-                    PlayerSessionLogger owner2 = this.owner;
+                    PlayerSessionLogger sessionLogger = this.owner;
                     // Chooses between the glasses and screen wording for the message.
                     boolean glassesMode = connection.isGlasses;
 
-                    PlayerActivity activity = owner2.activity;
+                    PlayerActivity activity = sessionLogger.activity;
                     activity.hintId = -1;
                     activity.hintType = HintType.NONE;
                     View hintBox = activity.hintBox;
@@ -479,8 +479,7 @@ public final class GlassesController {
                     // The camera is reopened only when the activity is not closing, has a player
                     // handle and has no session.
                     if (!activity.closing && activity.playerHandle != 0) {
-                        ArSession session2 = activity.session;
-                        if (session2 == null) {
+                        if (activity.session == null) {
                             activity.openCamera();
                             if (activity.replacePending && activity.playerHandle != 0) {
                                 PlayerNative.nativeReplace(activity.playerHandle);
@@ -491,7 +490,7 @@ public final class GlassesController {
 
                     if (disconnected) {
                         int msgError = glassesMode ? R.string.glasses_disconnected : R.string.glasses_screen_disconnected;
-                        Toast.makeText(owner2.activity, msgError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(sessionLogger.activity, msgError, Toast.LENGTH_LONG).show();
                     }
 
                     if (disconnected) {

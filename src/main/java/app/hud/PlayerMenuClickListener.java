@@ -115,13 +115,13 @@ public final class PlayerMenuClickListener implements PopupMenu.OnMenuItemClickL
                         // The flag flips before diagText is checked.
                         boolean visible = !playerActivity.diagVisible;
                         playerActivity.diagVisible = visible;
-                        TextView textView3 = playerActivity.diagText;
-                        if (textView3 != null) {
+                        TextView diagText = playerActivity.diagText;
+                        if (diagText != null) {
                             if (!visible) {
                                 // Hidden diagnostics take no layout space.
                                 visibility = View.GONE;
                             }
-                            textView3.setVisibility(visibility);
+                            diagText.setVisibility(visibility);
                             break;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("diagText");

@@ -192,7 +192,7 @@ public final class OverlayListener implements View.OnTouchListener {
                 }
                 break;
             case SIDE_BY_SIDE:
-                StereoLayout layout = c.pose2;
+                StereoLayout layout = c.stereoLayout;
                 if (layout != null) {
                     c.handleEvents(CollectionsKt.listOf(new StereoLayout(!layout.sideBySide, layout.spacing, layout.offset)));
                 }
@@ -254,7 +254,7 @@ public final class OverlayListener implements View.OnTouchListener {
     private void bake(String hudJson) {
         GlassesController c = controller;
         StateHolder menu = c.pose;
-        StereoLayout layout = c.pose2;
+        StereoLayout layout = c.stereoLayout;
         int w = c.viewport[17] > 0 ? c.viewport[17] / (layout != null && layout.sideBySide ? 2 : 1) : 1280;
         int h = c.viewport[18] > 0 ? c.viewport[18] : 720;
         String key = w + "x" + h + (menu.flag ? " menu " + menu.count + menu.payload : " " + hudJson);

@@ -176,14 +176,14 @@ public final class ArSession implements AutoCloseable {
             try {
                 if (this.nativeSession != 0L) {
                     long session = this.nativeSession;
-                    ReentrantReadWriteLock.ReadLock readLock2 = view.nativeLock.readLock();
-                    readLock2.lock();
+                    ReentrantReadWriteLock.ReadLock viewReadLock = view.nativeLock.readLock();
+                    viewReadLock.lock();
                     try {
                         if (view.nativeView != 0L) {
                             GlViewNative.nativeSetSession(view.nativeView, session);
                         }
                     } finally {
-                        readLock2.unlock();
+                        viewReadLock.unlock();
                     }
                 }
             } finally {
@@ -409,18 +409,18 @@ public final class ArSession implements AutoCloseable {
                 }
                 FrameFormat format = this.frameFormat;
                 Locale locale = Locale.ROOT;
-                String str = "";
+                String display = "";
                 // Before any frame format is known, track and display are empty strings and fps is
                 // 0.
-                String str2 = format != null ? format.trackWidth + "x" + format.trackHeight : str;
+                String track = format != null ? format.trackWidth + "x" + format.trackHeight : display;
                 if (format != null) {
-                    str = format.displayWidth + "x" + format.displayHeight;
+                    display = format.displayWidth + "x" + format.displayHeight;
                 }
                 int fps = format != null ? format.fps : 0;
                 String cameraId = this.cameraInfo.id;
                 // Locale.ROOT keeps %d as ASCII digits in the JSON header. For example, a 640x480
                 // track gives "track":"640x480".
-                String trackInfo = String.format(locale, "{\"track\":\"%s\",\"display\":\"%s\",\"fps\":%d,\"camera\":\"%s\",\"encoding\":\"%s\"}", Arrays.copyOf(new Object[]{str2, str, Integer.valueOf(fps), cameraId, "raw grey"}, 5));
+                String trackInfo = String.format(locale, "{\"track\":\"%s\",\"display\":\"%s\",\"fps\":%d,\"camera\":\"%s\",\"encoding\":\"%s\"}", Arrays.copyOf(new Object[]{track, display, Integer.valueOf(fps), cameraId, "raw grey"}, 5));
                 ArEngine engine = ArEngine.INSTANCE;
                 String manufacturer = Build.MANUFACTURER;
                 // Double quotes are stripped from manufacturer and model so they cannot end the
@@ -456,27 +456,27 @@ public final class ArSession implements AutoCloseable {
      */
     public final void stopRecording() {
         synchronized (this.stateLock) {
-            File worldUrl2 = this.worldUrl;
-            if (worldUrl2 != null) {
-                String str = null;
+            File file = this.worldUrl;
+            if (file != null) {
+                String error = null;
                 this.worldUrl = null;
                 ReentrantReadWriteLock.ReadLock readLock = this.nativeLock.readLock();
                 readLock.lock();
                 try {
                     if (this.nativeSession != 0L) {
-                        str = SessionNative.nativeStopRecording(this.nativeSession);
+                        error = SessionNative.nativeStopRecording(this.nativeSession);
                     }
                 } finally {
                     readLock.unlock();
                 }
-                if (str != null) {
+                if (error != null) {
                     PlayerSessionLogger playerSessionLogger = this.errorListener;
                     if (playerSessionLogger != null) {
-                        playerSessionLogger.onSessionMessage("recording to " + worldUrl2 + ": " + str);
+                        playerSessionLogger.onSessionMessage("recording to " + file + ": " + error);
                     }
                 }
-                long length = worldUrl2.length();
-                Log.i("DradaTra", "session: recording to " + worldUrl2 + " ended (" + length + " bytes)");
+                long length = file.length();
+                Log.i("DradaTra", "session: recording to " + file + " ended (" + length + " bytes)");
             }
         }
     }

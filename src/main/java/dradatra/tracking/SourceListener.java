@@ -48,9 +48,9 @@ public final class SourceListener {
                 return;
             default:
                 Log.e("DradaTra", "hands: ".concat(msg));
-                PlayerSessionLogger playerSessionLogger2 = this.session.errorListener;
-                if (playerSessionLogger2 != null) {
-                    playerSessionLogger2.onSessionMessage("hand tracking: ".concat(msg));
+                PlayerSessionLogger errorListener = this.session.errorListener;
+                if (errorListener != null) {
+                    errorListener.onSessionMessage("hand tracking: ".concat(msg));
                     return;
                 }
                 return;
