@@ -17,7 +17,6 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 import actions.ActionHandler;
-import actions.ActionSource;
 
 /**
  * Accessibility delegate shared by several widgets; the type selects the behaviour:
@@ -159,7 +158,7 @@ public final class ButtonAccessibilityDelegate extends AccessibilityDelegateComp
             case ACTION_SOURCE_DISMISS:
                 {
                     if (action == AccessibilityNodeInfo.ACTION_DISMISS) {
-                        ((ActionHandler) (ActionSource) target)
+                        ((ActionHandler) target)
                             .performAction(3);
                         return true;
                     }
