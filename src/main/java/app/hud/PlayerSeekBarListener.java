@@ -17,13 +17,13 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(seekBar, "bar");
         PlayerActivity playerActivity = this.activity;
         // Repeated values are dropped, so onSeekProgressChanged runs only on a real change. This
         // holds for both user and programmatic changes, because the fromUser flag is ignored.
-        if (i != playerActivity.seekProgress) {
-            playerActivity.seekProgress = i;
+        if (progress != playerActivity.seekProgress) {
+            playerActivity.seekProgress = progress;
             playerActivity.onSeekProgressChanged();
         }
     }
