@@ -1,9 +1,11 @@
 package app.bundle;
 
+import com.google.android.datatransport.runtime.TransportContext;
+
 /**
  * Three slots by kind. Kind 5: HandSource's frame slots, g the lock, h the pending frame, i the
  * frame in flight. Kind 15: a glasses IMU link's gate, g the GlassesLink, h its UsbImuLink, i the
- * EngineLoop. As the event store's work scheduler, z records the contexts to schedule in h.
+ * EngineLoop. As the event store's work scheduler, schedule records the contexts to schedule in h.
  */
 public final class Slots {
     public final int kind;
@@ -31,7 +33,7 @@ public final class Slots {
         return !link.stopped && link.link == h;
     }
 
-    public void schedule(com.google.android.datatransport.runtime.TransportContext context) {
+    public void schedule(TransportContext context) {
         if (h == null) {
             h = new java.util.ArrayList();
         }
